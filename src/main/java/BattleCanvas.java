@@ -2900,6 +2900,8 @@ public class BattleCanvas extends FullCanvas
     }
     short[][][] arrayOfShort = { { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } } };
 
+    // a match from an earlier tick must not stop this one
+    this.comboMatched = false;
     // longest key sequences are tried first
     for (short s1 = (short)arrayOfShort[this.playerIndex].length; s1 >= 1; s1 = (short)(s1 - 1)) {
       // The loop tries windows of the buffered keys. comboKeys holds at most three entries, so
