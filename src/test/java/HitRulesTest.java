@@ -66,27 +66,20 @@ public class HitRulesTest extends GameDriver
   }
 
   @Test
-  public void earlierAttackWins() {
-    player()[2] = 5;
-    player()[13] = 100;
-    opponent()[2] = 4;
-    opponent()[13] = 200;
-    canvas.resolveCollisions();
-    assertEquals(100, player()[11]);
-    assertTrue(opponent()[11] < 100);
-    assertEquals(10, opponent()[2]);
-  }
-
-  @Test
-  public void laterAttackLoses() {
-    player()[2] = 4;
-    player()[13] = 300;
-    opponent()[2] = 5;
-    opponent()[13] = 200;
-    canvas.resolveCollisions();
-    assertEquals(100, opponent()[11]);
-    assertTrue(player()[11] < 100);
-    assertEquals(10, player()[2]);
+  public void earlierAttackWinsOnEitherSide() {
+    for (int side = 0; side < 2; side++) {
+      fightersTouching();
+      int[] first = side == 0 ? player() : opponent();
+      int[] second = side == 0 ? opponent() : player();
+      first[2] = 5;
+      first[13] = 100;
+      second[2] = 4;
+      second[13] = 200;
+      canvas.resolveCollisions();
+      assertEquals(100, first[11]);
+      assertTrue(second[11] < 100);
+      assertEquals(10, second[2]);
+    }
   }
 
   @Test

@@ -40,12 +40,16 @@ public class RoundRulesTest extends GameDriver
     }
   }
 
-  @Test
-  public void afterStageFiveTheWinScreenLeadsBackToTheIntro() {
+  private void winTheLastStage() {
     startBattle(1, 4);
     player()[25] = 1;
     opponent()[11] = 0;
     waitForState(12);
+  }
+
+  @Test
+  public void afterStageFiveTheWinScreenLeadsBackToTheIntro() {
+    winTheLastStage();
     press(-6);
     waitForState(2);
     waitForState(3);
@@ -62,10 +66,7 @@ public class RoundRulesTest extends GameDriver
 
   @Test
   public void winScreenAndPauseMenuExitEndTheMidlet() {
-    startBattle(1, 4);
-    player()[25] = 1;
-    opponent()[11] = 0;
-    waitForState(12);
+    winTheLastStage();
     press(-7);
     BattleCanvas ended = canvas;
     waitFor("the MIDlet ends", () -> ended.stopped && (MIDletBridge.getCurrentMIDlet() != BattleCanvas.midlet));
