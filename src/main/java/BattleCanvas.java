@@ -973,7 +973,7 @@ public class BattleCanvas extends FullCanvas
           if (this.fighterStats[paramShort][3] > 1) {
             this.directGraphics.drawImage(this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))], this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)), this.fighterStats[paramShort][1] - 12, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
 
-            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 14 * (this.fighterStats[paramShort][3] - 2)) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 14 * (this.fighterStats[paramShort][3] - 2)) - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterStats[paramShort][1] - 12 - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight());
+            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)) - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterStats[paramShort][1] - 12 - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight());
           }
 
           break;
@@ -989,7 +989,7 @@ public class BattleCanvas extends FullCanvas
           if (this.fighterStats[paramShort][3] > 1) {
             this.directGraphics.drawImage(this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))], this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)), this.fighterStats[paramShort][1] - 12, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
 
-            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 14 * (this.fighterStats[paramShort][3] - 2)) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 14 * (this.fighterStats[paramShort][3] - 2)) - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterStats[paramShort][1] - 12 - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight());
+            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)) - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterStats[paramShort][1] - 12 - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight());
           }
           else {
             drawStar(this.graphics, this.fighterStats[paramShort][0] + this.cameraX + i * 10, this.fighterStats[paramShort][1] - 16, 2 * (this.fighterStats[paramShort][3] + 1), -510680);
@@ -1006,7 +1006,7 @@ public class BattleCanvas extends FullCanvas
           else {
             this.directGraphics.drawImage(this.fighterSprites[paramShort][15], this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + (this.fighterStats[paramShort][3] - 2) * 12), this.fighterStats[paramShort][1] - 10, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
 
-            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + this.fighterStats[paramShort][3] * 7) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + this.fighterStats[paramShort][3] * 7) - this.fighterSprites[paramShort][15].getWidth(), this.fighterStats[paramShort][1] - 10 - this.fighterSprites[paramShort][15].getHeight(), this.fighterSprites[paramShort][15].getWidth(), this.fighterSprites[paramShort][15].getHeight());
+            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + (this.fighterStats[paramShort][3] - 2) * 12) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + (this.fighterStats[paramShort][3] - 2) * 12) - this.fighterSprites[paramShort][15].getWidth(), this.fighterStats[paramShort][1] - 10 - this.fighterSprites[paramShort][15].getHeight(), this.fighterSprites[paramShort][15].getWidth(), this.fighterSprites[paramShort][15].getHeight());
           }
         }
 
@@ -1020,7 +1020,7 @@ public class BattleCanvas extends FullCanvas
           else {
             this.directGraphics.drawImage(this.fighterSprites[paramShort][15], this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + this.fighterStats[paramShort][3] * 8), this.fighterStats[paramShort][1] - 6, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
 
-            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + (this.fighterStats[paramShort][3] - 2) * 12) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + (this.fighterStats[paramShort][3] - 2) * 12) - this.fighterSprites[paramShort][15].getWidth(), this.fighterStats[paramShort][1] - 6 - this.fighterSprites[paramShort][15].getHeight(), this.fighterSprites[paramShort][15].getWidth(), this.fighterSprites[paramShort][15].getHeight());
+            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + this.fighterStats[paramShort][3] * 8) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + this.fighterStats[paramShort][3] * 8) - this.fighterSprites[paramShort][15].getWidth(), this.fighterStats[paramShort][1] - 6 - this.fighterSprites[paramShort][15].getHeight(), this.fighterSprites[paramShort][15].getWidth(), this.fighterSprites[paramShort][15].getHeight());
           }
         }
 
@@ -2145,9 +2145,9 @@ public class BattleCanvas extends FullCanvas
         if (this.fighterStats[paramShort][12] == 30) {
           this.fighterStats[paramShort][7] = 1;
           this.fighterStats[paramShort][8] = 0;
-          // The AI's super saves the opponent's x in [9], not its own. The ghost and the final
+          // As for the player, the super saves the fighter's own x in [9]. The ghost and the final
           // return both use that spot.
-          this.fighterStats[paramShort][9] = this.fighterStats[opponentOf(paramShort)][0];
+          this.fighterStats[paramShort][9] = this.fighterStats[paramShort][0];
           this.fighterStats[paramShort][19] = 1;
 
           this.fighterStats[paramShort][12] -= 30;
@@ -2990,6 +2990,8 @@ public class BattleCanvas extends FullCanvas
 
           // Parallel removal keeps comboKeys and comboTimes at the same indices.
           this.comboTimes.removeElementAt(s2);
+          // the next key has moved into this index
+          s2 = (short)(s2 - 1);
         }
   }
 

@@ -112,15 +112,19 @@ class GameDriver
    * From main menu row 0, 1 or 2 through fighter select to a round that has started.
    */
   static BattleCanvas startBattle(int row) {
-    return startBattle(row, 0);
+    return startBattle(row, 0, 0);
   }
 
   /**
-   * The same, at a later stage: the stage is set on fighter select, before the battle loads.
+   * The same, at a later stage or as another fighter: the fighter is chosen with the right arrow
+   * and the stage is set on fighter select, before the battle loads.
    */
-  static BattleCanvas startBattle(int row, int stage) {
+  static BattleCanvas startBattle(int row, int stage, int fighter) {
     selectMenuRow(row);
     waitFor("fighter select", () -> (canvas.gameState == 6) && !canvas.transitioning);
+    while (canvas.playerIndex != fighter) {
+      press(-4);
+    }
     canvas.stage = (short)stage;
     press(-6);
     waitFor("the round starts", () -> (canvas.gameState == 9) && (canvas.roundPhase == 1));

@@ -140,6 +140,22 @@ public class JobsTest extends GameDriver
   }
 
   @Test
+  public void projectilesHitOnlyWhereTheyAreDrawn() {
+    // fighter, gap from its x to the opponent's body, and whether the drawn projectile gets there
+    int[][] shots = { { 2, 125, 1 }, { 3, 126, 1 }, { 4, 125, 0 } };
+    for (int[] shot : shots) {
+      startBattle(1, 0, shot[0]);
+      nextTick();
+      opponent()[0] = player()[0] + shot[1] + opponent()[4];
+      press(50);
+      press(51);
+      assertEquals(6, player()[2]);
+      waitFor("the special ends", () -> player()[2] == 0);
+      assertEquals("fighter " + shot[0], shot[2] == 1, opponent()[11] < 100);
+    }
+  }
+
+  @Test
   public void twoRoundWinsMoveToTheNextStageAndOpponent() {
     startBattle(1);
     int first = canvas.opponentIndex;

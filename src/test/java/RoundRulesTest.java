@@ -41,7 +41,7 @@ public class RoundRulesTest extends GameDriver
   }
 
   private void winTheLastStage() {
-    startBattle(1, 4);
+    startBattle(1, 4, 0);
     player()[25] = 1;
     opponent()[11] = 0;
     waitForState(12);
