@@ -2914,8 +2914,10 @@ public class BattleCanvas extends FullCanvas
           }
           this.comboMatched = true;
         }
+        // a window that does not match goes on to the next, so an earlier key that starts no move
+        // does not hide the keys after it
         if (!this.comboMatched) {
-          break;
+          continue;
         }
         // A move is started only from action 0, but the matched keys are removed below either way.
         // Presses made during a running action are therefore dropped, not buffered.

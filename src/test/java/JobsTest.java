@@ -121,6 +121,11 @@ public class JobsTest extends GameDriver
     assertEquals(2, player()[2]);
     nextTick();
     assertTrue(player()[0] > x);
+    // down starts no move, and the punch after it still lands
+    waitFor("the walk ends", () -> player()[2] == 0);
+    press(-2);
+    press(51);
+    assertEquals(4, player()[2]);
   }
 
   @Test
