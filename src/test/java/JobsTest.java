@@ -121,7 +121,7 @@ public class JobsTest extends GameDriver
     assertEquals(2, player()[2]);
     nextTick();
     assertTrue(player()[0] > x);
-    // down starts no move, and the punch after it still lands
+    // down starts no move, and the punch after it still starts
     waitFor("the walk ends", () -> player()[2] == 0);
     press(-2);
     press(51);
