@@ -215,8 +215,8 @@ public class BattleCanvas extends FullCanvas
 
   byte introTick = 0;
 
-  public BattleCanvas(FighterMIDlet paramFighterMIDlet) {
-    midlet = paramFighterMIDlet;
+  public BattleCanvas(FighterMIDlet owner) {
+    midlet = owner;
     startThread();
   }
 
@@ -269,17 +269,17 @@ public class BattleCanvas extends FullCanvas
         // loadBattle both happen inside paint, so they finish within this frame.
         repaint();
         serviceRepaints();
-        long l = now();
+        long frameEnd = now();
         // Sleep only for what remains of frameDelay. For example, a 30 ms frame at 80 ms sleeps 50
         // ms; a frame that overran does not sleep at all.
-        if (l - this.frameStart < this.frameDelay) {
+        if (frameEnd - this.frameStart < this.frameDelay) {
           System.gc();
-          Thread.sleep(this.frameDelay - (l - this.frameStart));
+          Thread.sleep(this.frameDelay - (frameEnd - this.frameStart));
         }
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
       System.out.println("The error is run()");
-      localException.printStackTrace();
+      e.printStackTrace();
       resetGame();
     }
   }
@@ -288,11 +288,11 @@ public class BattleCanvas extends FullCanvas
    * Besides drawing, this advances fighters in battle and starts loadBattle once the stage-card
    * wipe ends. Any exception is printed and that frame is skipped.
    */
-  public void paint(Graphics paramGraphics) {
+  public void paint(Graphics g) {
     try {
-      this.graphics = paramGraphics;
-      paramGraphics.setFont(this.font);
-      this.directGraphics = DirectUtils.getDirectGraphics(paramGraphics);
+      this.graphics = g;
+      g.setFont(this.font);
+      this.directGraphics = DirectUtils.getDirectGraphics(g);
       switch (this.gameState) {
       case 1:
         drawSplash();
@@ -350,13 +350,13 @@ public class BattleCanvas extends FullCanvas
       if (this.transitioning)
         drawTransition();
     }
-    catch (Exception localException) {
-      localException.printStackTrace();
+    catch (Exception e) {
+      e.printStackTrace();
     }
   }
 
-  protected void fillBackground(int paramInt) {
-    this.graphics.setColor(paramInt);
+  protected void fillBackground(int color) {
+    this.graphics.setColor(color);
     this.graphics.setClip(0, 0, 128, 128);
     this.graphics.fillRect(0, 0, 128, 128);
   }
@@ -369,22 +369,22 @@ public class BattleCanvas extends FullCanvas
     this.graphics.translate(0, 0);
 
     fillBackground(16777215);
-    Image localImage1 = loadImage("/cwa.png");
-    Image localImage2 = loadImage("/c_w_a.png");
-    Image localImage3 = loadImage("/hywx.png");
-    Image localImage4 = loadImage("/copyright.png");
-    Image localImage5 = loadImage("/imy.png");
-    Image localImage6 = loadImage("/loading.png");
+    Image titleImage = loadImage("/cwa.png");
+    Image titleStripImage = loadImage("/c_w_a.png");
+    Image hywxImage = loadImage("/hywx.png");
+    Image copyrightImage = loadImage("/copyright.png");
+    Image imyImage = loadImage("/imy.png");
+    Image loadingImage = loadImage("/loading.png");
 
-    this.graphics.drawImage(localImage1, 64, 37, 1 | 0x10);
+    this.graphics.drawImage(titleImage, 64, 37, 1 | 0x10);
     this.graphics.setClip(11, 54, 0 + 15 * this.introFrame, 5);
-    this.graphics.drawImage(localImage2, 64, 54, 1 | 0x10);
+    this.graphics.drawImage(titleStripImage, 64, 54, 1 | 0x10);
     this.graphics.setClip(29, 92, 53 + 4 * (this.introTick % 7), 9);
-    this.graphics.drawImage(localImage6, 29, 92, 4 | 0x10);
+    this.graphics.drawImage(loadingImage, 29, 92, 4 | 0x10);
     this.graphics.setClip(0, 0, 128, 128);
-    this.graphics.drawImage(localImage3, 64, 105, 1 | 0x10);
-    this.graphics.drawImage(localImage4, 64, 118, 1 | 0x10);
-    this.graphics.drawImage(localImage5, 77, 2, 4 | 0x10);
+    this.graphics.drawImage(hywxImage, 64, 105, 1 | 0x10);
+    this.graphics.drawImage(copyrightImage, 64, 118, 1 | 0x10);
+    this.graphics.drawImage(imyImage, 77, 2, 4 | 0x10);
 
     // The counters are incremented after this reset, so state 2 starts with animFrame 1.
     if (this.animFrame == 37) {
@@ -404,16 +404,16 @@ public class BattleCanvas extends FullCanvas
   {
     // Offsets per frame: the image slides left 32 px per frame, then bounces at x 0. The last
     // entry leads to the main menu.
-    int[][] arrayOfInt = { { 96, 0 }, { 64, 0 }, { 32, 0 }, { 0, 0 }, { -32, 0 }, { -64, 0 }, { -96, 0 }, { -128, 0 }, { 0, -16 }, { 0, -8 }, { 0, 0 }, { 0, -8 }, { 0, 0 }, { 0, -4 }, { 0, 0 } };
+    int[][] slideOffsets = { { 96, 0 }, { 64, 0 }, { 32, 0 }, { 0, 0 }, { -32, 0 }, { -64, 0 }, { -96, 0 }, { -128, 0 }, { 0, -16 }, { 0, -8 }, { 0, 0 }, { 0, -8 }, { 0, 0 }, { 0, -4 }, { 0, 0 } };
 
     if (this.portrait == null) {
       this.portrait = loadPngResource(9);
     }
     fillBackground(0);
-    this.graphics.drawImage(this.portrait, arrayOfInt[this.animFrame][0], arrayOfInt[this.animFrame][1] + 4, 4 | 0x10);
+    this.graphics.drawImage(this.portrait, slideOffsets[this.animFrame][0], slideOffsets[this.animFrame][1] + 4, 4 | 0x10);
     this.animFrame = (short)(this.animFrame + 1);
 
-    if (this.animFrame == arrayOfInt.length) {
+    if (this.animFrame == slideOffsets.length) {
       this.animFrame = 0;
       this.portrait = loadPngResource(14);
       this.graphics.drawImage(this.portrait, 2, 2, 4 | 0x10);
@@ -446,35 +446,35 @@ public class BattleCanvas extends FullCanvas
    */
   protected void drawMainMenu()
   {
-    String[] arrayOfString = { "霸王之路", "新手试练", "演  武  堂", "斗技详解", "难度：", "关        于", "隐退江湖" };
+    String[] rows = { "霸王之路", "新手试练", "演  武  堂", "斗技详解", "难度：", "关        于", "隐退江湖" };
 
-    int i = 36;
-    int j = 92;
-    int k = 56;
-    int m = 30;
-    int n = 7;
-    short s = (short)(14 / n);
+    int boxX = 36;
+    int boxY = 92;
+    int boxWidth = 56;
+    int boxHeight = 30;
+    int slideFrames = 7;
+    short slideStep = (short)(14 / slideFrames);
 
     if (this.portrait == null) {
       this.portrait = loadPngResource(10);
     }
     this.graphics.setColor(0);
-    this.graphics.setClip(i, j, k, m);
+    this.graphics.setClip(boxX, boxY, boxWidth, boxHeight);
     this.graphics.fillRect(0, 0, 128, 128);
-    this.graphics.setClip(i + 2, j + 2, k - 4, m - 4);
+    this.graphics.setClip(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
     // Difficulty 0-2 replaces label 4.
-    arrayOfString[4] = (this.difficulty == 0 ? "难度：易" : this.difficulty == 1 ? "难度：中" : "难度：难");
+    rows[4] = (this.difficulty == 0 ? "难度：易" : this.difficulty == 1 ? "难度：中" : "难度：难");
     this.graphics.setFont(this.font);
-    int i1 = (this.menuIndex - 1 < 0 ? this.menuSize - 1 : this.menuIndex - 1);
-    int i2 = -this.menuDirection * 14 + this.menuDirection * this.animFrame * s;
-    for (int i3 = 0; i3 < 3; i3++) {
-      this.graphics.setColor(i3 == 1 ? 16777215 : 10066329);
-      this.graphics.drawString(arrayOfString[(i3 + i1 > (short)(this.menuSize - 1) ? i3 + i1 - this.menuSize : i3 + i1)], i + k / 2 + 1, j + m / 2 - 21 + i3 * 14 - i2, 1 | 0x10);
+    int firstRow = (this.menuIndex - 1 < 0 ? this.menuSize - 1 : this.menuIndex - 1);
+    int slideOffset = -this.menuDirection * 14 + this.menuDirection * this.animFrame * slideStep;
+    for (int line = 0; line < 3; line++) {
+      this.graphics.setColor(line == 1 ? 16777215 : 10066329);
+      this.graphics.drawString(rows[(line + firstRow > (short)(this.menuSize - 1) ? line + firstRow - this.menuSize : line + firstRow)], boxX + boxWidth / 2 + 1, boxY + boxHeight / 2 - 21 + line * 14 - slideOffset, 1 | 0x10);
     }
 
-    this.graphics.setClip(i, j, k, m);
-    this.graphics.drawImage(this.portrait, i, j, 4 | 0x10);
-    if (this.animFrame < n)
+    this.graphics.setClip(boxX, boxY, boxWidth, boxHeight);
+    this.graphics.drawImage(this.portrait, boxX, boxY, 4 | 0x10);
+    if (this.animFrame < slideFrames)
     {
       this.animFrame = (short)(this.animFrame + 1);
     }
@@ -509,13 +509,13 @@ public class BattleCanvas extends FullCanvas
    */
   protected void drawCharacterInfo()
   {
-    int[][] arrayOfInt = { { 104, 30 }, { 109, 25 }, { 10, 8 }, { 108, 17 }, { 94, 41 }, { 27, 17 } };
+    int[][] ringSpots = { { 104, 30 }, { 109, 25 }, { 10, 8 }, { 108, 17 }, { 94, 41 }, { 27, 17 } };
 
-    int i = 128;
-    int j = 78;
-    short s1 = (short)((128 - i) / 2);
-    int k = 0;
-    String[][] arrayOfString = { { "名字:樱", "生日:6月1日 ", "年龄:19", "身高:164CM", "体重:46KG", "三围:88 53 88", "血型:B", "喜好:音乐", "厌恶:青蛙" }, { "名字:田", "生日:12月8日", "年龄:20", "身高:185CM", "体重:137KG", "三围:未知", "血型:AB", "喜好:洗澡", "厌恶:优柔寡断" }, { "名字:古", "生日:4月25日", "年龄:21", "身高:182CM", "体重:89KG", "三围:125 86 89", "血型：O", "喜好:汉堡", "厌恶:虚伪" }, { "名字:隆", "生日:3月26日", "年龄:23", "身高:172CM", "体重:64KG", "三围:113 84 65", "血型:O", "喜好:羊排", "厌恶:蛇" }, { "名字:丽", "生日:9月12日", "年龄:22", "身高:164CM", "体重:47KG", "三围:85 69 90", "血型:A", "喜好:冰糖葫芦", "厌恶:流氓" }, { "名字:维", "生日:7月29日", "年龄:19", "身高:185CM", "体重:93KG", "三围:131 89 92", "血型:A", "喜好:滋生闹事", "厌恶:软弱的人" } };
+    int pictureWidth = 128;
+    int pictureHeight = 78;
+    short pictureX = (short)((128 - pictureWidth) / 2);
+    int pictureY = 0;
+    String[][] profiles = { { "名字:樱", "生日:6月1日 ", "年龄:19", "身高:164CM", "体重:46KG", "三围:88 53 88", "血型:B", "喜好:音乐", "厌恶:青蛙" }, { "名字:田", "生日:12月8日", "年龄:20", "身高:185CM", "体重:137KG", "三围:未知", "血型:AB", "喜好:洗澡", "厌恶:优柔寡断" }, { "名字:古", "生日:4月25日", "年龄:21", "身高:182CM", "体重:89KG", "三围:125 86 89", "血型：O", "喜好:汉堡", "厌恶:虚伪" }, { "名字:隆", "生日:3月26日", "年龄:23", "身高:172CM", "体重:64KG", "三围:113 84 65", "血型:O", "喜好:羊排", "厌恶:蛇" }, { "名字:丽", "生日:9月12日", "年龄:22", "身高:164CM", "体重:47KG", "三围:85 69 90", "血型:A", "喜好:冰糖葫芦", "厌恶:流氓" }, { "名字:维", "生日:7月29日", "年龄:19", "身高:185CM", "体重:93KG", "三围:131 89 92", "血型:A", "喜好:滋生闹事", "厌恶:软弱的人" } };
 
     if (this.portrait == null) {
       this.portrait = loadPngResource(13);
@@ -523,19 +523,19 @@ public class BattleCanvas extends FullCanvas
     // Only the first slice of each fighter sheet is kept as a portrait. The loop runs once until
     // leaving this screen clears them.
     if (this.portraits[0] == null) {
-      for (short s4 = 0; s4 < this.fighterTotal; s4 = (short)(s4 + 1)) {
-        this.portraits[s4] = sliceSprites(loadPngResource(s4), s4, (byte)0)[0];
+      for (short fighter = 0; fighter < this.fighterTotal; fighter = (short)(fighter + 1)) {
+        this.portraits[fighter] = sliceSprites(loadPngResource(fighter), fighter, (byte)0)[0];
       }
     }
 
     fillBackground(16777215);
     this.graphics.setColor(16743498);
-    this.graphics.fillRect(s1, k, i, j);
+    this.graphics.fillRect(pictureX, pictureY, pictureWidth, pictureHeight);
     this.graphics.setColor(65878);
-    this.graphics.fillRect(s1 + 2, k + 2, i - 4, j - 4);
-    this.graphics.drawImage(this.portrait, s1 + 4, k + 4, 4 | 0x10);
+    this.graphics.fillRect(pictureX + 2, pictureY + 2, pictureWidth - 4, pictureHeight - 4);
+    this.graphics.drawImage(this.portrait, pictureX + 4, pictureY + 4, 4 | 0x10);
     this.graphics.setColor(0xff0000 | 13056 * (5 - this.drawIndex));
-    this.graphics.drawArc(s1 + 4 + arrayOfInt[this.playerIndex][0] - this.drawIndex * 2, k + 4 + arrayOfInt[this.playerIndex][1] - this.drawIndex * 2, this.drawIndex * 4, this.drawIndex * 4, 0, 360);
+    this.graphics.drawArc(pictureX + 4 + ringSpots[this.playerIndex][0] - this.drawIndex * 2, pictureY + 4 + ringSpots[this.playerIndex][1] - this.drawIndex * 2, this.drawIndex * 4, this.drawIndex * 4, 0, 360);
 
     this.drawIndex = (short)(this.drawIndex + 1);
     if (this.drawIndex > 5) {
@@ -552,12 +552,12 @@ public class BattleCanvas extends FullCanvas
     if (!this.transitioning) {
       this.graphics.setClip(3, 84, 83, 40);
       this.graphics.setColor(65280);
-      for (short i1 = 0; i1 < arrayOfString[this.playerIndex].length; i1 = (short)(i1 + 1)) {
-        this.graphics.drawString(arrayOfString[this.playerIndex][i1], 3, 128 + i1 * 14 - this.animFrame * 1 - 12, 4 | 0x10);
+      for (short line = 0; line < profiles[this.playerIndex].length; line = (short)(line + 1)) {
+        this.graphics.drawString(profiles[this.playerIndex][line], 3, 128 + line * 14 - this.animFrame * 1 - 12, 4 | 0x10);
       }
 
       this.animFrame = (short)(this.animFrame + 1);
-      if (this.animFrame > (short)(arrayOfString[this.playerIndex].length * 14 + arrayOfString[this.playerIndex].length + 30)) {
+      if (this.animFrame > (short)(profiles[this.playerIndex].length * 14 + profiles[this.playerIndex].length + 30)) {
         this.animFrame = 0;
       }
     }
@@ -572,31 +572,31 @@ public class BattleCanvas extends FullCanvas
 
   protected void drawVersusIntro()
   {
-    int i;
+    int boxWidth;
     // The card is drawn once, on frame 0, and held for 6 frames.
     if (this.animFrame == 0) {
-      i = 24;
-      int j = 24;
+      boxWidth = 24;
+      int boxHeight = 24;
       fillBackground(0);
       this.graphics.setColor(5395080);
-      this.graphics.setClip(30 - i / 2, 64 - j - 2, i + 4, j + 4);
-      this.graphics.drawImage(this.fighterSprites[this.playerIndex][0], 32, 64 - j, 1 | 0x10);
+      this.graphics.setClip(30 - boxWidth / 2, 64 - boxHeight - 2, boxWidth + 4, boxHeight + 4);
+      this.graphics.drawImage(this.fighterSprites[this.playerIndex][0], 32, 64 - boxHeight, 1 | 0x10);
 
-      this.graphics.drawRect(30 - i / 2, 64 - j - 2, i + 3, j + 3);
+      this.graphics.drawRect(30 - boxWidth / 2, 64 - boxHeight - 2, boxWidth + 3, boxHeight + 3);
       this.graphics.setColor(5395080);
-      this.graphics.setClip(96 - i / 2 - 2, 64 - j - 2, i + 4, j + 4);
-      this.directGraphics.drawImage(this.fighterSprites[this.opponentIndex][0], 97, 64 - j + 1, 1 | 0x10, 8192);
+      this.graphics.setClip(96 - boxWidth / 2 - 2, 64 - boxHeight - 2, boxWidth + 4, boxHeight + 4);
+      this.directGraphics.drawImage(this.fighterSprites[this.opponentIndex][0], 97, 64 - boxHeight + 1, 1 | 0x10, 8192);
 
-      this.graphics.drawRect(96 - i / 2 - 2, 64 - j - 2, i + 3, j + 3);
+      this.graphics.drawRect(96 - boxWidth / 2 - 2, 64 - boxHeight - 2, boxWidth + 3, boxHeight + 3);
       this.graphics.setClip(0, 0, 128, 128);
       this.graphics.setColor(16711680);
       this.graphics.drawString("对", 64, 38, 1 | 0x10);
-      String[] arrayOfString = { "樱", "田", "古", "隆", "丽", "维" };
+      String[] names = { "樱", "田", "古", "隆", "丽", "维" };
 
       this.graphics.setColor(16711680);
-      this.graphics.drawString(arrayOfString[this.playerIndex], 32, 64 + j / 2, 1 | 0x10);
+      this.graphics.drawString(names[this.playerIndex], 32, 64 + boxHeight / 2, 1 | 0x10);
 
-      this.graphics.drawString(arrayOfString[this.opponentIndex], 96, 64 + j / 2, 1 | 0x10);
+      this.graphics.drawString(names[this.opponentIndex], 96, 64 + boxHeight / 2, 1 | 0x10);
     }
 
     if (++this.animFrame >= 6) {
@@ -608,14 +608,14 @@ public class BattleCanvas extends FullCanvas
   protected void drawStageSelect()
   {
     // One name per stage, 0-4. The stage count of 5 also ends the game in nextRound.
-    String[] arrayOfString = { "可    兰    殿", "清    幽    地", "冰    雪    原", "可    兰    殿", "清    幽    地" };
+    String[] stageNames = { "可    兰    殿", "清    幽    地", "冰    雪    原", "可    兰    殿", "清    幽    地" };
 
     fillBackground(16777215);
     this.graphics.setColor(0);
     this.graphics.fillRect(0, 0, 128, 32);
     this.graphics.fillRect(0, 96, 128, 32);
     this.graphics.setColor(16711935);
-    this.graphics.drawString(arrayOfString[this.stage], 64, 64, 1 | 0x20);
+    this.graphics.drawString(stageNames[this.stage], 64, 64, 1 | 0x20);
   }
 
   protected void drawCredits()
@@ -634,7 +634,7 @@ public class BattleCanvas extends FullCanvas
 
   protected void drawMoveList()
   {
-    String[][] arrayOfString = { { "              动作", "前进:→/5    后退:←/4", "直跳:↑/1    防御:←/4", "前跳:↑>→/1>5", "后跳:↑>←/1>4", "出拳:3        出腿:6" }, { "                樱", "波动拳:短9>3", "升龙拳:短9>6", "旋风腿:长9>3[1格气]", "超必杀:长9>6[3格气]" }, { "                田", "头槌撞:短9>3", "千手掌:短9>6", "百贯落:长9>3[1格气]", "超必杀:长9>6[3格气]" }, { "                古", "手刀斩:短9>3", "倒    踢:短9>6", "脚刀斩:长9>3[1格气]", "超必杀:长9>6[3格气]" }, { "                隆", "波动拳:短9>3", "升龙拳:短9>6", "旋风腿:长9>3[1格气]", "超必杀:长9>6[3格气]" }, { "                丽", "气功拳:短9>3", "百裂腿:短9>6", "鹤踢踵:长9>3[1格气]", "超必杀:长9>6[3格气]" }, { "                维", "精神力爆击:短9>3", "恶魔双截踢:短9>6", "空踏腿:长9>3[1格气]", "超必杀:长9>6[3格气]" } };
+    String[][] pages = { { "              动作", "前进:→/5    后退:←/4", "直跳:↑/1    防御:←/4", "前跳:↑>→/1>5", "后跳:↑>←/1>4", "出拳:3        出腿:6" }, { "                樱", "波动拳:短9>3", "升龙拳:短9>6", "旋风腿:长9>3[1格气]", "超必杀:长9>6[3格气]" }, { "                田", "头槌撞:短9>3", "千手掌:短9>6", "百贯落:长9>3[1格气]", "超必杀:长9>6[3格气]" }, { "                古", "手刀斩:短9>3", "倒    踢:短9>6", "脚刀斩:长9>3[1格气]", "超必杀:长9>6[3格气]" }, { "                隆", "波动拳:短9>3", "升龙拳:短9>6", "旋风腿:长9>3[1格气]", "超必杀:长9>6[3格气]" }, { "                丽", "气功拳:短9>3", "百裂腿:短9>6", "鹤踢踵:长9>3[1格气]", "超必杀:长9>6[3格气]" }, { "                维", "精神力爆击:短9>3", "恶魔双截踢:短9>6", "空踏腿:长9>3[1格气]", "超必杀:长9>6[3格气]" } };
 
     fillBackground(0);
 
@@ -642,8 +642,8 @@ public class BattleCanvas extends FullCanvas
     this.graphics.fillRect(0, 20, 128, 90);
     this.graphics.setColor(65280);
     // Page 0 lists the controls and pages 1-6 one fighter each. moveListIndex wraps over 0-6.
-    for (short s1 = 0; s1 < arrayOfString[this.moveListIndex].length; s1 = (short)(s1 + 1)) {
-      this.graphics.drawString(arrayOfString[this.moveListIndex][s1], 12, 4 + s1 * 18, 4 | 0x10);
+    for (short line = 0; line < pages[this.moveListIndex].length; line = (short)(line + 1)) {
+      this.graphics.drawString(pages[this.moveListIndex][line], 12, 4 + line * 18, 4 | 0x10);
     }
     this.graphics.setColor(16777215);
     this.graphics.drawString("↓/↑", 64, 126, 1 | 0x20);
@@ -655,14 +655,14 @@ public class BattleCanvas extends FullCanvas
    * Index 0 is an empty label. The left label is left-aligned and the right one right-aligned at x
    * 126.
    */
-  protected void drawSoftKeys(int paramInt1, int paramInt2)
+  protected void drawSoftKeys(int leftLabel, int rightLabel)
   {
-    String[] arrayOfString = { "", "确定", "返回", "菜单", "退出" };
+    String[] labels = { "", "确定", "返回", "菜单", "退出" };
 
     this.graphics.setColor(16777215);
-    this.graphics.drawString(arrayOfString[paramInt1], 2, 126, 4 | 0x20);
+    this.graphics.drawString(labels[leftLabel], 2, 126, 4 | 0x20);
 
-    this.graphics.drawString(arrayOfString[paramInt2], 126, 126, 8 | 0x20);
+    this.graphics.drawString(labels[rightLabel], 126, 126, 8 | 0x20);
   }
 
   /**
@@ -674,19 +674,19 @@ public class BattleCanvas extends FullCanvas
    */
   protected void drawBattle()
   {
-    short[][][][] arrayOfShort = { { { { 0, 32 }, { 32, 32 }, { 64, 32 }, { 96, 32 } }, { { 49, 11 } }, { { 30, 45 } }, { { 0, 46 }, { 56, 46 }, { 93, 46 } }, { { 0, 79 }, { 29, 79 }, { 58, 79 }, { 87, 79 }, { 116, 79 } }, { { 16, -6 }, { 16, 11 }, { 16, 28 }, { 16, 45 }, { 92, -6 }, { 92, 11 }, { 92, 28 }, { 92, 45 } }, { { 12, 62 }, { 88, 62 } }, { { 0, 96 }, { 32, 96 }, { 64, 96 }, { 96, 96 } }, { { 28, 79 }, { 83, 79 } }, { { 29, 90 }, { 84, 90 } }, { { 32, 64 }, { 87, 64 } } }, { { { 7, 22 }, { 84, 22 } }, { { 48, 33 } }, { { 0, 71 }, { 16, 71 }, { 32, 71 }, { 48, 71 }, { 64, 71 }, { 80, 71 }, { 96, 71 }, { 112, 71 } }, { { 4, 35 }, { 84, 35 } }, { { 27, 86 }, { 6, 90 }, { 87, 88 } } }, { { { 0, 15 }, { 46, 16 }, { 92, 16 } }, { { 47, 36 }, { 0, 36 }, { 80, 36 } }, { { 0, 95 }, { 32, 95 }, { 64, 95 }, { 96, 95 } }, { { 62, 67 } }, { { 3, 75 }, { 91, 75 } }, { { 70, 60 } }, { { 1, 76 }, { 89, 76 }, { 78, 75 } }, { { 19, 89 }, { 107, 89 } }, { { 68, 69 } } } };
+    short[][][][] layerSpots = { { { { 0, 32 }, { 32, 32 }, { 64, 32 }, { 96, 32 } }, { { 49, 11 } }, { { 30, 45 } }, { { 0, 46 }, { 56, 46 }, { 93, 46 } }, { { 0, 79 }, { 29, 79 }, { 58, 79 }, { 87, 79 }, { 116, 79 } }, { { 16, -6 }, { 16, 11 }, { 16, 28 }, { 16, 45 }, { 92, -6 }, { 92, 11 }, { 92, 28 }, { 92, 45 } }, { { 12, 62 }, { 88, 62 } }, { { 0, 96 }, { 32, 96 }, { 64, 96 }, { 96, 96 } }, { { 28, 79 }, { 83, 79 } }, { { 29, 90 }, { 84, 90 } }, { { 32, 64 }, { 87, 64 } } }, { { { 7, 22 }, { 84, 22 } }, { { 48, 33 } }, { { 0, 71 }, { 16, 71 }, { 32, 71 }, { 48, 71 }, { 64, 71 }, { 80, 71 }, { 96, 71 }, { 112, 71 } }, { { 4, 35 }, { 84, 35 } }, { { 27, 86 }, { 6, 90 }, { 87, 88 } } }, { { { 0, 15 }, { 46, 16 }, { 92, 16 } }, { { 47, 36 }, { 0, 36 }, { 80, 36 } }, { { 0, 95 }, { 32, 95 }, { 64, 95 }, { 96, 95 } }, { { 62, 67 } }, { { 3, 75 }, { 91, 75 } }, { { 70, 60 } }, { { 1, 76 }, { 89, 76 }, { 78, 75 } }, { { 19, 89 }, { 107, 89 } }, { { 68, 69 } } } };
 
-    short[][] arrayOfShort1 = { { 32, 9, 46, 31, 29, 21, 29, 32, 14, 12, 5 }, { 36, 31, 16, 36, 28 }, { 46, 51, 32, 25, 22, 9, 9, 4, 5 } };
+    short[][] layerWidths = { { 32, 9, 46, 31, 29, 21, 29, 32, 14, 12, 5 }, { 36, 31, 16, 36, 28 }, { 46, 51, 32, 25, 22, 9, 9, 4, 5 } };
 
-    short[][] arrayOfShort2 = { { 5, 6 }, { 2, 3 }, { 1, 1 } };
+    short[][] parallaxBounds = { { 5, 6 }, { 2, 3 }, { 1, 1 } };
 
-    short[][] arrayOfShort3 = { { 10 }, { 5 }, { 5, 6, 7, 8 } };
+    short[][] flickerLayers = { { 10 }, { 5 }, { 5, 6, 7, 8 } };
 
-    int[][] arrayOfInt1 = { { 10092543, 3355443 }, { 16750950, 16764006, 11636302, 9794875, 7821867, 16771784 }, { 13311, 3381759, 13434879, 16777215 } };
+    int[][] bandColors = { { 10092543, 3355443 }, { 16750950, 16764006, 11636302, 9794875, 7821867, 16771784 }, { 13311, 3381759, 13434879, 16777215 } };
 
-    int[][] arrayOfInt2 = { { 0, 64, 128 }, { 0, 3, 32, 62, 65, 70, 128 }, { 0, 32, 64, 96, 128 } };
+    int[][] bandEdges = { { 0, 64, 128 }, { 0, 3, 32, 62, 65, 70, 128 }, { 0, 32, 64, 96, 128 } };
 
-    int[] arrayOfInt3 = { -1426574040, -1426063616, -1434958849, -1429877254, -1438275850, -1426128896 };
+    int[] streakColors = { -1426574040, -1426063616, -1434958849, -1429877254, -1438275850, -1426128896 };
 
     clampCamera(this.playerIndex);
     clampCamera(this.opponentIndex);
@@ -697,46 +697,46 @@ public class BattleCanvas extends FullCanvas
         fillBackground(16777215);
         return;
       }
-      int i1 = mod(this.stage, 3);
+      int set = mod(this.stage, 3);
 
       this.graphics.setClip(0, 0, 128, 128);
-      for (short i3 = 0; i3 < arrayOfInt1[i1].length; i3 = (short)(i3 + 1)) {
-        this.graphics.setColor(arrayOfInt1[i1][i3]);
+      for (short layer = 0; layer < bandColors[set].length; layer = (short)(layer + 1)) {
+        this.graphics.setColor(bandColors[set][layer]);
 
-        this.graphics.fillRect(0, arrayOfInt2[i1][i3], 128, arrayOfInt2[i1][(i3 + 1)] - arrayOfInt2[i1][i3]);
+        this.graphics.fillRect(0, bandEdges[set][layer], 128, bandEdges[set][(layer + 1)] - bandEdges[set][layer]);
       }
 
       this.graphics.setClip(0, 0, 128, 128);
-      for (short i3 = 0; i3 < this.effectImages.length; i3 = (short)(i3 + 1)) {
+      for (short layer = 0; layer < this.effectImages.length; layer = (short)(layer + 1)) {
         // For example, set 0 has bounds {5, 6}: layers 0-4 are far, 5-6 middle, 7 and up near.
-        if (i3 < arrayOfShort2[i1][0]) {
+        if (layer < parallaxBounds[set][0]) {
           // far layers scroll at a sixth of the camera speed
-          for (short j = 0; j < arrayOfShort[i1][i3].length; j = (short)(j + 1)) {
-            for (short k = 0; k < 2; k = (short)(k + 1)) {
+          for (short spot = 0; spot < layerSpots[set][layer].length; spot = (short)(spot + 1)) {
+            for (short repeat = 0; repeat < 2; repeat = (short)(repeat + 1)) {
               // A layer is drawn only if its left or right edge falls strictly inside the screen.
               // Far layers repeat twice 128 px apart.
-              if (((this.cameraX / 6 + k * 128 + arrayOfShort[i1][i3][j][0] < 128) && (this.cameraX / 6 + k * 128 + arrayOfShort[i1][i3][j][0] > 0)) || ((this.cameraX / 6 + k * 128 + arrayOfShort[i1][i3][j][0] + arrayOfShort1[i1][i3] < 128) && (this.cameraX / 6 + k * 128 + arrayOfShort[i1][i3][j][0] + arrayOfShort1[i1][i3] > 0)))
+              if (((this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] < 128) && (this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < 128) && (this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
               {
-                this.graphics.drawImage(this.effectImages[i3], this.cameraX / 6 + k * 128 + arrayOfShort[i1][i3][j][0], arrayOfShort[i1][i3][j][1], 4 | 0x10);
+                this.graphics.drawImage(this.effectImages[layer], this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
               }
             }
           }
         }
-        else if (i3 > arrayOfShort2[i1][1]) {
+        else if (layer > parallaxBounds[set][1]) {
           // near layers scroll with the camera
-          for (short j = 0; j < arrayOfShort[i1][i3].length; j = (short)(j + 1)) {
+          for (short spot = 0; spot < layerSpots[set][layer].length; spot = (short)(spot + 1)) {
             // Near layers repeat four times, 128 px apart, to cover the 512-wide stage.
-            for (short k = 0; k < 4; k = (short)(k + 1)) {
-              for (short i7 = 0; i7 < arrayOfShort3[i1].length; i7 = (short)(i7 + 1)) {
+            for (short repeat = 0; repeat < 4; repeat = (short)(repeat + 1)) {
+              for (short flicker = 0; flicker < flickerLayers[set].length; flicker = (short)(flicker + 1)) {
                 // A flickering layer can end the whole background pass for this frame, with a
                 // 1-in-4 chance on blink phase 1. Later layers are skipped too.
-                if ((i3 == arrayOfShort3[i1][i7]) && (this.fighterStats[this.playerIndex][10] == 1) && (randomInt(4) == 1)) {
+                if ((layer == flickerLayers[set][flicker]) && (this.fighterStats[this.playerIndex][10] == 1) && (randomInt(4) == 1)) {
                   return;
                 }
               }
-              if (((this.cameraX + k * 128 + arrayOfShort[i1][i3][j][0] < 128) && (this.cameraX + k * 128 + arrayOfShort[i1][i3][j][0] > 0)) || ((this.cameraX + k * 128 + arrayOfShort[i1][i3][j][0] + arrayOfShort1[i1][i3] < 128) && (this.cameraX + k * 128 + arrayOfShort[i1][i3][j][0] + arrayOfShort1[i1][i3] > 0)))
+              if (((this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] < 128) && (this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < 128) && (this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
               {
-                this.graphics.drawImage(this.effectImages[i3], this.cameraX + k * 128 + arrayOfShort[i1][i3][j][0], arrayOfShort[i1][i3][j][1], 4 | 0x10);
+                this.graphics.drawImage(this.effectImages[layer], this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
               }
             }
           }
@@ -744,11 +744,11 @@ public class BattleCanvas extends FullCanvas
         else
         {
           // middle layers scroll at a third of the camera speed
-          for (short j = 0; j < arrayOfShort[i1][i3].length; j = (short)(j + 1)) {
-            for (short k = 0; k < 2; k = (short)(k + 1)) {
-              if (((this.cameraX / 3 + k * 128 + arrayOfShort[i1][i3][j][0] < 128) && (this.cameraX / 3 + k * 128 + arrayOfShort[i1][i3][j][0] > 0)) || ((this.cameraX / 3 + k * 128 + arrayOfShort[i1][i3][j][0] + arrayOfShort1[i1][i3] < 128) && (this.cameraX / 3 + k * 128 + arrayOfShort[i1][i3][j][0] + arrayOfShort1[i1][i3] > 0)))
+          for (short spot = 0; spot < layerSpots[set][layer].length; spot = (short)(spot + 1)) {
+            for (short repeat = 0; repeat < 2; repeat = (short)(repeat + 1)) {
+              if (((this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] < 128) && (this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < 128) && (this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
               {
-                this.graphics.drawImage(this.effectImages[i3], this.cameraX / 3 + k * 128 + arrayOfShort[i1][i3][j][0], arrayOfShort[i1][i3][j][1], 4 | 0x10);
+                this.graphics.drawImage(this.effectImages[layer], this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
               }
             }
           }
@@ -759,7 +759,7 @@ public class BattleCanvas extends FullCanvas
     // During either super the scenery is replaced by black and streaks in a colour per fighter
     // index. The table needs one entry per fighter.
     fillBackground(0);
-    drawBackdrop(this.graphics, arrayOfInt3[(this.fighterStats[this.playerIndex][7] == 1 ? this.playerIndex : this.opponentIndex)]);
+    drawBackdrop(this.graphics, streakColors[(this.fighterStats[this.playerIndex][7] == 1 ? this.playerIndex : this.opponentIndex)]);
   }
 
   /**
@@ -767,36 +767,36 @@ public class BattleCanvas extends FullCanvas
    * world x to get screen x, kept between 128 - stageWidth and 0; that is -384..0 for a 512-wide
    * stage. A fighter facing right has x at its left edge; a flipped one has x at its right edge.
    */
-  protected void clampCamera(short paramShort)
+  protected void clampCamera(short fighter)
   {
     // Only the player drags the camera 4 px when its anchor leaves the screen. The opponent can
     // still push it 2 px per frame below.
-    if ((paramShort == this.playerIndex) && (this.fighterStats[paramShort][0] + this.cameraX < 0))
+    if ((fighter == this.playerIndex) && (this.fighterStats[fighter][0] + this.cameraX < 0))
     {
       this.cameraX = (short)(this.cameraX + 4);
     }
 
-    if ((paramShort == this.playerIndex) && (this.fighterStats[paramShort][0] + this.cameraX > 128))
+    if ((fighter == this.playerIndex) && (this.fighterStats[fighter][0] + this.cameraX > 128))
     {
       this.cameraX = (short)(this.cameraX - 4);
     }
 
-    if ((this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.fighterStats[paramShort][4] + this.cameraX : this.fighterStats[paramShort][0] + this.cameraX) > 128) {
+    if ((this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.fighterStats[fighter][4] + this.cameraX : this.fighterStats[fighter][0] + this.cameraX) > 128) {
       // The camera keeps scrolling 2 px per frame until it is within 2 px of its right limit. Then
       // it snaps to the limit and the fighter is pinned to the stage's far edge.
       if (this.cameraX <= 128 - this.stageWidth + 2) {
         this.cameraX = (short)(128 - this.stageWidth);
-        this.fighterStats[paramShort][0] = (this.fighterStats[paramShort][6] == 0 ? (short)(this.stageWidth - this.fighterStats[paramShort][4]) : this.stageWidth);
+        this.fighterStats[fighter][0] = (this.fighterStats[fighter][6] == 0 ? (short)(this.stageWidth - this.fighterStats[fighter][4]) : this.stageWidth);
       }
       else
       {
         this.cameraX = (short)(this.cameraX - 2);
       }
     }
-    else if ((this.fighterStats[paramShort][6] == 0 ? this.cameraX + this.fighterStats[paramShort][0] : this.cameraX - this.fighterStats[paramShort][4] + this.fighterStats[paramShort][0]) <= 0) {
+    else if ((this.fighterStats[fighter][6] == 0 ? this.cameraX + this.fighterStats[fighter][0] : this.cameraX - this.fighterStats[fighter][4] + this.fighterStats[fighter][0]) <= 0) {
       if (this.cameraX >= 0) {
         this.cameraX = 0;
-        this.fighterStats[paramShort][0] = (this.fighterStats[paramShort][6] == 0 ? 0 : (short)this.fighterStats[paramShort][4]);
+        this.fighterStats[fighter][0] = (this.fighterStats[fighter][6] == 0 ? 0 : (short)this.fighterStats[fighter][4]);
       }
       else
       {
@@ -806,21 +806,21 @@ public class BattleCanvas extends FullCanvas
 
     // Final world clamp. A right-facing x stays within [0, stageWidth - width] and a flipped x
     // within [width, stageWidth], because the anchor changes sides.
-    if (this.fighterStats[paramShort][6] == 0) {
-      if (this.fighterStats[paramShort][0] <= 0) {
-        this.fighterStats[paramShort][0] = 0;
-      } else if (this.fighterStats[paramShort][0] >= this.stageWidth - this.fighterStats[paramShort][4]) {
-        this.fighterStats[paramShort][0] = (short)(this.stageWidth - this.fighterStats[paramShort][4]);
+    if (this.fighterStats[fighter][6] == 0) {
+      if (this.fighterStats[fighter][0] <= 0) {
+        this.fighterStats[fighter][0] = 0;
+      } else if (this.fighterStats[fighter][0] >= this.stageWidth - this.fighterStats[fighter][4]) {
+        this.fighterStats[fighter][0] = (short)(this.stageWidth - this.fighterStats[fighter][4]);
       }
 
       if (this.cameraX >= 0)
         this.cameraX = 0;
     }
     else {
-      if (this.fighterStats[paramShort][0] <= this.fighterStats[paramShort][4]) {
-        this.fighterStats[paramShort][0] = this.fighterStats[paramShort][4];
-      } else if (this.fighterStats[paramShort][0] >= this.stageWidth) {
-        this.fighterStats[paramShort][0] = this.stageWidth;
+      if (this.fighterStats[fighter][0] <= this.fighterStats[fighter][4]) {
+        this.fighterStats[fighter][0] = this.fighterStats[fighter][4];
+      } else if (this.fighterStats[fighter][0] >= this.stageWidth) {
+        this.fighterStats[fighter][0] = this.stageWidth;
       }
 
       if (this.cameraX <= 128 - this.stageWidth)
@@ -834,253 +834,254 @@ public class BattleCanvas extends FullCanvas
    * sprite and projectile and runs super-move steps. [4] and [5] are refreshed from the current
    * sprite every frame, and collision boxes and clamps read them.
    */
-  protected void updateFighter(short paramShort)
+  protected void updateFighter(short fighter)
   {
     // Horizontal jump speed per jump frame, one row per fighter. Rows are 9 long to match the
     // 9-frame jump sequence (action 3).
-    short[][] arrayOfShort = { { 6, 6, 8, 8, 9, 8, 8, 6, 6 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 } };
+    short[][] jumpSpeeds = { { 6, 6, 8, 8, 9, 8, 8, 6, 6 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 }, { 5, 5, 7, 7, 9, 7, 7, 5, 5 } };
 
-    // i is +1 facing right and -1 flipped. It turns forward-relative offsets into world direction.
-    int i = this.fighterStats[paramShort][6] == 0 ? 1 : -1;
+    // direction is +1 facing right and -1 flipped. It turns forward-relative offsets into world
+    // direction.
+    int direction = this.fighterStats[fighter][6] == 0 ? 1 : -1;
 
     // The frame index ran past the end of the sequence. KO (action 12) holds its last frame,
     // switches the round to phase 2 and restores the normal frame delay. Every other action falls
     // back to action 0.
-    if (this.fighterStats[paramShort][3] >= this.frameSeqs[paramShort][this.fighterStats[paramShort][2]].length) {
-      if (this.fighterStats[paramShort][2] == 12) {
+    if (this.fighterStats[fighter][3] >= this.frameSeqs[fighter][this.fighterStats[fighter][2]].length) {
+      if (this.fighterStats[fighter][2] == 12) {
         this.roundPhase = 2;
         this.frameDelay = 80;
 
-        this.fighterStats[paramShort][3] = (this.frameSeqs[paramShort][this.fighterStats[paramShort][2]].length - 1);
+        this.fighterStats[fighter][3] = (this.frameSeqs[fighter][this.fighterStats[fighter][2]].length - 1);
       } else {
         // This writes into the live frame table. Idle frame 0 takes the step of the walk (action 1
         // or 2) that just ended and is zero after anything else. initFrameTables builds new tables
         // each battle, so the change does not outlive the battle.
-        if (this.fighterStats[paramShort][2] == 1)
-          this.frameOffsets[paramShort][0][0][0] = this.frameOffsets[paramShort][1][0][0];
-        else if (this.fighterStats[paramShort][2] == 2) {
-          this.frameOffsets[paramShort][0][0][0] = this.frameOffsets[paramShort][2][0][0];
+        if (this.fighterStats[fighter][2] == 1)
+          this.frameOffsets[fighter][0][0][0] = this.frameOffsets[fighter][1][0][0];
+        else if (this.fighterStats[fighter][2] == 2) {
+          this.frameOffsets[fighter][0][0][0] = this.frameOffsets[fighter][2][0][0];
         }
-        else this.frameOffsets[paramShort][0][0][0] = 0;
+        else this.frameOffsets[fighter][0][0][0] = 0;
 
-        this.fighterStats[paramShort][3] = 0;
-        this.fighterStats[paramShort][2] = 0;
+        this.fighterStats[fighter][3] = 0;
+        this.fighterStats[fighter][2] = 0;
         // 500000 means no attack is in progress. Attack start times are milliseconds since round
         // start, and a 99-second round stays under 99000, so an idle fighter always counts as
         // having started later than any real attack when resolveCollisions compares the two.
-        this.fighterStats[paramShort][13] = 500000;
-        this.fighterStats[paramShort][23] = 0;
-        setFighterHitbox(paramShort, 0, 0, 0, 0, 0);
+        this.fighterStats[fighter][13] = 500000;
+        this.fighterStats[fighter][23] = 0;
+        setFighterHitbox(fighter, 0, 0, 0, 0, 0);
       }
     }
-    this.fighterStats[paramShort][4] = (short)this.fighterSprites[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][this.fighterStats[paramShort][3]]].getWidth();
+    this.fighterStats[fighter][4] = (short)this.fighterSprites[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]]].getWidth();
 
-    this.fighterStats[paramShort][5] = (short)this.fighterSprites[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][this.fighterStats[paramShort][3]]].getHeight();
+    this.fighterStats[fighter][5] = (short)this.fighterSprites[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]]].getHeight();
 
     // Actions 4 and up move along facing. The jump uses the speed table in direction [23]. Actions
     // 0-2 apply dx in world terms, so walking does not depend on facing.
-    if (this.fighterStats[paramShort][2] >= 4)
+    if (this.fighterStats[fighter][2] >= 4)
     {
-      this.fighterStats[paramShort][0] += this.frameOffsets[paramShort][this.fighterStats[paramShort][2]][this.fighterStats[paramShort][3]][0] * i;
+      this.fighterStats[fighter][0] += this.frameOffsets[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]][0] * direction;
     }
-    else if (this.fighterStats[paramShort][2] == 3)
+    else if (this.fighterStats[fighter][2] == 3)
     {
-      switch (this.fighterStats[paramShort][23]) {
+      switch (this.fighterStats[fighter][23]) {
       case 1:
-        this.fighterStats[paramShort][0] += arrayOfShort[paramShort][this.fighterStats[paramShort][3]];
+        this.fighterStats[fighter][0] += jumpSpeeds[fighter][this.fighterStats[fighter][3]];
 
         break;
       case 2:
-        this.fighterStats[paramShort][0] -= arrayOfShort[paramShort][this.fighterStats[paramShort][3]];
+        this.fighterStats[fighter][0] -= jumpSpeeds[fighter][this.fighterStats[fighter][3]];
       }
 
     }
     else
-      this.fighterStats[paramShort][0] += this.frameOffsets[paramShort][this.fighterStats[paramShort][2]][this.fighterStats[paramShort][3]][0];
+      this.fighterStats[fighter][0] += this.frameOffsets[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]][0];
 
-    if (this.fighterStats[paramShort][6] == 0) {
+    if (this.fighterStats[fighter][6] == 0) {
       // Facing right, x is held within [0, stageWidth - opponent width]. Flipped, x is held at
       // least at its own width plus the opponent's, so neither can be pushed out of the stage with
       // the other beside it.
-      this.fighterStats[paramShort][0] = (this.fighterStats[paramShort][0] <= 0 ? 0 : this.fighterStats[paramShort][0] >= this.stageWidth - this.fighterStats[opponentOf(paramShort)][4] ? (short)(this.stageWidth - this.fighterStats[opponentOf(paramShort)][4]) : (short)this.fighterStats[paramShort][0]);
+      this.fighterStats[fighter][0] = (this.fighterStats[fighter][0] <= 0 ? 0 : this.fighterStats[fighter][0] >= this.stageWidth - this.fighterStats[opponentOf(fighter)][4] ? (short)(this.stageWidth - this.fighterStats[opponentOf(fighter)][4]) : (short)this.fighterStats[fighter][0]);
     }
     else
     {
-      this.fighterStats[paramShort][0] = (this.fighterStats[paramShort][0] <= this.fighterStats[paramShort][4] + this.fighterStats[opponentOf(paramShort)][4] ? (short)(this.fighterStats[paramShort][4] + this.fighterStats[opponentOf(paramShort)][4]) : (short)this.fighterStats[paramShort][0]);
+      this.fighterStats[fighter][0] = (this.fighterStats[fighter][0] <= this.fighterStats[fighter][4] + this.fighterStats[opponentOf(fighter)][4] ? (short)(this.fighterStats[fighter][4] + this.fighterStats[opponentOf(fighter)][4]) : (short)this.fighterStats[fighter][0]);
     }
 
-    this.fighterStats[paramShort][1] += this.frameOffsets[paramShort][this.fighterStats[paramShort][2]][this.fighterStats[paramShort][3]][1];
+    this.fighterStats[fighter][1] += this.frameOffsets[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]][1];
 
     // Landing frames snap y back to groundY: the last jump frame, and 8 frames before the end of
     // actions 11 and 12. Action 0 is always grounded.
-    if ((this.fighterStats[paramShort][2] == 3) && (this.fighterStats[paramShort][3] == this.frameSeqs[paramShort][this.fighterStats[paramShort][2]].length - 1)) {
-      this.fighterStats[paramShort][1] = this.groundY;
+    if ((this.fighterStats[fighter][2] == 3) && (this.fighterStats[fighter][3] == this.frameSeqs[fighter][this.fighterStats[fighter][2]].length - 1)) {
+      this.fighterStats[fighter][1] = this.groundY;
     }
-    if ((this.fighterStats[paramShort][2] == 11) && (this.fighterStats[paramShort][3] == this.frameSeqs[paramShort][this.fighterStats[paramShort][2]].length - 8)) {
-      this.fighterStats[paramShort][1] = this.groundY;
+    if ((this.fighterStats[fighter][2] == 11) && (this.fighterStats[fighter][3] == this.frameSeqs[fighter][this.fighterStats[fighter][2]].length - 8)) {
+      this.fighterStats[fighter][1] = this.groundY;
     }
-    if ((this.fighterStats[paramShort][2] == 12) && (this.fighterStats[paramShort][3] == this.frameSeqs[paramShort][this.fighterStats[paramShort][2]].length - 8)) {
-      this.fighterStats[paramShort][1] = this.groundY;
+    if ((this.fighterStats[fighter][2] == 12) && (this.fighterStats[fighter][3] == this.frameSeqs[fighter][this.fighterStats[fighter][2]].length - 8)) {
+      this.fighterStats[fighter][1] = this.groundY;
     }
-    if (this.fighterStats[paramShort][2] == 0) {
-      this.fighterStats[paramShort][1] = this.groundY;
+    if (this.fighterStats[fighter][2] == 0) {
+      this.fighterStats[fighter][1] = this.groundY;
     }
     // fighters that have crossed each other swap facing
-    if ((this.fighterStats[paramShort][2] <= 3) && (this.fighterStats[opponentOf(paramShort)][2] <= 3) && (this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.fighterStats[paramShort][4] / 2 : this.fighterStats[paramShort][0] - this.fighterStats[paramShort][4] / 2) > (this.fighterStats[opponentOf(paramShort)][6] == 0 ? this.fighterStats[opponentOf(paramShort)][0] + this.fighterStats[opponentOf(paramShort)][4] / 2 : this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[opponentOf(paramShort)][4] / 2) && (this.fighterStats[paramShort][6] == 0))
+    if ((this.fighterStats[fighter][2] <= 3) && (this.fighterStats[opponentOf(fighter)][2] <= 3) && (this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.fighterStats[fighter][4] / 2 : this.fighterStats[fighter][0] - this.fighterStats[fighter][4] / 2) > (this.fighterStats[opponentOf(fighter)][6] == 0 ? this.fighterStats[opponentOf(fighter)][0] + this.fighterStats[opponentOf(fighter)][4] / 2 : this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[opponentOf(fighter)][4] / 2) && (this.fighterStats[fighter][6] == 0))
     {
       // The swap runs only while both fighters are in actions 0-3 and this one faces right. x
       // moves by its width because the anchor changes edge, so the sprite stays where it was
       // drawn.
-      this.fighterStats[paramShort][6] = 8192;
+      this.fighterStats[fighter][6] = 8192;
 
-      this.fighterStats[paramShort][0] += this.fighterStats[paramShort][4];
+      this.fighterStats[fighter][0] += this.fighterStats[fighter][4];
 
-      this.fighterStats[opponentOf(paramShort)][6] = 0;
+      this.fighterStats[opponentOf(fighter)][6] = 0;
 
-      this.fighterStats[opponentOf(paramShort)][0] -= this.fighterStats[opponentOf(paramShort)][4];
+      this.fighterStats[opponentOf(fighter)][0] -= this.fighterStats[opponentOf(fighter)][4];
 
-      i = this.fighterStats[paramShort][6] == 0 ? 1 : -1;
+      direction = this.fighterStats[fighter][6] == 0 ? 1 : -1;
     }
     this.graphics.setColor(6710886);
     // Shadow ellipse, 18 x 8, centred under the middle of the sprite.
-    this.graphics.fillArc(this.fighterStats[paramShort][0] + this.cameraX + i * this.fighterStats[paramShort][4] / 2 - 9, this.groundY - 4, 18, 8, 0, 360);
+    this.graphics.fillArc(this.fighterStats[fighter][0] + this.cameraX + direction * this.fighterStats[fighter][4] / 2 - 9, this.groundY - 4, 18, 8, 0, 360);
 
     // The anchor is left when facing right and right when flipped. The facing value itself (0 or
     // 8192) is passed as the DirectGraphics flip.
-    this.directGraphics.drawImage(this.fighterSprites[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][this.fighterStats[paramShort][3]]], this.fighterStats[paramShort][0] + this.cameraX, this.fighterStats[paramShort][1], (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
+    this.directGraphics.drawImage(this.fighterSprites[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]]], this.fighterStats[fighter][0] + this.cameraX, this.fighterStats[fighter][1], (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
     // Projectiles and charge effects, by fighter index, while [22] is on. Each drawn projectile
     // also stores its box in [14]-[18] in screen space; its top is y offset minus sprite height,
     // because it is drawn bottom-anchored.
-    if (this.fighterStats[paramShort][22] == 1)
-      switch (paramShort) {
+    if (this.fighterStats[fighter][22] == 1)
+      switch (fighter) {
       case 0:
-        switch (this.fighterStats[paramShort][2]) {
+        switch (this.fighterStats[fighter][2]) {
         case 6:
-          if (this.fighterStats[paramShort][3] > 1) {
-            this.directGraphics.drawImage(this.fighterSprites[paramShort][14], this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 14 * (this.fighterStats[paramShort][3] - 3)), this.fighterStats[paramShort][1] - 12, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
+          if (this.fighterStats[fighter][3] > 1) {
+            this.directGraphics.drawImage(this.fighterSprites[fighter][14], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 14 * (this.fighterStats[fighter][3] - 3)), this.fighterStats[fighter][1] - 12, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
 
-            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 14 * (this.fighterStats[paramShort][3] - 3)) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 14 * (this.fighterStats[paramShort][3] - 3)) - this.fighterSprites[paramShort][14].getWidth(), this.fighterStats[paramShort][1] - 12 - this.fighterSprites[paramShort][14].getHeight(), this.fighterSprites[paramShort][14].getWidth(), this.fighterSprites[paramShort][14].getHeight());
+            setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 14 * (this.fighterStats[fighter][3] - 3)) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 14 * (this.fighterStats[fighter][3] - 3)) - this.fighterSprites[fighter][14].getWidth(), this.fighterStats[fighter][1] - 12 - this.fighterSprites[fighter][14].getHeight(), this.fighterSprites[fighter][14].getWidth(), this.fighterSprites[fighter][14].getHeight());
           }
           else {
-            drawStar(this.graphics, this.fighterStats[paramShort][0] + this.cameraX + i * 10, this.fighterStats[paramShort][1] - 16, 2 * (this.fighterStats[paramShort][3] + 1), -510680);
+            drawStar(this.graphics, this.fighterStats[fighter][0] + this.cameraX + direction * 10, this.fighterStats[fighter][1] - 16, 2 * (this.fighterStats[fighter][3] + 1), -510680);
           }
         }
 
         break;
       case 2:
-        switch (this.fighterStats[paramShort][2]) {
+        switch (this.fighterStats[fighter][2]) {
         case 6:
-          if (this.fighterStats[paramShort][3] > 1) {
-            this.directGraphics.drawImage(this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))], this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)), this.fighterStats[paramShort][1] - 12, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
+          if (this.fighterStats[fighter][3] > 1) {
+            this.directGraphics.drawImage(this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)), this.fighterStats[fighter][1] - 12, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
 
-            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)) - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterStats[paramShort][1] - 12 - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight());
+            setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)) - this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getWidth(), this.fighterStats[fighter][1] - 12 - this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getHeight(), this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getWidth(), this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getHeight());
           }
 
           break;
         case 7:
-          if (this.fighterStats[paramShort][3] > 1) {
-            this.directGraphics.drawImage(this.fighterSprites[paramShort][14], this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] - 18), this.fighterStats[paramShort][1] - 30, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
+          if (this.fighterStats[fighter][3] > 1) {
+            this.directGraphics.drawImage(this.fighterSprites[fighter][14], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] - 18), this.fighterStats[fighter][1] - 30, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
 
-            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] - 18) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] - 18) - this.fighterSprites[paramShort][14].getWidth(), this.fighterStats[paramShort][1] - 30 - this.fighterSprites[paramShort][14].getHeight(), this.fighterSprites[paramShort][14].getWidth(), this.fighterSprites[paramShort][14].getHeight());
+            setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] - 18) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] - 18) - this.fighterSprites[fighter][14].getWidth(), this.fighterStats[fighter][1] - 30 - this.fighterSprites[fighter][14].getHeight(), this.fighterSprites[fighter][14].getWidth(), this.fighterSprites[fighter][14].getHeight());
           }
 
           break;
         case 8:
-          if (this.fighterStats[paramShort][3] > 1) {
-            this.directGraphics.drawImage(this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))], this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)), this.fighterStats[paramShort][1] - 12, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
+          if (this.fighterStats[fighter][3] > 1) {
+            this.directGraphics.drawImage(this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)), this.fighterStats[fighter][1] - 12, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
 
-            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + 24 * (this.fighterStats[paramShort][3] - 2)) - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterStats[paramShort][1] - 12 - this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getWidth(), this.fighterSprites[paramShort][(13 + mod(this.fighterStats[paramShort][3], 2))].getHeight());
+            setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)) - this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getWidth(), this.fighterStats[fighter][1] - 12 - this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getHeight(), this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getWidth(), this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getHeight());
           }
           else {
-            drawStar(this.graphics, this.fighterStats[paramShort][0] + this.cameraX + i * 10, this.fighterStats[paramShort][1] - 16, 2 * (this.fighterStats[paramShort][3] + 1), -510680);
+            drawStar(this.graphics, this.fighterStats[fighter][0] + this.cameraX + direction * 10, this.fighterStats[fighter][1] - 16, 2 * (this.fighterStats[fighter][3] + 1), -510680);
           }
         }
 
         break;
       case 3:
-        switch (this.fighterStats[paramShort][2]) {
+        switch (this.fighterStats[fighter][2]) {
         case 6:
-          if (this.fighterStats[paramShort][3] < 2) {
-            drawStar(this.graphics, this.fighterStats[paramShort][0] + this.cameraX + i * 5, this.fighterStats[paramShort][1] - 19, mod(this.fighterStats[paramShort][10], 2) + 1, -1);
+          if (this.fighterStats[fighter][3] < 2) {
+            drawStar(this.graphics, this.fighterStats[fighter][0] + this.cameraX + direction * 5, this.fighterStats[fighter][1] - 19, mod(this.fighterStats[fighter][10], 2) + 1, -1);
           }
           else {
-            this.directGraphics.drawImage(this.fighterSprites[paramShort][15], this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + (this.fighterStats[paramShort][3] - 2) * 12), this.fighterStats[paramShort][1] - 10, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
+            this.directGraphics.drawImage(this.fighterSprites[fighter][15], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + (this.fighterStats[fighter][3] - 2) * 12), this.fighterStats[fighter][1] - 10, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
 
-            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + (this.fighterStats[paramShort][3] - 2) * 12) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + (this.fighterStats[paramShort][3] - 2) * 12) - this.fighterSprites[paramShort][15].getWidth(), this.fighterStats[paramShort][1] - 10 - this.fighterSprites[paramShort][15].getHeight(), this.fighterSprites[paramShort][15].getWidth(), this.fighterSprites[paramShort][15].getHeight());
+            setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + (this.fighterStats[fighter][3] - 2) * 12) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + (this.fighterStats[fighter][3] - 2) * 12) - this.fighterSprites[fighter][15].getWidth(), this.fighterStats[fighter][1] - 10 - this.fighterSprites[fighter][15].getHeight(), this.fighterSprites[fighter][15].getWidth(), this.fighterSprites[fighter][15].getHeight());
           }
         }
 
         break;
       case 4:
-        switch (this.fighterStats[paramShort][2]) {
+        switch (this.fighterStats[fighter][2]) {
         case 6:
-          if (this.fighterStats[paramShort][3] < 2) {
-            drawStar(this.graphics, this.fighterStats[paramShort][0] + this.cameraX + i * 5, this.fighterStats[paramShort][1] - 19, mod(this.fighterStats[paramShort][10], 2), -1);
+          if (this.fighterStats[fighter][3] < 2) {
+            drawStar(this.graphics, this.fighterStats[fighter][0] + this.cameraX + direction * 5, this.fighterStats[fighter][1] - 19, mod(this.fighterStats[fighter][10], 2), -1);
           }
           else {
-            this.directGraphics.drawImage(this.fighterSprites[paramShort][15], this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + this.fighterStats[paramShort][3] * 8), this.fighterStats[paramShort][1] - 6, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
+            this.directGraphics.drawImage(this.fighterSprites[fighter][15], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + this.fighterStats[fighter][3] * 8), this.fighterStats[fighter][1] - 6, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
 
-            setFighterHitbox(paramShort, 1, this.fighterStats[paramShort][6] == 0 ? this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + this.fighterStats[paramShort][3] * 8) : this.fighterStats[paramShort][0] + this.cameraX + i * (this.fighterStats[paramShort][4] + this.fighterStats[paramShort][3] * 8) - this.fighterSprites[paramShort][15].getWidth(), this.fighterStats[paramShort][1] - 6 - this.fighterSprites[paramShort][15].getHeight(), this.fighterSprites[paramShort][15].getWidth(), this.fighterSprites[paramShort][15].getHeight());
+            setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + this.fighterStats[fighter][3] * 8) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + this.fighterStats[fighter][3] * 8) - this.fighterSprites[fighter][15].getWidth(), this.fighterStats[fighter][1] - 6 - this.fighterSprites[fighter][15].getHeight(), this.fighterSprites[fighter][15].getWidth(), this.fighterSprites[fighter][15].getHeight());
           }
         }
 
         break;
       case 5:
-        switch (this.fighterStats[paramShort][2]) {
+        switch (this.fighterStats[fighter][2]) {
         case 8:
-          if (this.fighterStats[paramShort][3] > 6) {
-            this.directGraphics.drawImage(this.fighterSprites[paramShort][12], this.fighterStats[paramShort][0] + this.cameraX + i * 8, this.fighterStats[paramShort][1], (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
+          if (this.fighterStats[fighter][3] > 6) {
+            this.directGraphics.drawImage(this.fighterSprites[fighter][12], this.fighterStats[fighter][0] + this.cameraX + direction * 8, this.fighterStats[fighter][1], (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
           }
         }
       }
     // The frame advances after drawing, so the end-of-sequence check at the top of the next call
     // sees index == length.
-    this.fighterStats[paramShort][3] = (short)(this.fighterStats[paramShort][3] + 1);
+    this.fighterStats[fighter][3] = (short)(this.fighterStats[fighter][3] + 1);
     // super move: the fighter chains through a fixed list of attacks around the opponent
-    if (this.fighterStats[paramShort][7] == 1) {
+    if (this.fighterStats[fighter][7] == 1) {
       // Chain of actions per fighter. Step 0 is never played, because the first advance moves
       // straight to step 1.
-      short[][] arrayOfShort1 = { { 0, 6, 5, 5, 4, 4, 7, 8 }, { 0, 5, 5, 4, 6, 4, 7, 8 }, { 0, 5, 5, 4, 6, 7, 4, 8 }, { 0, 6, 5, 4, 6, 7, 4, 5 }, { 0, 7, 5, 5, 6, 7, 5, 4 }, { 0, 4, 4, 6, 6, 6, 7, 4 } };
+      short[][] superChains = { { 0, 6, 5, 5, 4, 4, 7, 8 }, { 0, 5, 5, 4, 6, 4, 7, 8 }, { 0, 5, 5, 4, 6, 7, 4, 8 }, { 0, 6, 5, 4, 6, 7, 4, 5 }, { 0, 7, 5, 5, 6, 7, 5, 4 }, { 0, 4, 4, 6, 6, 6, 7, 4 } };
 
       // During a super, the attacker is pinned in front of the opponent at 2.25 opponent widths.
       // For example, an opponent 32 px wide puts it 64 + 8 = 72 px away on its facing side.
-      this.fighterStats[paramShort][0] = (short)(this.fighterStats[opponentOf(paramShort)][0] - i * (this.fighterStats[opponentOf(paramShort)][4] * 2 + this.fighterStats[opponentOf(paramShort)][4] / 4));
+      this.fighterStats[fighter][0] = (short)(this.fighterStats[opponentOf(fighter)][0] - direction * (this.fighterStats[opponentOf(fighter)][4] * 2 + this.fighterStats[opponentOf(fighter)][4] / 4));
 
       // At each sequence end, [19] is cleared so the next chained attack can damage again, and
       // effects are switched back on. When the step index reaches the table length, the fighter
       // returns to the x saved in [9] and the opponent is knocked to 11.
-      if (this.fighterStats[paramShort][3] == this.frameSeqs[paramShort][this.fighterStats[paramShort][2]].length) {
-        this.fighterStats[paramShort][3] = 0;
+      if (this.fighterStats[fighter][3] == this.frameSeqs[fighter][this.fighterStats[fighter][2]].length) {
+        this.fighterStats[fighter][3] = 0;
 
-        this.fighterStats[paramShort][19] = 0;
+        this.fighterStats[fighter][19] = 0;
 
-        this.fighterStats[paramShort][22] = 1;
+        this.fighterStats[fighter][22] = 1;
 
-        this.fighterStats[paramShort][8] = (short)(this.fighterStats[paramShort][8] + 1);
+        this.fighterStats[fighter][8] = (short)(this.fighterStats[fighter][8] + 1);
 
-        if (this.fighterStats[paramShort][8] == arrayOfShort1[paramShort].length) {
-          this.fighterStats[paramShort][7] = 0;
+        if (this.fighterStats[fighter][8] == superChains[fighter].length) {
+          this.fighterStats[fighter][7] = 0;
 
-          this.fighterStats[paramShort][8] = 0;
-          this.fighterStats[paramShort][2] = 0;
-          this.fighterStats[paramShort][0] = this.fighterStats[paramShort][9];
+          this.fighterStats[fighter][8] = 0;
+          this.fighterStats[fighter][2] = 0;
+          this.fighterStats[fighter][0] = this.fighterStats[fighter][9];
 
-          this.fighterStats[paramShort][19] = 0;
-          this.fighterStats[opponentOf(paramShort)][2] = 11;
-          this.fighterStats[opponentOf(paramShort)][3] = 0;
+          this.fighterStats[fighter][19] = 0;
+          this.fighterStats[opponentOf(fighter)][2] = 11;
+          this.fighterStats[opponentOf(fighter)][3] = 0;
         } else {
-          this.fighterStats[paramShort][2] = arrayOfShort1[paramShort][this.fighterStats[paramShort][8]];
+          this.fighterStats[fighter][2] = superChains[fighter][this.fighterStats[fighter][8]];
         }
       }
       // Translucent glow around the attacker. A ghost idle sprite at the saved x [9] alternates
       // between idle frames 0 and 1 on blink parity.
       this.directGraphics.setARGBColor(2013265919);
 
-      this.graphics.fillArc(i == 1 ? this.fighterStats[paramShort][0] + this.cameraX - 4 : this.fighterStats[paramShort][0] + this.cameraX - this.fighterStats[paramShort][4] - 4, this.fighterStats[paramShort][1] - this.fighterStats[paramShort][5] - 4, this.fighterStats[paramShort][4] + 8, this.fighterStats[paramShort][5] + 8, 0, 360);
+      this.graphics.fillArc(direction == 1 ? this.fighterStats[fighter][0] + this.cameraX - 4 : this.fighterStats[fighter][0] + this.cameraX - this.fighterStats[fighter][4] - 4, this.fighterStats[fighter][1] - this.fighterStats[fighter][5] - 4, this.fighterStats[fighter][4] + 8, this.fighterStats[fighter][5] + 8, 0, 360);
       this.graphics.setColor(6710886);
-      this.graphics.fillArc(i == 1 ? this.fighterStats[paramShort][9] + this.cameraX : this.fighterStats[paramShort][9] + this.cameraX - 18, this.groundY - 4, 18, 8, 0, 360);
+      this.graphics.fillArc(direction == 1 ? this.fighterStats[fighter][9] + this.cameraX : this.fighterStats[fighter][9] + this.cameraX - 18, this.groundY - 4, 18, 8, 0, 360);
 
-      this.directGraphics.drawImage(this.fighterSprites[paramShort][this.frameSeqs[paramShort][0][mod(this.fighterStats[paramShort][10], 2)]], this.fighterStats[paramShort][9] + this.cameraX, this.groundY, (this.fighterStats[paramShort][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[paramShort][6]);
+      this.directGraphics.drawImage(this.fighterSprites[fighter][this.frameSeqs[fighter][0][mod(this.fighterStats[fighter][10], 2)]], this.fighterStats[fighter][9] + this.cameraX, this.groundY, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
     }
   }
 
@@ -1088,77 +1089,77 @@ public class BattleCanvas extends FullCanvas
    * Draws the one-frame hit effect chosen in [20]: 1 is a star, 2 is a spark. It always clears
    * [20], so the effect shows for a single frame.
    */
-  protected void drawHitEffects(short paramShort)
+  protected void drawHitEffects(short fighter)
   {
-    short[][][] arrayOfShort = { { { 0, 0, 0, 0 }, { 31, 2, 16, 15 }, { 19, 3, 13, 11 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 26, 4, 20, 17 }, { 6, 0, 13, 24 }, { 0, 0, 0, 0 }, { 28, 0, 18, 26 }, { 20, 9, 18, 22 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } }, { { 0, 0, 0, 0 }, { 35, 4, 17, 17 }, { 33, 0, 17, 16 }, { 30, 12, 18, 20 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 21, 17, 16, 15 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 48, 21 }, { 0, 0, 54, 28 } }, { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 28, 1, 19, 18 }, { 0, 0, 0, 0 }, { 0, 0, 38, 29 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 33, 14, 17, 17 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 24, 14 }, { 0, 0, 24, 14 } }, { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 29, 6, 16, 23 }, { 0, 8, 15, 24 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 33, 6, 11, 12 }, { 0, 0, 0, 0 }, { 24, 10, 10, 10 }, { 22, 9, 12, 13 }, { 14, 0, 16, 17 } }, { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 37, 6, 16, 14 }, { 0, 0, 35, 12 }, { 0, 0, 25, 8 }, { 23, 18, 12, 12 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 31, 6, 14, 12 }, { 21, 20, 21, 16 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 16, 13 } }, { { 0, 0, 0, 0 }, { 34, 0, 18, 19 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 54, 22 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 29, 0, 26, 22 }, { 23, 0, 31, 28 }, { 3, 26, 20, 17 }, { 18, 15, 18, 21 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } } };
+    short[][][] strikeBoxes = { { { 0, 0, 0, 0 }, { 31, 2, 16, 15 }, { 19, 3, 13, 11 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 26, 4, 20, 17 }, { 6, 0, 13, 24 }, { 0, 0, 0, 0 }, { 28, 0, 18, 26 }, { 20, 9, 18, 22 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } }, { { 0, 0, 0, 0 }, { 35, 4, 17, 17 }, { 33, 0, 17, 16 }, { 30, 12, 18, 20 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 21, 17, 16, 15 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 48, 21 }, { 0, 0, 54, 28 } }, { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 28, 1, 19, 18 }, { 0, 0, 0, 0 }, { 0, 0, 38, 29 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 33, 14, 17, 17 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 24, 14 }, { 0, 0, 24, 14 } }, { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 29, 6, 16, 23 }, { 0, 8, 15, 24 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 33, 6, 11, 12 }, { 0, 0, 0, 0 }, { 24, 10, 10, 10 }, { 22, 9, 12, 13 }, { 14, 0, 16, 17 } }, { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 37, 6, 16, 14 }, { 0, 0, 35, 12 }, { 0, 0, 25, 8 }, { 23, 18, 12, 12 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 31, 6, 14, 12 }, { 21, 20, 21, 16 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 16, 13 } }, { { 0, 0, 0, 0 }, { 34, 0, 18, 19 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 54, 22 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 29, 0, 26, 22 }, { 23, 0, 31, 28 }, { 3, 26, 20, 17 }, { 18, 15, 18, 21 }, { 0, 0, 0, 0 }, { 0, 0, 0, 0 } } };
 
-    int i = this.fighterStats[paramShort][6] == 0 ? 1 : -1;
+    int direction = this.fighterStats[fighter][6] == 0 ? 1 : -1;
 
     // updateFighter has already advanced the frame, so the frame just drawn is index - 1, floored
     // at 0.
-    int j = this.fighterStats[paramShort][3] - 1 < 0 ? 0 : this.fighterStats[paramShort][3] - 1;
+    int frame = this.fighterStats[fighter][3] - 1 < 0 ? 0 : this.fighterStats[fighter][3] - 1;
     // A live projectile is consumed here. The effect is centred on its box, and the box and
     // effects flag are cleared.
-    if (this.fighterStats[paramShort][14] == 1) {
-      if (this.fighterStats[paramShort][20] == 1) {
-        drawStar(this.graphics, this.fighterStats[paramShort][15] + this.fighterStats[paramShort][17] / 2, this.fighterStats[paramShort][16] + this.fighterStats[paramShort][18] / 2, 1, -331090);
+    if (this.fighterStats[fighter][14] == 1) {
+      if (this.fighterStats[fighter][20] == 1) {
+        drawStar(this.graphics, this.fighterStats[fighter][15] + this.fighterStats[fighter][17] / 2, this.fighterStats[fighter][16] + this.fighterStats[fighter][18] / 2, 1, -331090);
       }
-      else if (this.fighterStats[paramShort][20] == 2) {
-        drawSpark(this.fighterStats[paramShort][15] + this.fighterStats[paramShort][17] / 2, this.fighterStats[paramShort][16] + this.fighterStats[paramShort][18] / 2, -331090);
+      else if (this.fighterStats[fighter][20] == 2) {
+        drawSpark(this.fighterStats[fighter][15] + this.fighterStats[fighter][17] / 2, this.fighterStats[fighter][16] + this.fighterStats[fighter][18] / 2, -331090);
       }
 
-      this.fighterStats[paramShort][14] = 0;
+      this.fighterStats[fighter][14] = 0;
 
-      this.fighterStats[paramShort][22] = 0;
-    } else if (arrayOfShort[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][j]][3] != 0)
+      this.fighterStats[fighter][22] = 0;
+    } else if (strikeBoxes[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][frame]][3] != 0)
     {
-      if (this.fighterStats[paramShort][20] == 1) {
-        drawStar(this.graphics, this.cameraX + this.fighterStats[paramShort][0] + i * arrayOfShort[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][j]][0] + i * arrayOfShort[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][j]][2], this.fighterStats[paramShort][1] - this.fighterStats[paramShort][5] + arrayOfShort[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][j]][1] + arrayOfShort[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][j]][3] / 2, 1, -1);
+      if (this.fighterStats[fighter][20] == 1) {
+        drawStar(this.graphics, this.cameraX + this.fighterStats[fighter][0] + direction * strikeBoxes[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][frame]][0] + direction * strikeBoxes[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][frame]][2], this.fighterStats[fighter][1] - this.fighterStats[fighter][5] + strikeBoxes[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][frame]][1] + strikeBoxes[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][frame]][3] / 2, 1, -1);
       }
       else
-        if (this.fighterStats[paramShort][20] == 2) {
-          drawSpark(this.cameraX + this.fighterStats[paramShort][0] + i * arrayOfShort[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][j]][0] + i * arrayOfShort[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][j]][2], this.fighterStats[paramShort][1] - this.fighterStats[paramShort][5] + arrayOfShort[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][j]][1] + arrayOfShort[paramShort][this.frameSeqs[paramShort][this.fighterStats[paramShort][2]][j]][3] / 2, 1717986918);
+        if (this.fighterStats[fighter][20] == 2) {
+          drawSpark(this.cameraX + this.fighterStats[fighter][0] + direction * strikeBoxes[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][frame]][0] + direction * strikeBoxes[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][frame]][2], this.fighterStats[fighter][1] - this.fighterStats[fighter][5] + strikeBoxes[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][frame]][1] + strikeBoxes[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][frame]][3] / 2, 1717986918);
         }
 
     }
 
-    this.fighterStats[paramShort][20] = 0;
+    this.fighterStats[fighter][20] = 0;
   }
 
   /**
-   * Twelve triangles fan out from the centre, scaled by paramInt3, then a centre disc of radius 3
-   * * paramInt3. setColor reads only the RGB bits of paramInt4 - 255.
+   * Twelve triangles fan out from the centre, scaled by scale, then a centre disc of radius 3
+   * * scale. setColor reads only the RGB bits of color - 255.
    */
-  protected void drawStar(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void drawStar(Graphics g, int x, int y, int scale, int color)
   {
-    short[][] arrayOfShort = { { 0, 0, -15, 6, -12, 3 }, { 0, 0, 15, -6, 12, -3 }, { 0, 0, -5, 20, -5, 20 }, { 0, 0, 5, -20, 5, -20 }, { 0, 0, 20, 30, 20, 30 }, { 0, 0, -20, -30, -20, -30 }, { 0, 0, -25, 10, -25, 10 }, { 0, 0, 25, -10, 25, -10 }, { 0, 0, -8, 8, -5, 12 }, { 0, 0, 8, -8, 5, -12 }, { 0, 0, 15, 11, 18, 8 }, { 0, 0, -15, -11, -18, -8 } };
+    short[][] rays = { { 0, 0, -15, 6, -12, 3 }, { 0, 0, 15, -6, 12, -3 }, { 0, 0, -5, 20, -5, 20 }, { 0, 0, 5, -20, 5, -20 }, { 0, 0, 20, 30, 20, 30 }, { 0, 0, -20, -30, -20, -30 }, { 0, 0, -25, 10, -25, 10 }, { 0, 0, 25, -10, 25, -10 }, { 0, 0, -8, 8, -5, 12 }, { 0, 0, 8, -8, 5, -12 }, { 0, 0, 15, 11, 18, 8 }, { 0, 0, -15, -11, -18, -8 } };
 
-    for (short s = 0; s < arrayOfShort.length; s = (short)(s + 1)) {
-      this.directGraphics.fillTriangle(paramInt1 + arrayOfShort[s][0] * paramInt3, paramInt2 + arrayOfShort[s][1] * paramInt3, paramInt1 + arrayOfShort[s][2] * paramInt3, paramInt2 + arrayOfShort[s][3] * paramInt3, paramInt1 + arrayOfShort[s][4] * paramInt3, paramInt2 + arrayOfShort[s][5] * paramInt3, paramInt4);
+    for (short ray = 0; ray < rays.length; ray = (short)(ray + 1)) {
+      this.directGraphics.fillTriangle(x + rays[ray][0] * scale, y + rays[ray][1] * scale, x + rays[ray][2] * scale, y + rays[ray][3] * scale, x + rays[ray][4] * scale, y + rays[ray][5] * scale, color);
     }
 
-    paramGraphics.setColor(paramInt4 - 255);
+    g.setColor(color - 255);
 
-    paramGraphics.fillArc(paramInt1 - paramInt3 * 3, paramInt2 - paramInt3 * 3, paramInt3 * 6, paramInt3 * 6, 0, 360);
+    g.fillArc(x - scale * 3, y - scale * 3, scale * 6, scale * 6, 0, 360);
   }
 
   /**
    * Six random horizontal streaks. randomInt(1) is always 0, so each streak is 1 px tall.
    */
-  protected void drawBackdrop(Graphics paramGraphics, int paramInt)
+  protected void drawBackdrop(Graphics g, int color)
   {
-    this.directGraphics.setARGBColor(paramInt);
-    for (short s = 0; s < 6; s = (short)(s + 1))
-      paramGraphics.fillRect(4 - randomInt(8), randomInt(128), 120 + randomInt(16), 1 + randomInt(1));
+    this.directGraphics.setARGBColor(color);
+    for (short streak = 0; streak < 6; streak = (short)(streak + 1))
+      g.fillRect(4 - randomInt(8), randomInt(128), 120 + randomInt(16), 1 + randomInt(1));
   }
 
   /**
-   * Translucent ellipse, 12 x 18, centred 1 px below (paramInt1, paramInt2).
+   * Translucent ellipse, 12 x 18, centred 1 px below (x, y).
    */
-  protected void drawSpark(int paramInt1, int paramInt2, int paramInt3)
+  protected void drawSpark(int x, int y, int color)
   {
-    this.directGraphics.setARGBColor(paramInt3);
-    this.graphics.fillArc(paramInt1 - 6, paramInt2 - 8, 12, 18, 0, 360);
+    this.directGraphics.setARGBColor(color);
+    this.graphics.fillArc(x - 6, y - 8, 12, 18, 0, 360);
   }
 
   /**
@@ -1168,24 +1169,24 @@ public class BattleCanvas extends FullCanvas
    */
   protected void drawHud()
   {
-    String[] arrayOfString = { "樱", "田", "古", "隆", "丽", "维" };
+    String[] names = { "樱", "田", "古", "隆", "丽", "维" };
 
-    int i = 53;
-    int j = 6;
-    int k = 0;
-    int m = 13;
-    int n = 53;
-    int i1 = 6;
-    int i2 = 128 - n - 1;
-    int i3 = 13;
-    int i4 = 53;
-    int i5 = 6;
-    int i6 = 0;
-    int i7 = 128 - i5 - 2;
-    int i8 = 53;
-    int i9 = 6;
-    int i10 = 128 - i8 - 1;
-    int i11 = 128 - i9 - 2;
+    int healthWidth = 53;
+    int healthHeight = 6;
+    int healthX = 0;
+    int healthY = 13;
+    int opponentHealthWidth = 53;
+    int opponentHealthHeight = 6;
+    int opponentHealthX = 128 - opponentHealthWidth - 1;
+    int opponentHealthY = 13;
+    int powerWidth = 53;
+    int powerHeight = 6;
+    int powerX = 0;
+    int powerY = 128 - powerHeight - 2;
+    int opponentPowerWidth = 53;
+    int opponentPowerHeight = 6;
+    int opponentPowerX = 128 - opponentPowerWidth - 1;
+    int opponentPowerY = 128 - opponentPowerHeight - 2;
 
     // The red damage trail shrinks 1 per frame and never goes below 0.
     this.fighterStats[this.playerIndex][21]--;
@@ -1195,48 +1196,48 @@ public class BattleCanvas extends FullCanvas
     this.fighterStats[this.opponentIndex][21] = (this.fighterStats[this.opponentIndex][21] <= 0 ? 0 : this.fighterStats[this.opponentIndex][21]);
 
     this.graphics.setColor(16777215);
-    this.graphics.fillRect(k + 1, m + 1, i - 1, j - 1);
-    this.graphics.fillRect(i2 + 1, i3 + 1, n - 1, i1 - 1);
+    this.graphics.fillRect(healthX + 1, healthY + 1, healthWidth - 1, healthHeight - 1);
+    this.graphics.fillRect(opponentHealthX + 1, opponentHealthY + 1, opponentHealthWidth - 1, opponentHealthHeight - 1);
 
     this.graphics.setColor(16711680);
     // Red spans health plus trail and yellow only health. For example, after a 7-point loss the
     // red tail is 3-4 px wide and fades over 7 frames.
-    this.graphics.fillRect(k + 2, m + 2, (this.fighterStats[this.playerIndex][11] + this.fighterStats[this.playerIndex][21]) / 2, j - 3);
+    this.graphics.fillRect(healthX + 2, healthY + 2, (this.fighterStats[this.playerIndex][11] + this.fighterStats[this.playerIndex][21]) / 2, healthHeight - 3);
 
-    this.graphics.fillRect(i2 - 1 + n - (this.fighterStats[this.opponentIndex][11] + this.fighterStats[this.opponentIndex][21]) / 2, i3 + 2, (this.fighterStats[this.opponentIndex][11] + this.fighterStats[this.opponentIndex][21]) / 2, i1 - 3);
+    this.graphics.fillRect(opponentHealthX - 1 + opponentHealthWidth - (this.fighterStats[this.opponentIndex][11] + this.fighterStats[this.opponentIndex][21]) / 2, opponentHealthY + 2, (this.fighterStats[this.opponentIndex][11] + this.fighterStats[this.opponentIndex][21]) / 2, opponentHealthHeight - 3);
     this.graphics.setColor(16776960);
-    this.graphics.fillRect(k + 2, m + 2, this.fighterStats[this.playerIndex][11] / 2, j - 3);
+    this.graphics.fillRect(healthX + 2, healthY + 2, this.fighterStats[this.playerIndex][11] / 2, healthHeight - 3);
 
-    this.graphics.fillRect(i2 - 1 + n - this.fighterStats[this.opponentIndex][11] / 2, i3 + 2, this.fighterStats[this.opponentIndex][11] / 2, i1 - 3);
+    this.graphics.fillRect(opponentHealthX - 1 + opponentHealthWidth - this.fighterStats[this.opponentIndex][11] / 2, opponentHealthY + 2, this.fighterStats[this.opponentIndex][11] / 2, opponentHealthHeight - 3);
     this.graphics.setColor(10066329);
-    this.graphics.drawRoundRect(k, m, i, j, 2, 2);
-    this.graphics.drawRoundRect(i2, i3, n, i1, 2, 2);
+    this.graphics.drawRoundRect(healthX, healthY, healthWidth, healthHeight, 2, 2);
+    this.graphics.drawRoundRect(opponentHealthX, opponentHealthY, opponentHealthWidth, opponentHealthHeight, 2, 2);
     this.graphics.setColor(16777215);
-    this.graphics.fillRect(i6 + 1, i7 + 1, i4 - 1, i5 - 1);
-    this.graphics.fillRect(i10 + 1, i11 + 1, i8 - 1, i9 - 1);
+    this.graphics.fillRect(powerX + 1, powerY + 1, powerWidth - 1, powerHeight - 1);
+    this.graphics.fillRect(opponentPowerX + 1, opponentPowerY + 1, opponentPowerWidth - 1, opponentPowerHeight - 1);
     this.graphics.setColor(4463580);
-    this.graphics.fillRect(i6 + 2, i7 + 2, this.fighterStats[this.playerIndex][12] * (i4 - 3) / 30, i5 - 3);
-    this.graphics.fillRect(i10 + i8 - this.fighterStats[this.opponentIndex][12] * (i8 - 3) / 30 - 1, i11 + 2, this.fighterStats[this.opponentIndex][12] * (i8 - 3) / 30, i9 - 3);
+    this.graphics.fillRect(powerX + 2, powerY + 2, this.fighterStats[this.playerIndex][12] * (powerWidth - 3) / 30, powerHeight - 3);
+    this.graphics.fillRect(opponentPowerX + opponentPowerWidth - this.fighterStats[this.opponentIndex][12] * (opponentPowerWidth - 3) / 30 - 1, opponentPowerY + 2, this.fighterStats[this.opponentIndex][12] * (opponentPowerWidth - 3) / 30, opponentPowerHeight - 3);
     this.graphics.setColor(16777215);
-    this.graphics.drawLine(i6 + 2 + (i4 - 3) * 1 / 3, i7 + 2, i6 + 2 + (i4 - 3) * 1 / 3, i7 + 2 + i5 - 3);
+    this.graphics.drawLine(powerX + 2 + (powerWidth - 3) * 1 / 3, powerY + 2, powerX + 2 + (powerWidth - 3) * 1 / 3, powerY + 2 + powerHeight - 3);
 
-    this.graphics.drawLine(i6 + 2 + (i4 - 3) * 2 / 3, i7 + 2, i6 + 2 + (i4 - 3) * 2 / 3, i7 + 2 + i5 - 3);
+    this.graphics.drawLine(powerX + 2 + (powerWidth - 3) * 2 / 3, powerY + 2, powerX + 2 + (powerWidth - 3) * 2 / 3, powerY + 2 + powerHeight - 3);
 
-    this.graphics.drawLine(i10 + 2 + (i8 - 3) * 1 / 3, i11 + 2, i10 + 2 + (i8 - 3) * 1 / 3, i11 + 2 + i9 - 3);
+    this.graphics.drawLine(opponentPowerX + 2 + (opponentPowerWidth - 3) * 1 / 3, opponentPowerY + 2, opponentPowerX + 2 + (opponentPowerWidth - 3) * 1 / 3, opponentPowerY + 2 + opponentPowerHeight - 3);
 
-    this.graphics.drawLine(i10 + 2 + (i8 - 3) * 2 / 3, i11 + 2, i10 + 2 + (i8 - 3) * 2 / 3, i11 + 2 + i9 - 3);
+    this.graphics.drawLine(opponentPowerX + 2 + (opponentPowerWidth - 3) * 2 / 3, opponentPowerY + 2, opponentPowerX + 2 + (opponentPowerWidth - 3) * 2 / 3, opponentPowerY + 2 + opponentPowerHeight - 3);
 
     this.graphics.setColor(10066329);
-    this.graphics.drawRoundRect(i6, i7, i4, i5, 2, 2);
-    this.graphics.drawRoundRect(i10, i11, i8, i9, 2, 2);
+    this.graphics.drawRoundRect(powerX, powerY, powerWidth, powerHeight, 2, 2);
+    this.graphics.drawRoundRect(opponentPowerX, opponentPowerY, opponentPowerWidth, opponentPowerHeight, 2, 2);
     // Full 10-point power segments are repainted in a second colour, blinking on counter phase 1.
     this.graphics.setColor(this.fighterStats[this.playerIndex][10] == 1 ? 4463580 : 6750156);
-    for (int i14 = 0; i14 < this.fighterStats[this.playerIndex][12] / 10; i14++) {
-      this.graphics.fillRect(i6 + 2 + i14 * ((i4 - 3) / 3 + 1), i7 + 2, (i4 - 3) / 3, i5 - 3);
+    for (int i = 0; i < this.fighterStats[this.playerIndex][12] / 10; i++) {
+      this.graphics.fillRect(powerX + 2 + i * ((powerWidth - 3) / 3 + 1), powerY + 2, (powerWidth - 3) / 3, powerHeight - 3);
     }
 
-    for (int i14 = 0; i14 < this.fighterStats[this.opponentIndex][12] / 10; i14++) {
-      this.graphics.fillRect(i10 + i8 - i14 * ((i8 - 3) / 3 + 1) - ((i8 - 3) / 3 + 1), i11 + 2, (i8 - 3) / 3, i9 - 3);
+    for (int i = 0; i < this.fighterStats[this.opponentIndex][12] / 10; i++) {
+      this.graphics.fillRect(opponentPowerX + opponentPowerWidth - i * ((opponentPowerWidth - 3) / 3 + 1) - ((opponentPowerWidth - 3) / 3 + 1), opponentPowerY + 2, (opponentPowerWidth - 3) / 3, opponentPowerHeight - 3);
     }
 
     this.directGraphics.drawImage(this.portraits[this.playerIndex], 0, 0, 4 | 0x10, 0);
@@ -1244,17 +1245,17 @@ public class BattleCanvas extends FullCanvas
     this.directGraphics.drawImage(this.portraits[this.opponentIndex], 127, 0, 8 | 0x10, 8192);
 
     this.graphics.setColor(16711680);
-    this.graphics.drawString(arrayOfString[this.playerIndex], 14, 0, 4 | 0x10);
+    this.graphics.drawString(names[this.playerIndex], 14, 0, 4 | 0x10);
 
-    this.graphics.drawString(arrayOfString[this.opponentIndex], 114, 0, 8 | 0x10);
+    this.graphics.drawString(names[this.opponentIndex], 114, 0, 8 | 0x10);
 
     this.graphics.setColor(16711680);
-    for (int i14 = 0; i14 < this.fighterStats[this.playerIndex][25]; i14++) {
-      this.graphics.fillRect(k + 12 + 14 + i14 * 6, m - 5, 4, 4);
+    for (int i = 0; i < this.fighterStats[this.playerIndex][25]; i++) {
+      this.graphics.fillRect(healthX + 12 + 14 + i * 6, healthY - 5, 4, 4);
     }
 
-    for (int i14 = 0; i14 < this.fighterStats[this.opponentIndex][25]; i14++) {
-      this.graphics.fillRect(97 - i14 * 6, i3 - 5, 4, 4);
+    for (int i = 0; i < this.fighterStats[this.opponentIndex][25]; i++) {
+      this.graphics.fillRect(97 - i * 6, opponentHealthY - 5, 4, 4);
     }
 
     // The timer is right-aligned, and three-digit values shift 4 px right. drawNumber draws
@@ -1264,7 +1265,7 @@ public class BattleCanvas extends FullCanvas
 
   protected void drawPauseMenu()
   {
-    String[] arrayOfString = { "返回游戏", "返回菜单", "退出游戏" };
+    String[] rows = { "返回游戏", "返回菜单", "退出游戏" };
 
     this.graphics.setClip(24, 24, 80, 80);
     this.directGraphics.setARGBColor(1728053247);
@@ -1273,12 +1274,12 @@ public class BattleCanvas extends FullCanvas
     this.graphics.setColor(16711680);
     this.graphics.drawRect(24, 24, 79, 79);
     this.graphics.setColor(16776960);
-    for (short s = 0; s < arrayOfString.length; s = (short)(s + 1)) {
-      this.graphics.drawString(arrayOfString[s], 64, 34 + s * 22, 1 | 0x10);
+    for (short row = 0; row < rows.length; row = (short)(row + 1)) {
+      this.graphics.drawString(rows[row], 64, 34 + row * 22, 1 | 0x10);
     }
 
     this.graphics.setColor(16711680);
-    this.graphics.drawString(arrayOfString[this.menuIndex], 64, 34 + this.menuIndex * 22, 1 | 0x10);
+    this.graphics.drawString(rows[this.menuIndex], 64, 34 + this.menuIndex * 22, 1 | 0x10);
   }
 
   protected void drawPaused()
@@ -1298,35 +1299,34 @@ public class BattleCanvas extends FullCanvas
    * Draws digits from the least significant, each 7 px further left, from a 10-column single-row
    * sheet. A value of 0 or below draws nothing.
    */
-  protected void drawNumber(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
-    int i = 0;
-    while (paramInt1 > 0) {
-      drawSpriteFrame(paramGraphics, this.numberImage, paramInt2 - i * 7, paramInt3, 1, 10, 0, paramInt1 >= 10 ? mod(paramInt1, 10) : paramInt1, 0);
+  protected void drawNumber(Graphics g, int value, int x, int y) {
+    int digit = 0;
+    while (value > 0) {
+      drawSpriteFrame(g, this.numberImage, x - digit * 7, y, 1, 10, 0, value >= 10 ? mod(value, 10) : value, 0);
 
-      paramInt1 /= 10;
+      value /= 10;
 
-      i++;
+      digit++;
     }
   }
 
   /**
-   * Cell size is image size divided by columns (paramInt4) and rows (paramInt3). The clip and
-   * translate place cell (row paramInt5, column paramInt6) at (paramInt1, paramInt2). For example,
-   * digit 3 on a 70 px wide sheet shifts the image 21 px left. The translate is undone and the
-   * clip reset to full screen.
+   * Cell size is image size divided by columns and rows. The clip and translate place the cell
+   * at (row, column) at (x, y). For example, digit 3 on a 70 px wide sheet shifts the image 21 px
+   * left. The translate is undone and the clip reset to full screen.
    */
-  protected void drawSpriteFrame(Graphics paramGraphics, Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+  protected void drawSpriteFrame(Graphics g, Image image, int x, int y, int rows, int columns, int row, int column, int manipulation)
   {
-    int i = paramImage.getWidth() / paramInt4;
-    int j = paramImage.getHeight() / paramInt3;
+    int cellWidth = image.getWidth() / columns;
+    int cellHeight = image.getHeight() / rows;
 
-    paramGraphics.setClip(paramInt1, paramInt2, i, j);
-    paramGraphics.translate(paramInt1 - i * paramInt6, paramInt2 - j * paramInt5);
+    g.setClip(x, y, cellWidth, cellHeight);
+    g.translate(x - cellWidth * column, y - cellHeight * row);
 
-    DirectUtils.getDirectGraphics(paramGraphics).drawImage(paramImage, 0, 0, 4 | 0x10, paramInt7);
+    DirectUtils.getDirectGraphics(g).drawImage(image, 0, 0, 4 | 0x10, manipulation);
 
-    paramGraphics.translate(-paramInt1 + i * paramInt6, -paramInt2 + j * paramInt5);
-    paramGraphics.setClip(0, 0, 128, 128);
+    g.translate(-x + cellWidth * column, -y + cellHeight * row);
+    g.setClip(0, 0, 128, 128);
   }
 
   /**
@@ -1354,12 +1354,12 @@ public class BattleCanvas extends FullCanvas
 
       break;
     case 2:
-      String[][] arrayOfString = { { "        下次还请您多多关", "照！" }, { "        你还能打得更好一", "点吗？" }, { "        我是大兵一号，懂", "吗？伙计！" }, { "        学会应付升龙拳了", "吗？那样才有点机会！" }, { "        呵呵，我是最强的", "女人吗？" }, { "        死吧！你哪里禁得", "住我的一击！" } };
+      String[][] taunts = { { "        下次还请您多多关", "照！" }, { "        你还能打得更好一", "点吗？" }, { "        我是大兵一号，懂", "吗？伙计！" }, { "        学会应付升龙拳了", "吗？那样才有点机会！" }, { "        呵呵，我是最强的", "女人吗？" }, { "        死吧！你哪里禁得", "住我的一击！" } };
 
-      String[] arrayOfString1 = { "樱", "田", "古", "隆", "丽", "维" };
+      String[] names = { "樱", "田", "古", "隆", "丽", "维" };
 
-      int i = 32;
-      int j = 32;
+      int boxWidth = 32;
+      int boxHeight = 32;
       if (this.animFrame < 24) {
         // animFrame is reset to 0 when the round ends, so frame 1 occurs exactly once. The round
         // win is counted here, only for a decided result.
@@ -1385,21 +1385,21 @@ public class BattleCanvas extends FullCanvas
       else if ((this.fighterStats[this.playerIndex][25] == 2) || (this.fighterStats[this.opponentIndex][25] == 2)) {
         fillBackground(9830914);
         this.graphics.setColor(16777215);
-        this.graphics.drawRect((128 - i) / 2 - 2, 16, i + 3, j + 3);
+        this.graphics.drawRect((128 - boxWidth) / 2 - 2, 16, boxWidth + 3, boxHeight + 3);
         this.graphics.setColor(16776960);
-        this.graphics.fillRect((128 - i) / 2, 18, i, j);
-        this.graphics.setClip((128 - i) / 2 + 1, 19, i - 2, j - 2);
-        this.graphics.drawImage(this.fighterSprites[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)][0], (128 - i) / 2 + i / 2, 18, 1 | 0x10);
+        this.graphics.fillRect((128 - boxWidth) / 2, 18, boxWidth, boxHeight);
+        this.graphics.setClip((128 - boxWidth) / 2 + 1, 19, boxWidth - 2, boxHeight - 2);
+        this.graphics.drawImage(this.fighterSprites[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)][0], (128 - boxWidth) / 2 + boxWidth / 2, 18, 1 | 0x10);
 
         this.graphics.setClip(0, 0, 128, 128);
         this.graphics.setColor(16776960);
-        this.graphics.drawString(this.fighterStats[this.playerIndex][24] == 1 ? new StringBuffer().append(arrayOfString1[this.playerIndex]).append(":胜利        ").append(arrayOfString1[this.opponentIndex]).append(":失败").toString() : new StringBuffer().append(arrayOfString1[this.playerIndex]).append(":失败        ").append(arrayOfString1[this.opponentIndex]).append(":胜利").toString(), 64, 57, 1 | 0x10);
+        this.graphics.drawString(this.fighterStats[this.playerIndex][24] == 1 ? new StringBuffer().append(names[this.playerIndex]).append(":胜利        ").append(names[this.opponentIndex]).append(":失败").toString() : new StringBuffer().append(names[this.playerIndex]).append(":失败        ").append(names[this.opponentIndex]).append(":胜利").toString(), 64, 57, 1 | 0x10);
 
         this.graphics.setColor(14297642);
         this.graphics.fillRect(2, 76, 124, 40);
         this.graphics.setColor(16777215);
-        for (int k = 0; k < arrayOfString[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)].length; k++)
-          this.graphics.drawString(arrayOfString[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)][k], 4, 82 + k * 14, 4 | 0x10);
+        for (int line = 0; line < taunts[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)].length; line++)
+          this.graphics.drawString(taunts[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)][line], 4, 82 + line * 14, 4 | 0x10);
 
       }
       else
@@ -1416,20 +1416,20 @@ public class BattleCanvas extends FullCanvas
     }
   }
 
-  protected void setHudColor(Graphics paramGraphics) {
-    paramGraphics.setColor(16711935);
+  protected void setHudColor(Graphics g) {
+    g.setColor(16711935);
   }
 
   /**
    * Sets the projectile flag [14] and box [15]-[18] in screen coordinates.
    */
-  protected void setFighterHitbox(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  protected void setFighterHitbox(int fighter, int active, int x, int y, int width, int height)
   {
-    this.fighterStats[paramInt1][14] = (short)paramInt2;
-    this.fighterStats[paramInt1][15] = (short)paramInt3;
-    this.fighterStats[paramInt1][16] = (short)paramInt4;
-    this.fighterStats[paramInt1][17] = (short)paramInt5;
-    this.fighterStats[paramInt1][18] = (short)paramInt6;
+    this.fighterStats[fighter][14] = (short)active;
+    this.fighterStats[fighter][15] = (short)x;
+    this.fighterStats[fighter][16] = (short)y;
+    this.fighterStats[fighter][17] = (short)width;
+    this.fighterStats[fighter][18] = (short)height;
   }
 
   /**
@@ -1439,27 +1439,27 @@ public class BattleCanvas extends FullCanvas
    * capped at 30. For example, 20 damage gives -10 health, +2 attacker power and +5 defender
    * power.
    */
-  protected void applyHit(short paramShort)
+  protected void applyHit(short attacker)
   {
-    byte[][] arrayOfByte = { { 4, 8, 12, 15, 20, 30 }, { 6, 8, 12, 15, 20, 32 }, { 5, 9, 12, 15, 20, 32 }, { 5, 10, 15, 20, 20, 30 }, { 4, 8, 15, 18, 15, 28 }, { 5, 9, 18, 22, 18, 32 } };
+    byte[][] damage = { { 4, 8, 12, 15, 20, 30 }, { 6, 8, 12, 15, 20, 32 }, { 5, 9, 12, 15, 20, 32 }, { 5, 10, 15, 20, 20, 30 }, { 4, 8, 15, 18, 15, 28 }, { 5, 9, 18, 22, 18, 32 } };
 
-    if ((this.fighterStats[paramShort][2] - 4 < 0) || (this.fighterStats[paramShort][2] - 4 >= arrayOfByte[paramShort].length))
+    if ((this.fighterStats[attacker][2] - 4 < 0) || (this.fighterStats[attacker][2] - 4 >= damage[attacker].length))
     {
       return;
     }
-    if (this.fighterStats[paramShort][19] == 0) {
-      this.fighterStats[paramShort][19] = 1;
+    if (this.fighterStats[attacker][19] == 0) {
+      this.fighterStats[attacker][19] = 1;
 
-      this.fighterStats[opponentOf(paramShort)][11] -= arrayOfByte[paramShort][(this.fighterStats[paramShort][2] - 4)] / 2;
-      this.fighterStats[opponentOf(paramShort)][11] = (this.fighterStats[opponentOf(paramShort)][11] <= 0 ? 0 : this.fighterStats[opponentOf(paramShort)][11]);
+      this.fighterStats[opponentOf(attacker)][11] -= damage[attacker][(this.fighterStats[attacker][2] - 4)] / 2;
+      this.fighterStats[opponentOf(attacker)][11] = (this.fighterStats[opponentOf(attacker)][11] <= 0 ? 0 : this.fighterStats[opponentOf(attacker)][11]);
 
-      this.fighterStats[opponentOf(paramShort)][21] += (this.fighterStats[opponentOf(paramShort)][11] <= 0 ? 0 : arrayOfByte[paramShort][(this.fighterStats[paramShort][2] - 4)] / 2);
+      this.fighterStats[opponentOf(attacker)][21] += (this.fighterStats[opponentOf(attacker)][11] <= 0 ? 0 : damage[attacker][(this.fighterStats[attacker][2] - 4)] / 2);
 
-      this.fighterStats[paramShort][12] += arrayOfByte[paramShort][(this.fighterStats[paramShort][2] - 4)] / 8;
-      this.fighterStats[paramShort][12] = (this.fighterStats[paramShort][12] >= 30 ? 30 : this.fighterStats[paramShort][12]);
+      this.fighterStats[attacker][12] += damage[attacker][(this.fighterStats[attacker][2] - 4)] / 8;
+      this.fighterStats[attacker][12] = (this.fighterStats[attacker][12] >= 30 ? 30 : this.fighterStats[attacker][12]);
 
-      this.fighterStats[opponentOf(paramShort)][12] += arrayOfByte[paramShort][(this.fighterStats[paramShort][2] - 4)] / 4;
-      this.fighterStats[opponentOf(paramShort)][12] = (this.fighterStats[opponentOf(paramShort)][12] >= 30 ? 30 : this.fighterStats[opponentOf(paramShort)][12]);
+      this.fighterStats[opponentOf(attacker)][12] += damage[attacker][(this.fighterStats[attacker][2] - 4)] / 4;
+      this.fighterStats[opponentOf(attacker)][12] = (this.fighterStats[opponentOf(attacker)][12] >= 30 ? 30 : this.fighterStats[opponentOf(attacker)][12]);
     }
   }
 
@@ -1527,12 +1527,12 @@ public class BattleCanvas extends FullCanvas
 
     this.usedFighters[this.stage] = (byte)this.opponentIndex;
     // redraw until every stage's opponent is unique and not the player
-    for (short s1 = 0; s1 <= this.stage; s1 = (short)(s1 + 1)) {
-      for (short s2 = 0; s2 < s1; s2 = (short)(s2 + 1)) {
-        if ((this.usedFighters[s1] == this.usedFighters[s2]) || (this.usedFighters[s1] == this.playerIndex)) {
+    for (short i = 0; i <= this.stage; i = (short)(i + 1)) {
+      for (short j = 0; j < i; j = (short)(j + 1)) {
+        if ((this.usedFighters[i] == this.usedFighters[j]) || (this.usedFighters[i] == this.playerIndex)) {
           this.opponentIndex = (short)randomInt(this.fighterTotal);
-          this.usedFighters[s1] = (byte)this.opponentIndex;
-          s1 = 0;
+          this.usedFighters[i] = (byte)this.opponentIndex;
+          i = 0;
         }
       }
     }
@@ -1541,7 +1541,7 @@ public class BattleCanvas extends FullCanvas
   /**
    * Ignored while inputEnabled is false, which happens during resetGame and loadBattle.
    */
-  public void keyPressed(int paramInt)
+  public void keyPressed(int keyCode)
   {
     if (!this.inputEnabled) {
       return;
@@ -1550,16 +1550,16 @@ public class BattleCanvas extends FullCanvas
       // In battle the 2 key becomes 9, and the up, left and right arrows become 1, 4 and 5. The
       // combo tables and recordCombo then only deal with digit codes; the soft keys pass through
       // unchanged.
-      paramInt = paramInt == 50 ? 57 : paramInt;
+      keyCode = keyCode == 50 ? 57 : keyCode;
 
-      paramInt = paramInt == -1 ? 49 : paramInt;
+      keyCode = keyCode == -1 ? 49 : keyCode;
 
-      paramInt = paramInt == -3 ? 52 : paramInt;
+      keyCode = keyCode == -3 ? 52 : keyCode;
 
-      paramInt = paramInt == -4 ? 53 : paramInt;
+      keyCode = keyCode == -4 ? 53 : keyCode;
     }
 
-    this.lastKey = (short)paramInt;
+    this.lastKey = (short)keyCode;
     this.keyPending = true;
   }
 
@@ -1567,7 +1567,7 @@ public class BattleCanvas extends FullCanvas
    * Any key release clears the pending key and the player's jump direction. A jump still in flight
    * continues straight up.
    */
-  public void keyReleased(int paramInt) {
+  public void keyReleased(int keyCode) {
     this.keyPending = false;
     this.fighterStats[this.playerIndex][23] = 0;
   }
@@ -1679,8 +1679,8 @@ public class BattleCanvas extends FullCanvas
         this.portrait = null;
 
         this.animFrame = 0;
-        for (short s = 0; s < this.portraits.length; s = (short)(s + 1)) {
-          this.portraits[s] = null;
+        for (short i = 0; i < this.portraits.length; i = (short)(i + 1)) {
+          this.portraits[i] = null;
         }
         System.gc();
         Thread.yield();
@@ -1691,8 +1691,8 @@ public class BattleCanvas extends FullCanvas
       case -3:
         // Switching fighter clears the current fighter's sprite row. The select screen only uses
         // portraits.
-        for (short s1 = 0; s1 < this.fighterSprites[this.playerIndex].length; s1 = (short)(s1 + 1))
-          this.fighterSprites[this.playerIndex][s1] = null;
+        for (short i = 0; i < this.fighterSprites[this.playerIndex].length; i = (short)(i + 1))
+          this.fighterSprites[this.playerIndex][i] = null;
         this.playerIndex = (this.playerIndex <= 0 ? (short)(this.fighterTotal - 1) : (short)(this.playerIndex - 1));
 
         this.animFrame = 0;
@@ -1700,8 +1700,8 @@ public class BattleCanvas extends FullCanvas
         break;
       case -2:
       case -4:
-        for (short s2 = 0; s2 < this.fighterSprites[this.playerIndex].length; s2 = (short)(s2 + 1))
-          this.fighterSprites[this.playerIndex][s2] = null;
+        for (short i = 0; i < this.fighterSprites[this.playerIndex].length; i = (short)(i + 1))
+          this.fighterSprites[this.playerIndex][i] = null;
         this.playerIndex = (this.playerIndex >= this.fighterTotal - 1 ? 0 : (short)(this.playerIndex + 1));
 
         this.animFrame = 0;
@@ -1812,310 +1812,310 @@ public class BattleCanvas extends FullCanvas
     }
   }
 
-  protected void chooseAiMove(short paramShort)
+  protected void chooseAiMove(short fighter)
   {
-    // s1 is extra reach in pixels. Close means the gap is at most both widths + s1; far means at
-    // least both widths + 8*s1. matchCount is 1-3 within a match, so s1 is 14, 16 or 18. For
-    // example, two 30 px fighters in round 1 are close within 74 px and far from 172 px.
-    short s1 = (short)(12 + this.matchCount * 2);
-    short s2 = 0;
+    // reach is the extra reach in pixels. Close means the gap is at most both widths + reach; far
+    // means at least both widths + 8*reach. matchCount is 1-3 within a match, so reach is 14, 16 or
+    // 18. For example, two 30 px fighters in round 1 are close within 74 px and far from 172 px.
+    short reach = (short)(12 + this.matchCount * 2);
+    short move = 0;
 
-    // s3 is the odds denominator: randomInt(s3) == 1 fires with chance 1/s3. With difficulty 0-2
+    // odds is a denominator: randomInt(odds) == 1 fires with chance 1/odds. With difficulty 0-2
     // and matchCount 1-3 it stays between 2 and 6. Difficulty 1 in round 1 gives 5, a 20% chance
-    // per roll. Where s3/2 is 1, randomInt(1) returns 0 and that branch never fires.
-    short s3 = (short)(5 - this.matchCount + this.difficulty);
-    // s4 is the spread of random move numbers: 1, 3 or 5 for difficulty 0, 1, 2. Any result of 10
+    // per roll. Where odds/2 is 1, randomInt(1) returns 0 and that branch never fires.
+    short odds = (short)(5 - this.matchCount + this.difficulty);
+    // spread is the range of random move numbers: 1, 3 or 5 for difficulty 0, 1, 2. Any result of 10
     // or more becomes a super attempt below, so the spreads may run past 9.
-    short s4 = (short)(1 + 2 * this.difficulty);
+    short spread = (short)(1 + 2 * this.difficulty);
     // pick a move from own health band and the opponent's current action
-    switch (this.fighterStats[paramShort][11] / 20) {
+    switch (this.fighterStats[fighter][11] / 20) {
     case 0:
     case 1:
-      switch (this.fighterStats[opponentOf(paramShort)][2]) {
+      switch (this.fighterStats[opponentOf(fighter)][2]) {
       case 0:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3 * 2) == 1 ? (short)(3 + randomInt(s4)) : randomInt(s3) == 1 ? (short)(4 + randomInt(s4 * 2)) : randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds * 2) == 1 ? (short)(3 + randomInt(spread)) : randomInt(odds) == 1 ? (short)(4 + randomInt(spread * 2)) : randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2 : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1 : (short)0;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1;
+        move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1;
         break;
       case 1:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(4 + randomInt(s4 * 2)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(4 + randomInt(spread * 2)) : (short)0;
           break;
         }
-        if (this.fighterStats[paramShort][6] == 0) {
-          s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[opponentOf(paramShort)][2] == 2 ? (short)1 : (short)2;
+        if (this.fighterStats[fighter][6] == 0) {
+          move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[opponentOf(fighter)][2] == 2 ? (short)1 : (short)2;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[opponentOf(paramShort)][2] == 2 ? (short)2 : (short)1;
+        move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[opponentOf(fighter)][2] == 2 ? (short)2 : (short)1;
         break;
       case 2:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(4 + randomInt(s4 * 2)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(4 + randomInt(spread * 2)) : (short)0;
           break;
         }
-        if (this.fighterStats[paramShort][6] == 0) {
-          s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[opponentOf(paramShort)][2] == 2 ? (short)2 : (short)1;
+        if (this.fighterStats[fighter][6] == 0) {
+          move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[opponentOf(fighter)][2] == 2 ? (short)2 : (short)1;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[opponentOf(paramShort)][2] == 2 ? (short)1 : (short)2;
+        move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[opponentOf(fighter)][2] == 2 ? (short)1 : (short)2;
         break;
       case 3:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(6 + randomInt(s4)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(6 + randomInt(spread)) : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1 : randomInt(s3) == 1 ? (short)6 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1 : randomInt(odds) == 1 ? (short)6 : (short)0;
           break;
         }
-        s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2 : this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1;
+        move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2 : this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1;
         break;
       case 4:
       case 5:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(6 + randomInt(s4 + 1)) : this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(6 + randomInt(spread + 1)) : this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)(8 + randomInt(s4)) : this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)(8 + randomInt(spread)) : this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)(6 + randomInt(s4 * 2)) : this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1;
+        move = randomInt(odds) == 1 ? (short)(6 + randomInt(spread * 2)) : this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1;
         break;
       case 6:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(7 + randomInt(s4 * 2)) : randomInt(s3 / 2) == 1 ? (short)3 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(7 + randomInt(spread * 2)) : randomInt(odds / 2) == 1 ? (short)3 : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)(8 + randomInt(s4)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)(8 + randomInt(spread)) : (short)0;
           break;
         }
-        s2 = randomInt(2) == 1 ? (short)3 : (short)9;
+        move = randomInt(2) == 1 ? (short)3 : (short)9;
         break;
       case 7:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(7 + randomInt(s4 * 2)) : randomInt(s3 / 2) == 1 ? (short)3 : (short)9;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(7 + randomInt(spread * 2)) : randomInt(odds / 2) == 1 ? (short)3 : (short)9;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)(8 + randomInt(s4)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)(8 + randomInt(spread)) : (short)0;
           break;
         }
-        s2 = randomInt(2) == 1 ? (short)3 : (short)9;
+        move = randomInt(2) == 1 ? (short)3 : (short)9;
         break;
       case 8:
-        s2 = randomInt(3 * s3) == 1 ? (short)10 : (short)9;
+        move = randomInt(3 * odds) == 1 ? (short)10 : (short)9;
         break;
       case 9:
       case 10:
       case 11:
-        s2 = randomInt(2) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2 : (short)0;
+        move = randomInt(2) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2 : (short)0;
         break;
       }
       break;
     case 2:
     case 3:
-      switch (this.fighterStats[opponentOf(paramShort)][2]) {
+      switch (this.fighterStats[opponentOf(fighter)][2]) {
       case 0:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3 * 2) == 1 ? (short)(3 + randomInt(s4)) : randomInt(s3) == 1 ? (short)(6 + randomInt(s4 + 1)) : randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds * 2) == 1 ? (short)(3 + randomInt(spread)) : randomInt(odds) == 1 ? (short)(6 + randomInt(spread + 1)) : randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2 : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1 : randomInt(s3) == 1 ? (short)6 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1 : randomInt(odds) == 1 ? (short)6 : (short)0;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1;
+        move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1;
         break;
       case 1:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(4 + randomInt(s4)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(4 + randomInt(spread)) : (short)0;
           break;
         }
-        if (this.fighterStats[paramShort][6] == 0) {
-          s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[opponentOf(paramShort)][2] == 2 ? (short)1 : (short)2;
+        if (this.fighterStats[fighter][6] == 0) {
+          move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[opponentOf(fighter)][2] == 2 ? (short)1 : (short)2;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[opponentOf(paramShort)][2] == 2 ? (short)2 : (short)1;
+        move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[opponentOf(fighter)][2] == 2 ? (short)2 : (short)1;
         break;
       case 2:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(4 + randomInt(s4)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(4 + randomInt(spread)) : (short)0;
           break;
         }
-        if (this.fighterStats[paramShort][6] == 0) {
-          s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[opponentOf(paramShort)][2] == 2 ? (short)2 : (short)1;
+        if (this.fighterStats[fighter][6] == 0) {
+          move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[opponentOf(fighter)][2] == 2 ? (short)2 : (short)1;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[opponentOf(paramShort)][2] == 2 ? (short)1 : (short)2;
+        move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[opponentOf(fighter)][2] == 2 ? (short)1 : (short)2;
         break;
       case 3:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? randomInt(s3) == 1 ? (short)(6 + randomInt(s4)) : this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? randomInt(odds) == 1 ? (short)(6 + randomInt(spread)) : this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2 : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2 : (short)0;
           break;
         }
-        s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2 : this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1;
+        move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2 : this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1;
         break;
       case 4:
       case 5:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(6 + randomInt(s4)) : randomInt(s3) == 1 ? (short)3 : this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(6 + randomInt(spread)) : randomInt(odds) == 1 ? (short)3 : this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)6 : randomInt(s3) == 1 ? (short)9 : this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)6 : randomInt(odds) == 1 ? (short)9 : this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)(6 + randomInt(s4 + 1)) : randomInt(4 * s3) == 1 ? (short)11 : (short)9;
+        move = randomInt(odds) == 1 ? (short)(6 + randomInt(spread + 1)) : randomInt(4 * odds) == 1 ? (short)11 : (short)9;
         break;
       case 6:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(6 + randomInt(s4 * 2)) : this.fighterStats[paramShort][6] == 0 ? (short)3 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(6 + randomInt(spread * 2)) : this.fighterStats[fighter][6] == 0 ? (short)3 : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)9 : randomInt(s3) == 1 ? (short)3 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)9 : randomInt(odds) == 1 ? (short)3 : (short)0;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)3 : (short)9;
+        move = randomInt(odds) == 1 ? (short)3 : (short)9;
         break;
       case 7:
       case 8:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(6 + randomInt(s4 + 1)) : this.fighterStats[paramShort][6] == 0 ? (short)3 : (short)9;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(6 + randomInt(spread + 1)) : this.fighterStats[fighter][6] == 0 ? (short)3 : (short)9;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)9 : randomInt(s3) == 1 ? (short)3 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)9 : randomInt(odds) == 1 ? (short)3 : (short)0;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)3 : (short)9;
+        move = randomInt(odds) == 1 ? (short)3 : (short)9;
         break;
       case 9:
-        s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1 : (short)6;
+        move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1 : (short)6;
         break;
       case 10:
       case 11:
-        s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2 : (short)0;
+        move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2 : (short)0;
         break;
       }
       break;
     // Health band 80-100. Full health of 100 divides to 5 and lands here.
     case 4:
     case 5:
-      switch (this.fighterStats[opponentOf(paramShort)][2]) {
+      switch (this.fighterStats[opponentOf(fighter)][2]) {
       case 0:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3 * 2) == 1 ? (short)(3 + randomInt(s4)) : randomInt(s3) == 1 ? (short)(5 + randomInt(s4)) : randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds * 2) == 1 ? (short)(3 + randomInt(spread)) : randomInt(odds) == 1 ? (short)(5 + randomInt(spread)) : randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1 : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1 : (short)0;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1;
+        move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1;
         break;
       case 1:
       case 2:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3 * 2) == 1 ? (short)3 : randomInt(s3) == 1 ? (short)(4 + randomInt(s4)) : randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds * 2) == 1 ? (short)3 : randomInt(odds) == 1 ? (short)(4 + randomInt(spread)) : randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1 : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[opponentOf(paramShort)][2] == 2 ? (short)2 : (short)1;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[opponentOf(fighter)][2] == 2 ? (short)2 : (short)1;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)(randomInt(s4) + 5) : (short)0;
+        move = randomInt(odds) == 1 ? (short)(randomInt(spread) + 5) : (short)0;
         break;
       case 3:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(6 + randomInt(s4)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(6 + randomInt(spread)) : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1 : randomInt(s3) == 1 ? (short)6 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1 : randomInt(odds) == 1 ? (short)6 : (short)0;
           break;
         }
-        s2 = randomInt(s3) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2 : this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1;
+        move = randomInt(odds) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2 : this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1;
         break;
       case 4:
       case 5:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3 / 2) == 1 ? (short)(4 + randomInt(2 * s4)) : randomInt(s3) == 1 ? (short)(6 + randomInt(s4)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds / 2) == 1 ? (short)(4 + randomInt(2 * spread)) : randomInt(odds) == 1 ? (short)(6 + randomInt(spread)) : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)0 : this.fighterStats[opponentOf(paramShort)][6] == 0 ? (short)2 : (short)1;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)0 : this.fighterStats[opponentOf(fighter)][6] == 0 ? (short)2 : (short)1;
           break;
         }
-        s2 = randomInt(s3) == 1 ? (short)6 : this.fighterStats[opponentOf(paramShort)][6] == 0 ? (short)1 : (short)2;
+        move = randomInt(odds) == 1 ? (short)6 : this.fighterStats[opponentOf(fighter)][6] == 0 ? (short)1 : (short)2;
         break;
       case 6:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(7 + randomInt(s4)) : randomInt(s3) == 1 ? (short)3 : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(7 + randomInt(spread)) : randomInt(odds) == 1 ? (short)3 : (short)0;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)(8 + randomInt(s4)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)(8 + randomInt(spread)) : (short)0;
           break;
         }
-        s2 = randomInt(2) == 1 ? (short)3 : randomInt(2) == 1 ? (short)6 : (short)9;
+        move = randomInt(2) == 1 ? (short)3 : randomInt(2) == 1 ? (short)6 : (short)9;
         break;
       case 7:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(6 + randomInt(s4 + 1)) : randomInt(s3) == 1 ? (short)3 : (short)9;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(6 + randomInt(spread + 1)) : randomInt(odds) == 1 ? (short)3 : (short)9;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)(8 + randomInt(s4)) : (short)0;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)(8 + randomInt(spread)) : (short)0;
           break;
         }
-        s2 = randomInt(2) == 1 ? (short)3 : randomInt(s4) == 1 ? (short)6 : (short)9;
+        move = randomInt(2) == 1 ? (short)3 : randomInt(spread) == 1 ? (short)6 : (short)9;
         break;
       case 8:
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1) {
-          s2 = randomInt(s3) == 1 ? (short)(6 + randomInt(s4 + 1)) : randomInt(s3) == 1 ? (short)3 : (short)9;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach) {
+          move = randomInt(odds) == 1 ? (short)(6 + randomInt(spread + 1)) : randomInt(odds) == 1 ? (short)3 : (short)9;
           break;
         }
-        if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + 8 * s1) {
-          s2 = randomInt(s3) == 1 ? (short)(8 + randomInt(s4)) : (short)9;
+        if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + 8 * reach) {
+          move = randomInt(odds) == 1 ? (short)(8 + randomInt(spread)) : (short)9;
           break;
         }
-        s2 = randomInt(2) == 1 ? (short)3 : randomInt(s4) == 1 ? (short)6 : (short)9;
+        move = randomInt(2) == 1 ? (short)3 : randomInt(spread) == 1 ? (short)6 : (short)9;
         break;
       case 9:
       case 10:
       case 11:
-        s2 = randomInt(2) == 1 ? this.fighterStats[paramShort][6] == 0 ? (short)1 : (short)2 : (short)0;
+        move = randomInt(2) == 1 ? this.fighterStats[fighter][6] == 0 ? (short)1 : (short)2 : (short)0;
         break;
       }
       break;
     }
 
     // cornered at a stage edge: try to fight out of it
-    if ((this.fighterStats[paramShort][11] > 0) && (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) <= this.fighterStats[opponentOf(paramShort)][4] + this.fighterStats[paramShort][4] + s1))
+    if ((this.fighterStats[fighter][11] > 0) && (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) <= this.fighterStats[opponentOf(fighter)][4] + this.fighterStats[fighter][4] + reach))
     {
-      switch (this.fighterStats[paramShort][6]) {
+      switch (this.fighterStats[fighter][6]) {
       case 0:
         // The left-edge test uses screen x (x + cameraX). The right-edge test below uses world x,
         // where a flipped fighter's x is its right edge.
-        if (this.fighterStats[paramShort][0] + this.cameraX <= 10)
-          s2 = randomInt(3) == 1 ? (short)(6 + randomInt(2)) : randomInt(3) == 1 ? (short)3 : (short)(4 + randomInt(2));
+        if (this.fighterStats[fighter][0] + this.cameraX <= 10)
+          move = randomInt(3) == 1 ? (short)(6 + randomInt(2)) : randomInt(3) == 1 ? (short)3 : (short)(4 + randomInt(2));
         break;
       case 8192:
-        if (this.fighterStats[paramShort][0] >= this.stageWidth - 10) {
-          s2 = randomInt(3) == 1 ? (short)(6 + randomInt(2)) : randomInt(3) == 1 ? (short)3 : (short)(4 + randomInt(2));
+        if (this.fighterStats[fighter][0] >= this.stageWidth - 10) {
+          move = randomInt(3) == 1 ? (short)(6 + randomInt(2)) : randomInt(3) == 1 ? (short)3 : (short)(4 + randomInt(2));
         }
       }
 
@@ -2123,74 +2123,74 @@ public class BattleCanvas extends FullCanvas
 
     // More than a screen width apart means walk toward the opponent. Facing 0, the opponent is to
     // the right and action 2 moves +x.
-    if (abs(this.fighterStats[opponentOf(paramShort)][0] - this.fighterStats[paramShort][0]) >= 128) {
-      s2 = this.fighterStats[paramShort][6] == 0 ? (short)2 : (short)1;
+    if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= 128) {
+      move = this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1;
     }
     // The AI takes no decision while the other fighter's super runs, so it cannot interrupt the
     // chain.
-    if (this.fighterStats[opponentOf(paramShort)][7] == 1) {
+    if (this.fighterStats[opponentOf(fighter)][7] == 1) {
       return;
     }
     // A jump with no direction gets 1-3. updateFighter only moves on 1 (+x) and 2 (-x), so 3 jumps
     // straight up.
-    if (s2 == 3) {
-      this.fighterStats[paramShort][23] = (this.fighterStats[paramShort][23] == 0 ? (short)(1 + randomInt(3)) : (short)this.fighterStats[paramShort][23]);
+    if (move == 3) {
+      this.fighterStats[fighter][23] = (this.fighterStats[fighter][23] == 0 ? (short)(1 + randomInt(3)) : (short)this.fighterStats[fighter][23]);
     }
 
     // A new move starts only from action 0, so a choice never cuts into a running action.
-    if (this.fighterStats[paramShort][2] == 0) {
-      if (s2 >= 10) {
+    if (this.fighterStats[fighter][2] == 0) {
+      if (move >= 10) {
         // A super needs exactly full power (30) and spends all of it. Without full power the AI
         // plays action 7 instead.
-        if (this.fighterStats[paramShort][12] == 30) {
-          this.fighterStats[paramShort][7] = 1;
-          this.fighterStats[paramShort][8] = 0;
+        if (this.fighterStats[fighter][12] == 30) {
+          this.fighterStats[fighter][7] = 1;
+          this.fighterStats[fighter][8] = 0;
           // As for the player, the super saves the fighter's own x in [9]. The ghost and the final
           // return both use that spot.
-          this.fighterStats[paramShort][9] = this.fighterStats[paramShort][0];
-          this.fighterStats[paramShort][19] = 1;
+          this.fighterStats[fighter][9] = this.fighterStats[fighter][0];
+          this.fighterStats[fighter][19] = 1;
 
-          this.fighterStats[paramShort][12] -= 30;
+          this.fighterStats[fighter][12] -= 30;
         } else {
-          this.fighterStats[paramShort][2] = 7;
+          this.fighterStats[fighter][2] = 7;
         }
       }
-      else if (s2 == 8) {
+      else if (move == 8) {
         // Action 8 costs 10 power. With less, the AI plays action 6 instead.
-        if (this.fighterStats[paramShort][12] >= 10) {
-          this.fighterStats[paramShort][2] = 8;
+        if (this.fighterStats[fighter][12] >= 10) {
+          this.fighterStats[fighter][2] = 8;
 
-          this.fighterStats[paramShort][12] -= 10;
+          this.fighterStats[fighter][12] -= 10;
         } else {
-          this.fighterStats[paramShort][2] = 6;
+          this.fighterStats[fighter][2] = 6;
         }
       }
-      else if (s2 == 1) {
-        // s2 values 1 and 2 are world directions for the walk actions: action 1 steps -x and
+      else if (move == 1) {
+        // move values 1 and 2 are world directions for the walk actions: action 1 steps -x and
         // action 2 steps +x, by 4 or 5 px depending on the fighter. Facing right, 1 becomes 2
         // while the opponent runs actions 4-9.
-        this.fighterStats[paramShort][2] = (this.fighterStats[paramShort][6] == 0 ? (this.fighterStats[opponentOf(paramShort)][2] > 3) && (this.fighterStats[opponentOf(paramShort)][2] < 10) ? 2 : 1 : 1);
+        this.fighterStats[fighter][2] = (this.fighterStats[fighter][6] == 0 ? (this.fighterStats[opponentOf(fighter)][2] > 3) && (this.fighterStats[opponentOf(fighter)][2] < 10) ? 2 : 1 : 1);
       }
-      else if (s2 == 2) {
-        this.fighterStats[paramShort][2] = (this.fighterStats[paramShort][6] == 8192 ? (this.fighterStats[opponentOf(paramShort)][2] > 3) && (this.fighterStats[opponentOf(paramShort)][2] < 10) ? 1 : 2 : 2);
+      else if (move == 2) {
+        this.fighterStats[fighter][2] = (this.fighterStats[fighter][6] == 8192 ? (this.fighterStats[opponentOf(fighter)][2] > 3) && (this.fighterStats[opponentOf(fighter)][2] < 10) ? 1 : 2 : 2);
       }
       else {
-        this.fighterStats[paramShort][2] = s2;
-        if ((s2 > 3) && (s2 < 10)) {
+        this.fighterStats[fighter][2] = move;
+        if ((move > 3) && (move < 10)) {
           // Attack start is stored relative to round start so resolveCollisions can let the
           // smaller value strike first. Time spent paused is added to roundStartTime, so it never
           // counts toward this value.
-          this.fighterStats[paramShort][13] = (int)(now() - this.roundStartTime);
+          this.fighterStats[fighter][13] = (int)(now() - this.roundStartTime);
         } else {
-          this.fighterStats[paramShort][13] = 500000;
+          this.fighterStats[fighter][13] = 500000;
         }
       }
 
-      this.fighterStats[paramShort][3] = 0;
+      this.fighterStats[fighter][3] = 0;
 
-      this.fighterStats[paramShort][22] = 1;
+      this.fighterStats[fighter][22] = 1;
 
-      this.fighterStats[paramShort][19] = 0;
+      this.fighterStats[fighter][19] = 0;
     }
   }
 
@@ -2539,37 +2539,37 @@ public class BattleCanvas extends FullCanvas
   /**
    * Order of fields: action, frame, projectile flag, hit-applied, hit effect, effects on.
    */
-  protected void setFighterState(short paramShort, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  protected void setFighterState(short fighter, int action, int frame, int projectile, int hitApplied, int hitEffect, int effectsOn)
   {
-    this.fighterStats[paramShort][2] = (short)paramInt1;
+    this.fighterStats[fighter][2] = (short)action;
 
-    this.fighterStats[paramShort][3] = (short)paramInt2;
+    this.fighterStats[fighter][3] = (short)frame;
 
-    this.fighterStats[paramShort][14] = (short)paramInt3;
+    this.fighterStats[fighter][14] = (short)projectile;
 
-    this.fighterStats[paramShort][19] = (short)paramInt4;
+    this.fighterStats[fighter][19] = (short)hitApplied;
 
-    this.fighterStats[paramShort][20] = (short)paramInt5;
+    this.fighterStats[fighter][20] = (short)hitEffect;
 
-    this.fighterStats[paramShort][22] = (short)paramInt6;
+    this.fighterStats[fighter][22] = (short)effectsOn;
 
     // Every state change nudges both fighters 3 px backward along their own facing. A hit resolved
     // with two calls therefore moves each fighter 6 px.
-    this.fighterStats[paramShort][0] += (this.fighterStats[paramShort][6] == 0 ? -3 : 3);
+    this.fighterStats[fighter][0] += (this.fighterStats[fighter][6] == 0 ? -3 : 3);
 
-    this.fighterStats[opponentOf(paramShort)][0] += (this.fighterStats[opponentOf(paramShort)][6] == 0 ? -3 : 3);
+    this.fighterStats[opponentOf(fighter)][0] += (this.fighterStats[opponentOf(fighter)][6] == 0 ? -3 : 3);
   }
 
-  protected boolean overlaps(short paramShort1, short paramShort2, short paramShort3, short paramShort4, short paramShort5, short paramShort6, short paramShort7, short paramShort8)
+  protected boolean overlaps(short x1, short y1, short width1, short height1, short x2, short y2, short width2, short height2)
   {
-    boolean bool = false;
+    boolean overlap = false;
     // Edges are inclusive, so boxes that only touch count as overlapping. For example, (0,0,10,10)
     // and (10,0,5,5) overlap.
-    if ((paramShort1 + paramShort3 >= paramShort5) && (paramShort1 <= paramShort5 + paramShort7) && (paramShort2 + paramShort4 >= paramShort6) && (paramShort2 <= paramShort6 + paramShort8))
+    if ((x1 + width1 >= x2) && (x1 <= x2 + width2) && (y1 + height1 >= y2) && (y1 <= y2 + height2))
     {
-      bool = true;
+      overlap = true;
     }
-    return bool;
+    return overlap;
   }
 
   protected void startThread() {
@@ -2589,8 +2589,8 @@ public class BattleCanvas extends FullCanvas
     this.groundY = 116;
     this.stage = 0;
     this.matchCount = 0;
-    for (short s1 = 0; s1 < this.effectImages.length; s1 = (short)(s1 + 1))
-      this.effectImages[s1] = null;
+    for (short i = 0; i < this.effectImages.length; i = (short)(i + 1))
+      this.effectImages[i] = null;
     this.effectImages = new Image[12];
     this.cameraX = -64;
     this.stageWidth = 512;
@@ -2608,33 +2608,33 @@ public class BattleCanvas extends FullCanvas
     this.keyPending = false;
     this.comboMatched = false;
     this.frameStart = 0L;
-    for (short s1 = 0; s1 < this.fighterSprites.length; s1 = (short)(s1 + 1))
-      this.fighterSprites[s1] = null;
+    for (short i = 0; i < this.fighterSprites.length; i = (short)(i + 1))
+      this.fighterSprites[i] = null;
     this.fighterSprites = new Image[this.fighterTotal][21];
-    for (short s1 = 0; s1 < this.fighterStats.length; s1 = (short)(s1 + 1))
-      this.fighterStats[s1] = null;
+    for (short i = 0; i < this.fighterStats.length; i = (short)(i + 1))
+      this.fighterStats[i] = null;
     this.fighterStats = new int[this.fighterTotal][26];
     this.playerIndex = 0;
     this.opponentIndex = 5;
-    for (short s1 = 0; s1 < this.frameSeqs.length; s1 = (short)(s1 + 1))
-      this.frameSeqs[s1] = null;
+    for (short i = 0; i < this.frameSeqs.length; i = (short)(i + 1))
+      this.frameSeqs[i] = null;
     this.frameSeqs = new byte[this.fighterTotal][][];
-    for (short s1 = 0; s1 < this.frameOffsets.length; s1 = (short)(s1 + 1))
-      this.frameOffsets[s1] = null;
+    for (short i = 0; i < this.frameOffsets.length; i = (short)(i + 1))
+      this.frameOffsets[i] = null;
     this.frameOffsets = new byte[this.fighterTotal][][][];
     this.lastTick = 0L;
     this.animFrame = 0;
     this.roundSeconds = 0;
     this.moveListIndex = 0;
-    for (short s1 = 0; s1 < this.usedFighters.length; s1 = (short)(s1 + 1))
-      this.usedFighters[s1] = -1;
+    for (short i = 0; i < this.usedFighters.length; i = (short)(i + 1))
+      this.usedFighters[i] = -1;
     this.roundStartTime = 0L;
     this.pauseStart = 0L;
     this.drawIndex = 0;
     this.portrait = null;
     this.numberImage = null;
-    for (short s1 = 0; s1 < this.portraits.length; s1 = (short)(s1 + 1))
-      this.portraits[s1] = null;
+    for (short i = 0; i < this.portraits.length; i = (short)(i + 1))
+      this.portraits[i] = null;
     this.portraits = new Image[this.fighterTotal];
     this.inputEnabled = true;
   }
@@ -2647,18 +2647,18 @@ public class BattleCanvas extends FullCanvas
   protected void loadBattle() {
     this.inputEnabled = false;
 
-    for (short s1 = 0; s1 < this.effectImages.length; s1 = (short)(s1 + 1))
-      this.effectImages[s1] = null;
-    for (short s1 = 0; s1 < this.fighterSprites.length; s1 = (short)(s1 + 1))
-      this.fighterSprites[s1] = null;
-    for (short s1 = 0; s1 < this.fighterStats.length; s1 = (short)(s1 + 1))
-      this.fighterStats[s1] = null;
-    for (short s1 = 0; s1 < this.frameSeqs.length; s1 = (short)(s1 + 1))
-      this.frameSeqs[s1] = null;
-    for (short s1 = 0; s1 < this.frameOffsets.length; s1 = (short)(s1 + 1))
-      this.frameOffsets[s1] = null;
-    for (short s1 = 0; s1 < this.portraits.length; s1 = (short)(s1 + 1))
-      this.portraits[s1] = null;
+    for (short i = 0; i < this.effectImages.length; i = (short)(i + 1))
+      this.effectImages[i] = null;
+    for (short i = 0; i < this.fighterSprites.length; i = (short)(i + 1))
+      this.fighterSprites[i] = null;
+    for (short i = 0; i < this.fighterStats.length; i = (short)(i + 1))
+      this.fighterStats[i] = null;
+    for (short i = 0; i < this.frameSeqs.length; i = (short)(i + 1))
+      this.frameSeqs[i] = null;
+    for (short i = 0; i < this.frameOffsets.length; i = (short)(i + 1))
+      this.frameOffsets[i] = null;
+    for (short i = 0; i < this.portraits.length; i = (short)(i + 1))
+      this.portraits[i] = null;
     this.portrait = null;
     this.numberImage = null;
 
@@ -2681,9 +2681,9 @@ public class BattleCanvas extends FullCanvas
     this.frameOffsets = new byte[this.fighterTotal][][][];
     initFrameTables();
     this.fighterStats = new int[this.fighterTotal][26];
-    for (short s1 = 0; s1 < this.fighterTotal; s1 = (short)(s1 + 1)) {
-      for (short s2 = 0; s2 < this.fighterStats[s1].length; s2 = (short)(s2 + 1)) {
-        this.fighterStats[s1][s2] = 0;
+    for (short i = 0; i < this.fighterTotal; i = (short)(i + 1)) {
+      for (short j = 0; j < this.fighterStats[i].length; j = (short)(j + 1)) {
+        this.fighterStats[i][j] = 0;
       }
     }
     this.comboKeys = new Vector(5);
@@ -2762,7 +2762,7 @@ public class BattleCanvas extends FullCanvas
    * both by the same frame. Both are rebuilt on each call.
    */
   protected void initFrameTables() {
-    byte[][][] arrayOfByte1 = { { { 0, 4, 0 }, { 5 }, { 5 }, { 0, 10, 10, 10, 10, 10, 10, 10, 10 }, { 8, 8, 8 }, { 1, 1, 1 },
+    byte[][][] sequences = { { { 0, 4, 0 }, { 5 }, { 5 }, { 0, 10, 10, 10, 10, 10, 10, 10, 10 }, { 8, 8, 8 }, { 1, 1, 1 },
         { 0, 0, 6, 6, 6, 6, 6, 6 }, { 2, 2, 9, 9, 9, 10, 10, 10 }, { 11, 11, 12, 12, 11, 12, 12 }, { 3, 3, 3 },
         { 7, 7, 7 }, { 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13 },
         { 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13, 13 } },
@@ -2783,7 +2783,7 @@ public class BattleCanvas extends FullCanvas
         { 8, 8, 8, 10, 10, 10, 10, 10 }, { 3, 3, 3, 3, 3, 3, 3, 3, 9, 9 }, { 6, 6, 6 }, { 11, 11, 11 },
         { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 }, { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 } } };
 
-    byte[][][][] arrayOfByte2 = { { { { 0, 0 }, { 0, 0 }, { 0, 0 } }, { { -4, 0 } }, { { 4, 0 } },
+    byte[][][][] offsets = { { { { 0, 0 }, { 0, 0 }, { 0, 0 } }, { { -4, 0 } }, { { 4, 0 } },
         { { 0, 0 }, { 0, -24 }, { 0, -16 }, { 0, -12 }, { 0, -8 }, { 0, 0 }, { 0, 16 }, { 0, 20 }, { 0, 24 } },
         { { 2, 0 }, { -2, 0 }, { 0, 0 } }, { { 2, 0 }, { -2, 0 }, { 0, 0 } },
         { { -6, 0 }, { 0, 0 }, { 6, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 }, { 0, 0 } },
@@ -2851,42 +2851,42 @@ public class BattleCanvas extends FullCanvas
         { 0, 0 }, { 0, 0 } } } };
 
     // Only the two fighters in play get tables. The other rows stay null.
-    this.frameSeqs[this.playerIndex] = arrayOfByte1[this.playerIndex];
+    this.frameSeqs[this.playerIndex] = sequences[this.playerIndex];
 
-    this.frameSeqs[this.opponentIndex] = arrayOfByte1[this.opponentIndex];
+    this.frameSeqs[this.opponentIndex] = sequences[this.opponentIndex];
 
-    this.frameOffsets[this.playerIndex] = arrayOfByte2[this.playerIndex];
+    this.frameOffsets[this.playerIndex] = offsets[this.playerIndex];
 
-    this.frameOffsets[this.opponentIndex] = arrayOfByte2[this.opponentIndex];
+    this.frameOffsets[this.opponentIndex] = offsets[this.opponentIndex];
   }
 
   /**
-   * Cuts slices {x, y, w, h} out of a sheet using table row paramInt, which is not always the
-   * resource number. paramByte 0 returns only the first slice. Each slice is drawn into a
+   * Cuts slices {x, y, w, h} out of a sheet using slice table row `row`, which is not always the
+   * resource number. allSlices 0 returns only the first slice. Each slice is drawn into a
    * transparent mutable image, then copied into an immutable one. If anything fails, the remaining
    * array slots stay null.
    */
-  protected Image[] sliceSprites(Image paramImage, int paramInt, byte paramByte)
+  protected Image[] sliceSprites(Image sheet, int row, byte allSlices)
   {
-    short[][][] arrayOfShort = { { { 0, 0, 23, 32 }, { 23, 0, 47, 32 }, { 70, 0, 32, 32 }, { 102, 0, 26, 33 }, { 128, 0, 23, 33 }, { 151, 0, 22, 33 }, { 0, 32, 41, 31 }, { 41, 32, 28, 31 }, { 69, 33, 46, 30 }, { 115, 34, 19, 50 }, { 134, 33, 21, 37 }, { 0, 63, 46, 30 }, { 46, 63, 38, 31 }, { 134, 70, 39, 19 }, { 84, 63, 28, 16 } }, { { 0, 0, 42, 33 }, { 42, 0, 52, 33 }, { 94, 0, 51, 33 }, { 145, 0, 48, 33 }, { 193, 1, 36, 32 }, { 229, 0, 29, 44 }, { 0, 33, 37, 32 }, { 37, 33, 43, 32 }, { 80, 33, 32, 32 }, { 112, 33, 41, 32 }, { 153, 33, 53, 28 }, { 206, 44, 48, 21 } }, { { 0, 0, 25, 31 }, { 27, 0, 26, 32 }, { 53, 0, 28, 29 }, { 81, 0, 26, 32 }, { 107, 0, 25, 33 }, { 0, 32, 47, 32 }, { 0, 64, 49, 15 }, { 49, 34, 38, 47 }, { 101, 48, 35, 36 }, { 0, 80, 29, 36 }, { 29, 82, 50, 33 }, { 79, 83, 32, 33 }, { 111, 84, 25, 32 }, { 87, 33, 24, 14 }, { 112, 33, 24, 14 } }, { { 0, 0, 26, 34 }, { 26, 0, 33, 34 }, { 59, 0, 24, 34 }, { 83, 0, 26, 34 }, { 109, 0, 26, 33 }, { 135, 0, 23, 33 }, { 0, 34, 46, 37 }, { 45, 34, 34, 35 }, { 79, 34, 40, 34 }, { 118, 34, 43, 19 }, { 0, 71, 44, 31 }, { 44, 70, 27, 38 }, { 98, 74, 34, 35 }, { 72, 69, 26, 40 }, { 132, 56, 30, 53 }, { 119, 55, 13, 18 } }, { { 0, 0, 28, 34 }, { 28, 0, 28, 33 }, { 56, 0, 29, 33 }, { 85, 0, 53, 33 }, { 138, 0, 35, 33 }, { 0, 34, 27, 33 }, { 27, 33, 35, 33 }, { 62, 33, 36, 33 }, { 98, 33, 32, 33 }, { 130, 33, 43, 23 }, { 0, 67, 45, 33 }, { 45, 66, 42, 36 }, { 87, 66, 28, 33 }, { 115, 66, 24, 36 }, { 139, 61, 24, 37 }, { 162, 59, 11, 24 } }, { { 0, 0, 33, 33 }, { 33, 0, 52, 31 }, { 85, 0, 33, 34 }, { 118, 0, 31, 39 }, { 149, 0, 54, 23 }, { 203, 0, 52, 20 }, { 0, 33, 31, 34 }, { 33, 34, 55, 34 }, { 88, 39, 54, 29 }, { 149, 23, 31, 43 }, { 180, 23, 36, 36 }, { 216, 34, 36, 33 }, { 216, 20, 15, 13 } }, { { 46, 0, 32, 32, 0 }, { 162, 0, 9, 34, 0 }, { 0, 0, 46, 34, 0 }, { 78, 0, 31, 33, 0 }, { 171, 17, 29, 17, 0 }, { 109, 17, 21, 17, 0 }, { 171, 0, 29, 17, 0 }, { 130, 0, 32, 31, 0 }, { 109, 0, 14, 13, 0 }, { 110, 5, 12, 12, 0 }, { 125, 0, 5, 14, 0 } }, { { 0, 57, 36, 11, 0 }, { 0, 0, 31, 34, 0 }, { 72, 0, 16, 34, 0 }, { 36, 0, 36, 68, 0 }, { 0, 34, 28, 23, 0 } }, { { 51, 0, 46, 23, 0 }, { 0, 0, 51, 51, 0 }, { 65, 23, 32, 17, 0 }, { 97, 24, 25, 27, 0 }, { 97, 0, 22, 24, 0 }, { 51, 23, 9, 12, 0 }, { 51, 35, 9, 9, 0 }, { 60, 28, 4, 4, 0 }, { 60, 32, 5, 5, 0 } }, { { 0, 0, 12, 12, 0 }, { 0, 12, 12, 12, 0 }, { 0, 24, 12, 12, 0 }, { 0, 36, 12, 12, 0 }, { 0, 48, 12, 12, 0 }, { 0, 60, 12, 12, 0 } } };
+    short[][][] slices = { { { 0, 0, 23, 32 }, { 23, 0, 47, 32 }, { 70, 0, 32, 32 }, { 102, 0, 26, 33 }, { 128, 0, 23, 33 }, { 151, 0, 22, 33 }, { 0, 32, 41, 31 }, { 41, 32, 28, 31 }, { 69, 33, 46, 30 }, { 115, 34, 19, 50 }, { 134, 33, 21, 37 }, { 0, 63, 46, 30 }, { 46, 63, 38, 31 }, { 134, 70, 39, 19 }, { 84, 63, 28, 16 } }, { { 0, 0, 42, 33 }, { 42, 0, 52, 33 }, { 94, 0, 51, 33 }, { 145, 0, 48, 33 }, { 193, 1, 36, 32 }, { 229, 0, 29, 44 }, { 0, 33, 37, 32 }, { 37, 33, 43, 32 }, { 80, 33, 32, 32 }, { 112, 33, 41, 32 }, { 153, 33, 53, 28 }, { 206, 44, 48, 21 } }, { { 0, 0, 25, 31 }, { 27, 0, 26, 32 }, { 53, 0, 28, 29 }, { 81, 0, 26, 32 }, { 107, 0, 25, 33 }, { 0, 32, 47, 32 }, { 0, 64, 49, 15 }, { 49, 34, 38, 47 }, { 101, 48, 35, 36 }, { 0, 80, 29, 36 }, { 29, 82, 50, 33 }, { 79, 83, 32, 33 }, { 111, 84, 25, 32 }, { 87, 33, 24, 14 }, { 112, 33, 24, 14 } }, { { 0, 0, 26, 34 }, { 26, 0, 33, 34 }, { 59, 0, 24, 34 }, { 83, 0, 26, 34 }, { 109, 0, 26, 33 }, { 135, 0, 23, 33 }, { 0, 34, 46, 37 }, { 45, 34, 34, 35 }, { 79, 34, 40, 34 }, { 118, 34, 43, 19 }, { 0, 71, 44, 31 }, { 44, 70, 27, 38 }, { 98, 74, 34, 35 }, { 72, 69, 26, 40 }, { 132, 56, 30, 53 }, { 119, 55, 13, 18 } }, { { 0, 0, 28, 34 }, { 28, 0, 28, 33 }, { 56, 0, 29, 33 }, { 85, 0, 53, 33 }, { 138, 0, 35, 33 }, { 0, 34, 27, 33 }, { 27, 33, 35, 33 }, { 62, 33, 36, 33 }, { 98, 33, 32, 33 }, { 130, 33, 43, 23 }, { 0, 67, 45, 33 }, { 45, 66, 42, 36 }, { 87, 66, 28, 33 }, { 115, 66, 24, 36 }, { 139, 61, 24, 37 }, { 162, 59, 11, 24 } }, { { 0, 0, 33, 33 }, { 33, 0, 52, 31 }, { 85, 0, 33, 34 }, { 118, 0, 31, 39 }, { 149, 0, 54, 23 }, { 203, 0, 52, 20 }, { 0, 33, 31, 34 }, { 33, 34, 55, 34 }, { 88, 39, 54, 29 }, { 149, 23, 31, 43 }, { 180, 23, 36, 36 }, { 216, 34, 36, 33 }, { 216, 20, 15, 13 } }, { { 46, 0, 32, 32, 0 }, { 162, 0, 9, 34, 0 }, { 0, 0, 46, 34, 0 }, { 78, 0, 31, 33, 0 }, { 171, 17, 29, 17, 0 }, { 109, 17, 21, 17, 0 }, { 171, 0, 29, 17, 0 }, { 130, 0, 32, 31, 0 }, { 109, 0, 14, 13, 0 }, { 110, 5, 12, 12, 0 }, { 125, 0, 5, 14, 0 } }, { { 0, 57, 36, 11, 0 }, { 0, 0, 31, 34, 0 }, { 72, 0, 16, 34, 0 }, { 36, 0, 36, 68, 0 }, { 0, 34, 28, 23, 0 } }, { { 51, 0, 46, 23, 0 }, { 0, 0, 51, 51, 0 }, { 65, 23, 32, 17, 0 }, { 97, 24, 25, 27, 0 }, { 97, 0, 22, 24, 0 }, { 51, 23, 9, 12, 0 }, { 51, 35, 9, 9, 0 }, { 60, 28, 4, 4, 0 }, { 60, 32, 5, 5, 0 } }, { { 0, 0, 12, 12, 0 }, { 0, 12, 12, 12, 0 }, { 0, 24, 12, 12, 0 }, { 0, 36, 12, 12, 0 }, { 0, 48, 12, 12, 0 }, { 0, 60, 12, 12, 0 } } };
 
     // Fighter rows have 12-16 slices, so the sprite row of 21 allocated elsewhere is replaced by a
     // shorter array here.
-    int i = paramByte == 0 ? 1 : arrayOfShort[paramInt].length;
-    Image[] arrayOfImage = new Image[i];
+    int count = allSlices == 0 ? 1 : slices[row].length;
+    Image[] images = new Image[count];
     try {
-      for (int j = 0; j < i; j++) {
-        Image localImage = DirectUtils.createImage(arrayOfShort[paramInt][j][2], arrayOfShort[paramInt][j][3], 0);
+      for (int i = 0; i < count; i++) {
+        Image slice = DirectUtils.createImage(slices[row][i][2], slices[row][i][3], 0);
 
-        localImage.getGraphics().drawImage(paramImage, -arrayOfShort[paramInt][j][0], -arrayOfShort[paramInt][j][1], 4 | 0x10);
+        slice.getGraphics().drawImage(sheet, -slices[row][i][0], -slices[row][i][1], 4 | 0x10);
 
-        arrayOfImage[j] = Image.createImage(localImage);
+        images[i] = Image.createImage(slice);
       }
-    } catch (Exception localException) {
-      localException.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
-    return arrayOfImage;
+    return images;
   }
 
   /**
@@ -2898,17 +2898,17 @@ public class BattleCanvas extends FullCanvas
     if (this.fighterStats[this.opponentIndex][7] == 1) {
       return;
     }
-    short[][][] arrayOfShort = { { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } } };
+    short[][][] moveKeys = { { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } } };
 
     // a match from an earlier tick must not stop this one
     this.comboMatched = false;
     // longest key sequences are tried first
-    for (short s1 = (short)arrayOfShort[this.playerIndex].length; s1 >= 1; s1 = (short)(s1 - 1)) {
+    for (short move = (short)moveKeys[this.playerIndex].length; move >= 1; move = (short)(move - 1)) {
       // The loop tries windows of the buffered keys. comboKeys holds at most three entries, so
       // three-key sequences can only start at position 0.
-      for (short s2 = 0; s2 <= this.comboKeys.size() - arrayOfShort[this.playerIndex][(s1 - 1)].length; s2 = (short)(s2 + 1)) {
-        for (short s3 = 0; s3 < arrayOfShort[this.playerIndex][(s1 - 1)].length; s3 = (short)(s3 + 1)) {
-          if (arrayOfShort[this.playerIndex][(s1 - 1)][s3] != parseInt((String)this.comboKeys.elementAt(s2 + s3))) {
+      for (short start = 0; start <= this.comboKeys.size() - moveKeys[this.playerIndex][(move - 1)].length; start = (short)(start + 1)) {
+        for (short key = 0; key < moveKeys[this.playerIndex][(move - 1)].length; key = (short)(key + 1)) {
+          if (moveKeys[this.playerIndex][(move - 1)][key] != parseInt((String)this.comboKeys.elementAt(start + key))) {
             this.comboMatched = false;
             break;
           }
@@ -2922,7 +2922,7 @@ public class BattleCanvas extends FullCanvas
         // A move is started only from action 0, but the matched keys are removed below either way.
         // Presses made during a running action are therefore dropped, not buffered.
         if (this.fighterStats[this.playerIndex][2] == 0) {
-          if (s1 == arrayOfShort[this.playerIndex].length) {
+          if (move == moveKeys[this.playerIndex].length) {
             if (this.fighterStats[this.playerIndex][12] == 30) {
               this.fighterStats[this.playerIndex][7] = 1;
 
@@ -2942,7 +2942,7 @@ public class BattleCanvas extends FullCanvas
               this.fighterStats[this.playerIndex][2] = 7;
             }
           } else {
-            if (s1 == 8) {
+            if (move == 8) {
               if (this.fighterStats[this.playerIndex][12] >= 10) {
                 this.fighterStats[this.playerIndex][2] = 8;
 
@@ -2950,19 +2950,19 @@ public class BattleCanvas extends FullCanvas
               } else {
                 this.fighterStats[this.playerIndex][2] = 6;
               }
-            } else if (s1 == 1) {
+            } else if (move == 1) {
               // Stepping away while the opponent runs any action above 2 becomes action 9 instead
               // of a walk. Facing right, away is key 4; flipped, it is key 5.
               this.fighterStats[this.playerIndex][2] = (this.fighterStats[this.playerIndex][6] == 0 ? this.fighterStats[this.opponentIndex][2] > 2 ? 9 : 1 : 1);
 
             }
-            else if (s1 == 2)
+            else if (move == 2)
               this.fighterStats[this.playerIndex][2] = (this.fighterStats[this.playerIndex][6] == 8192 ? this.fighterStats[this.opponentIndex][2] > 2 ? 9 : 2 : 2);
             else if (this.fighterStats[this.opponentIndex][7] != 1) {
-              this.fighterStats[this.playerIndex][2] = s1;
+              this.fighterStats[this.playerIndex][2] = move;
             }
 
-            if ((s1 > 3) && (s1 < 10)) {
+            if ((move > 3) && (move < 10)) {
               this.fighterStats[this.playerIndex][13] = (int)(now() - this.roundStartTime);
             } else {
               this.fighterStats[this.playerIndex][13] = 500000;
@@ -2986,23 +2986,23 @@ public class BattleCanvas extends FullCanvas
     }
     // drop keys older than a second
     if (!this.comboMatched)
-      for (short s2 = 0; s2 < this.comboTimes.size(); s2 = (short)(s2 + 1))
-        if (now() - parseLong((String)this.comboTimes.elementAt(s2)) > 1000L) {
-          this.comboKeys.removeElementAt(s2);
+      for (short i = 0; i < this.comboTimes.size(); i = (short)(i + 1))
+        if (now() - parseLong((String)this.comboTimes.elementAt(i)) > 1000L) {
+          this.comboKeys.removeElementAt(i);
 
           // Parallel removal keeps comboKeys and comboTimes at the same indices.
-          this.comboTimes.removeElementAt(s2);
+          this.comboTimes.removeElementAt(i);
           // the next key has moved into this index
-          s2 = (short)(s2 - 1);
+          i = (short)(i - 1);
         }
   }
 
   /**
    * Any index other than playerIndex maps to playerIndex.
    */
-  protected short opponentOf(short paramShort)
+  protected short opponentOf(short fighter)
   {
-    return paramShort == this.playerIndex ? this.opponentIndex : this.playerIndex;
+    return fighter == this.playerIndex ? this.opponentIndex : this.playerIndex;
   }
 
   protected long now()
@@ -3010,86 +3010,86 @@ public class BattleCanvas extends FullCanvas
     return System.currentTimeMillis();
   }
 
-  protected int abs(int paramInt) {
-    return paramInt < 0 ? -paramInt : paramInt;
+  protected int abs(int n) {
+    return n < 0 ? -n : n;
   }
 
   /**
    * Truncating remainder, like %; the sign follows the dividend. For example, mod(-3, 2) is -1, so
    * the parity tests expect non-negative counters.
    */
-  protected int mod(int paramInt1, int paramInt2) {
-    return paramInt1 - paramInt1 / paramInt2 * paramInt2;
+  protected int mod(int dividend, int divisor) {
+    return dividend - dividend / divisor * divisor;
   }
 
-  protected String intToString(int paramInt)
+  protected String intToString(int n)
   {
-    return Integer.toString(paramInt);
+    return Integer.toString(n);
   }
 
-  protected String longToString(long paramLong)
+  protected String longToString(long n)
   {
-    return Long.toString(paramLong);
+    return Long.toString(n);
   }
 
-  protected int parseInt(String paramString)
+  protected int parseInt(String s)
   {
-    return Integer.parseInt(paramString);
+    return Integer.parseInt(s);
   }
 
-  protected long parseLong(String paramString)
+  protected long parseLong(String s)
   {
-    return Long.parseLong(paramString);
+    return Long.parseLong(s);
   }
 
   /**
-   * The sign bit is masked, so the result is 0..paramInt - 1. paramInt must be positive, since 0
+   * The sign bit is masked, so the result is 0..bound - 1. bound must be positive, since 0
    * divides by zero.
    */
-  protected int randomInt(int paramInt) {
-    return (this.random.nextInt() & 0x7FFFFFFF) % paramInt;
+  protected int randomInt(int bound) {
+    return (this.random.nextInt() & 0x7FFFFFFF) % bound;
   }
 
   /**
    * Returns null when the image cannot be created. drawSplash calls this every frame without
    * caching.
    */
-  protected Image loadImage(String paramString)
+  protected Image loadImage(String path)
   {
     Object localObject = null;
     try {
-      return Image.createImage(paramString);
-    } catch (Exception localException) {
-      System.out.println(new StringBuffer().append("The error code is 11.\n ").append(localException.toString()).toString()); }
+      return Image.createImage(path);
+    } catch (Exception e) {
+      System.out.println(new StringBuffer().append("The error code is 11.\n ").append(e.toString()).toString()); }
     return null;
   }
 
   // resource bytes are stored shifted up by 5
-  protected Image loadPngResource(int paramInt)
+  protected Image loadPngResource(int number)
   {
-    int[] arrayOfInt = { 3782, 3783, 3922, 3999, 4421, 3467, 1212, 1447, 1271, 2513, 440, 548, 248, 902, 204 };
+    int[] sizes = { 3782, 3783, 3922, 3999, 4421, 3467, 1212, 1447, 1271, 2513, 440, 548, 248, 902, 204 };
 
     int i = 0;
 
     Object localObject = null;
-    byte[] arrayOfByte = new byte[arrayOfInt[paramInt]];
+    byte[] bytes = new byte[sizes[number]];
     try {
-      InputStream localInputStream = getClass().getResourceAsStream(new StringBuffer().append("/").append(paramInt).append(".png").toString());
+      InputStream in = getClass().getResourceAsStream(new StringBuffer().append("/").append(number).append(".png").toString());
 
-      for (int j = 0; j < arrayOfInt[paramInt]; j++)
-        arrayOfByte[j] = ((byte)(localInputStream.read() - 5));
-      localInputStream.close();
+      for (int k = 0; k < sizes[number]; k++)
+        bytes[k] = ((byte)(in.read() - 5));
+      in.close();
 
       // On any failure the error is printed and null is returned. Callers such as sliceSprites
       // then fail inside their own try blocks.
-      Image localImage1 = Image.createImage(arrayOfByte, i, arrayOfInt[paramInt]);
+      Image image = Image.createImage(bytes, i, sizes[number]);
       localObject = null;
-      arrayOfByte = null;
+      bytes = null;
       System.gc();
       Thread.yield();
-      return localImage1;
-    } catch (Exception localException) {
-      localException.printStackTrace();
+      return image;
+    } catch (Exception e) {
+      e.printStackTrace();
     }
     return null;
   }

@@ -23,7 +23,7 @@ public class FighterMIDlet extends MIDlet
   /**
    * Ends the game thread's loop in BattleCanvas.run.
    */
-  public void destroyApp(boolean paramBoolean) {
+  public void destroyApp(boolean unconditional) {
     this.canvas.stopped = true;
   }
 

@@ -21,23 +21,23 @@ public class DirectGraphics
 
   private Graphics graphics;
 
-  DirectGraphics(Graphics paramGraphics) {
-    this.graphics = paramGraphics;
+  DirectGraphics(Graphics graphics) {
+    this.graphics = graphics;
   }
 
-  public void setARGBColor(int paramInt) {
-    this.graphics.setColor(paramInt & 0xFFFFFF);
+  public void setARGBColor(int argbColor) {
+    this.graphics.setColor(argbColor & 0xFFFFFF);
   }
 
-  public void fillTriangle(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7) {
-    setARGBColor(paramInt7);
-    this.graphics.fillTriangle(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, paramInt6);
+  public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3, int argbColor) {
+    setARGBColor(argbColor);
+    this.graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
   }
 
   /**
    * Manipulation 0 draws the image as it is and FLIP_HORIZONTAL mirrors it.
    */
-  public void drawImage(Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    this.graphics.drawRegion(paramImage, 0, 0, paramImage.getWidth(), paramImage.getHeight(), paramInt4 == FLIP_HORIZONTAL ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, paramInt1, paramInt2, paramInt3);
+  public void drawImage(Image image, int x, int y, int anchor, int manipulation) {
+    this.graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), manipulation == FLIP_HORIZONTAL ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y, anchor);
   }
 }

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Image;
 
 public class DirectUtils
 {
-  public static DirectGraphics getDirectGraphics(Graphics paramGraphics) {
-    return new DirectGraphics(paramGraphics);
+  public static DirectGraphics getDirectGraphics(Graphics g) {
+    return new DirectGraphics(g);
   }
 
   /**
    * A mutable image of that size filled with that colour. MIDP mutable images have no alpha
    * channel, so only the RGB part of the colour is kept.
    */
-  public static Image createImage(int paramInt1, int paramInt2, int paramInt3) {
-    Image localImage = Image.createImage(paramInt1, paramInt2);
-    Graphics localGraphics = localImage.getGraphics();
-    localGraphics.setColor(paramInt3 & 0xFFFFFF);
-    localGraphics.fillRect(0, 0, paramInt1, paramInt2);
-    return localImage;
+  public static Image createImage(int width, int height, int argbColor) {
+    Image image = Image.createImage(width, height);
+    Graphics g = image.getGraphics();
+    g.setColor(argbColor & 0xFFFFFF);
+    g.fillRect(0, 0, width, height);
+    return image;
   }
 }
