@@ -44,7 +44,7 @@ public class BattleCanvas extends FullCanvas
 
   protected short stage = 0;
 
-  protected short matchCount = 0;
+  protected short roundNumber = 0;
 
   protected byte difficulty = 1;
 
@@ -54,7 +54,7 @@ public class BattleCanvas extends FullCanvas
 
   protected Graphics graphics = null;
 
-  protected Image[] effectImages = new Image[12];
+  protected Image[] sceneryImages = new Image[12];
 
   protected final short frameCount = 3;
 
@@ -129,8 +129,8 @@ public class BattleCanvas extends FullCanvas
   protected final short keyDown = -2;
   protected final short keyLeft = -3;
   protected final short keyRight = -4;
-  protected final short keySelect = -6;
-  protected final short keySoft = -7;
+  protected final short keyLeftSoft = -6;
+  protected final short keyRightSoft = -7;
   protected final short keyZero = 48;
   protected final short keyOne = 49;
   protected final short keyTwo = 50;
@@ -203,17 +203,17 @@ public class BattleCanvas extends FullCanvas
 
   long pauseStart = 0L;
 
-  short drawIndex = 0;
+  short ringStep = 0;
 
-  Image portrait = null;
+  Image screenImage = null;
 
   Image numberImage = null;
 
   Image[] portraits = new Image[this.fighterTotal];
 
-  byte introFrame = 0;
+  byte splashFrame = 0;
 
-  byte introTick = 0;
+  byte loadingStep = 0;
 
   public BattleCanvas(FighterMIDlet owner) {
     midlet = owner;
@@ -316,7 +316,7 @@ public class BattleCanvas extends FullCanvas
         drawVersusIntro();
         break;
       case 8:
-        drawStageSelect();
+        drawStageCard();
         if (!this.transitioning) {
           loadBattle();
           this.gameState = 7;
@@ -377,9 +377,9 @@ public class BattleCanvas extends FullCanvas
     Image loadingImage = loadImage("/loading.png");
 
     this.graphics.drawImage(titleImage, 64, 37, 1 | 0x10);
-    this.graphics.setClip(11, 54, 0 + 15 * this.introFrame, 5);
+    this.graphics.setClip(11, 54, 0 + 15 * this.splashFrame, 5);
     this.graphics.drawImage(titleStripImage, 64, 54, 1 | 0x10);
-    this.graphics.setClip(29, 92, 53 + 4 * (this.introTick % 7), 9);
+    this.graphics.setClip(29, 92, 53 + 4 * (this.loadingStep % 7), 9);
     this.graphics.drawImage(loadingImage, 29, 92, 4 | 0x10);
     this.graphics.setClip(0, 0, 128, 128);
     this.graphics.drawImage(hywxImage, 64, 105, 1 | 0x10);
@@ -390,14 +390,14 @@ public class BattleCanvas extends FullCanvas
     if (this.animFrame == 37) {
       this.graphics.translate(-this.graphics.getTranslateX(), -this.graphics.getTranslateY());
       this.animFrame = 0;
-      this.introFrame = 0;
-      this.introTick = 0;
+      this.splashFrame = 0;
+      this.loadingStep = 0;
       this.gameState = 2;
     }
 
     this.animFrame = (short)(this.animFrame + 1);
-    this.introFrame = (byte)(this.introFrame + 1);
-    this.introTick = (byte)(this.introTick + this.introFrame % 2);
+    this.splashFrame = (byte)(this.splashFrame + 1);
+    this.loadingStep = (byte)(this.loadingStep + this.splashFrame % 2);
   }
 
   protected void drawIntroAnim()
@@ -406,18 +406,18 @@ public class BattleCanvas extends FullCanvas
     // entry leads to the main menu.
     int[][] slideOffsets = { { 96, 0 }, { 64, 0 }, { 32, 0 }, { 0, 0 }, { -32, 0 }, { -64, 0 }, { -96, 0 }, { -128, 0 }, { 0, -16 }, { 0, -8 }, { 0, 0 }, { 0, -8 }, { 0, 0 }, { 0, -4 }, { 0, 0 } };
 
-    if (this.portrait == null) {
-      this.portrait = loadPngResource(9);
+    if (this.screenImage == null) {
+      this.screenImage = loadPngResource(9);
     }
     fillBackground(0);
-    this.graphics.drawImage(this.portrait, slideOffsets[this.animFrame][0], slideOffsets[this.animFrame][1] + 4, 4 | 0x10);
+    this.graphics.drawImage(this.screenImage, slideOffsets[this.animFrame][0], slideOffsets[this.animFrame][1] + 4, 4 | 0x10);
     this.animFrame = (short)(this.animFrame + 1);
 
     if (this.animFrame == slideOffsets.length) {
       this.animFrame = 0;
-      this.portrait = loadPngResource(14);
-      this.graphics.drawImage(this.portrait, 2, 2, 4 | 0x10);
-      this.portrait = null;
+      this.screenImage = loadPngResource(14);
+      this.graphics.drawImage(this.screenImage, 2, 2, 4 | 0x10);
+      this.screenImage = null;
       System.gc();
       Thread.yield();
       this.gameState = 3;
@@ -455,8 +455,8 @@ public class BattleCanvas extends FullCanvas
     int slideFrames = 7;
     short slideStep = (short)(14 / slideFrames);
 
-    if (this.portrait == null) {
-      this.portrait = loadPngResource(10);
+    if (this.screenImage == null) {
+      this.screenImage = loadPngResource(10);
     }
     this.graphics.setColor(0);
     this.graphics.setClip(boxX, boxY, boxWidth, boxHeight);
@@ -473,7 +473,7 @@ public class BattleCanvas extends FullCanvas
     }
 
     this.graphics.setClip(boxX, boxY, boxWidth, boxHeight);
-    this.graphics.drawImage(this.portrait, boxX, boxY, 4 | 0x10);
+    this.graphics.drawImage(this.screenImage, boxX, boxY, 4 | 0x10);
     if (this.animFrame < slideFrames)
     {
       this.animFrame = (short)(this.animFrame + 1);
@@ -504,7 +504,7 @@ public class BattleCanvas extends FullCanvas
 
   /**
    * On the fighter-select screen, a ring marker at a per-fighter spot grows 2 px per frame and
-   * restarts every 5 frames. With drawIndex 1 the colour is red plus 52224 green; with 5 it is
+   * restarts every 5 frames. With ringStep 1 the colour is red plus 52224 green; with 5 it is
    * pure red.
    */
   protected void drawCharacterInfo()
@@ -517,8 +517,8 @@ public class BattleCanvas extends FullCanvas
     int pictureY = 0;
     String[][] profiles = { { "名字:樱", "生日:6月1日 ", "年龄:19", "身高:164CM", "体重:46KG", "三围:88 53 88", "血型:B", "喜好:音乐", "厌恶:青蛙" }, { "名字:田", "生日:12月8日", "年龄:20", "身高:185CM", "体重:137KG", "三围:未知", "血型:AB", "喜好:洗澡", "厌恶:优柔寡断" }, { "名字:古", "生日:4月25日", "年龄:21", "身高:182CM", "体重:89KG", "三围:125 86 89", "血型：O", "喜好:汉堡", "厌恶:虚伪" }, { "名字:隆", "生日:3月26日", "年龄:23", "身高:172CM", "体重:64KG", "三围:113 84 65", "血型:O", "喜好:羊排", "厌恶:蛇" }, { "名字:丽", "生日:9月12日", "年龄:22", "身高:164CM", "体重:47KG", "三围:85 69 90", "血型:A", "喜好:冰糖葫芦", "厌恶:流氓" }, { "名字:维", "生日:7月29日", "年龄:19", "身高:185CM", "体重:93KG", "三围:131 89 92", "血型:A", "喜好:滋生闹事", "厌恶:软弱的人" } };
 
-    if (this.portrait == null) {
-      this.portrait = loadPngResource(13);
+    if (this.screenImage == null) {
+      this.screenImage = loadPngResource(13);
     }
     // Only the first slice of each fighter sheet is kept as a portrait. The loop runs once until
     // leaving this screen clears them.
@@ -533,13 +533,13 @@ public class BattleCanvas extends FullCanvas
     this.graphics.fillRect(pictureX, pictureY, pictureWidth, pictureHeight);
     this.graphics.setColor(65878);
     this.graphics.fillRect(pictureX + 2, pictureY + 2, pictureWidth - 4, pictureHeight - 4);
-    this.graphics.drawImage(this.portrait, pictureX + 4, pictureY + 4, 4 | 0x10);
-    this.graphics.setColor(0xff0000 | 13056 * (5 - this.drawIndex));
-    this.graphics.drawArc(pictureX + 4 + ringSpots[this.playerIndex][0] - this.drawIndex * 2, pictureY + 4 + ringSpots[this.playerIndex][1] - this.drawIndex * 2, this.drawIndex * 4, this.drawIndex * 4, 0, 360);
+    this.graphics.drawImage(this.screenImage, pictureX + 4, pictureY + 4, 4 | 0x10);
+    this.graphics.setColor(0xff0000 | 13056 * (5 - this.ringStep));
+    this.graphics.drawArc(pictureX + 4 + ringSpots[this.playerIndex][0] - this.ringStep * 2, pictureY + 4 + ringSpots[this.playerIndex][1] - this.ringStep * 2, this.ringStep * 4, this.ringStep * 4, 0, 360);
 
-    this.drawIndex = (short)(this.drawIndex + 1);
-    if (this.drawIndex > 5) {
-      this.drawIndex = 1;
+    this.ringStep = (short)(this.ringStep + 1);
+    if (this.ringStep > 5) {
+      this.ringStep = 1;
     }
 
     this.graphics.setClip(0, 80, 89, 48);
@@ -605,7 +605,7 @@ public class BattleCanvas extends FullCanvas
     }
   }
 
-  protected void drawStageSelect()
+  protected void drawStageCard()
   {
     // One name per stage, 0-4. The stage count of 5 also ends the game in nextRound.
     String[] stageNames = { "可    兰    殿", "清    幽    地", "冰    雪    原", "可    兰    殿", "清    幽    地" };
@@ -669,7 +669,7 @@ public class BattleCanvas extends FullCanvas
    * Backgrounds come in three sets chosen by stage mod 3; stages 0-4 use sets 0, 1, 2, 0, 1. Per
    * set the tables hold: instance positions per layer, layer widths for culling, layer bounds for
    * parallax, layers that may flicker, band colours, and band edges (one more edge than colours).
-   * Every table must have as many layers as the slices loaded into effectImages for that set: 11,
+   * Every table must have as many layers as the slices loaded into sceneryImages for that set: 11,
    * 5 and 9.
    */
   protected void drawBattle()
@@ -707,7 +707,7 @@ public class BattleCanvas extends FullCanvas
       }
 
       this.graphics.setClip(0, 0, 128, 128);
-      for (short layer = 0; layer < this.effectImages.length; layer = (short)(layer + 1)) {
+      for (short layer = 0; layer < this.sceneryImages.length; layer = (short)(layer + 1)) {
         // For example, set 0 has bounds {5, 6}: layers 0-4 are far, 5-6 middle, 7 and up near.
         if (layer < parallaxBounds[set][0]) {
           // far layers scroll at a sixth of the camera speed
@@ -717,7 +717,7 @@ public class BattleCanvas extends FullCanvas
               // Far layers repeat twice 128 px apart.
               if (((this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] < 128) && (this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < 128) && (this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
               {
-                this.graphics.drawImage(this.effectImages[layer], this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
+                this.graphics.drawImage(this.sceneryImages[layer], this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
               }
             }
           }
@@ -736,7 +736,7 @@ public class BattleCanvas extends FullCanvas
               }
               if (((this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] < 128) && (this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < 128) && (this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
               {
-                this.graphics.drawImage(this.effectImages[layer], this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
+                this.graphics.drawImage(this.sceneryImages[layer], this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
               }
             }
           }
@@ -748,7 +748,7 @@ public class BattleCanvas extends FullCanvas
             for (short repeat = 0; repeat < 2; repeat = (short)(repeat + 1)) {
               if (((this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] < 128) && (this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < 128) && (this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
               {
-                this.graphics.drawImage(this.effectImages[layer], this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
+                this.graphics.drawImage(this.sceneryImages[layer], this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
               }
             }
           }
@@ -1620,7 +1620,7 @@ public class BattleCanvas extends FullCanvas
         }
         // The menu frame image is dropped on any select, including rows that change nothing.
         // drawMainMenu reloads it when it is drawn again.
-        this.portrait = null;
+        this.screenImage = null;
         System.gc();
         Thread.yield();
 
@@ -1676,7 +1676,7 @@ public class BattleCanvas extends FullCanvas
         // The opponent is chosen before the sheets for the select screen are dropped. loadBattle
         // then runs from paint once the stage-select wipe ends.
         pickOpponent();
-        this.portrait = null;
+        this.screenImage = null;
 
         this.animFrame = 0;
         for (short i = 0; i < this.portraits.length; i = (short)(i + 1)) {
@@ -1815,15 +1815,15 @@ public class BattleCanvas extends FullCanvas
   protected void chooseAiMove(short fighter)
   {
     // reach is the extra reach in pixels. Close means the gap is at most both widths + reach; far
-    // means at least both widths + 8*reach. matchCount is 1-3 within a match, so reach is 14, 16 or
+    // means at least both widths + 8*reach. roundNumber is 1-3 within a match, so reach is 14, 16 or
     // 18. For example, two 30 px fighters in round 1 are close within 74 px and far from 172 px.
-    short reach = (short)(12 + this.matchCount * 2);
+    short reach = (short)(12 + this.roundNumber * 2);
     short move = 0;
 
     // odds is a denominator: randomInt(odds) == 1 fires with chance 1/odds. With difficulty 0-2
-    // and matchCount 1-3 it stays between 2 and 6. Difficulty 1 in round 1 gives 5, a 20% chance
+    // and roundNumber 1-3 it stays between 2 and 6. Difficulty 1 in round 1 gives 5, a 20% chance
     // per roll. Where odds/2 is 1, randomInt(1) returns 0 and that branch never fires.
-    short odds = (short)(5 - this.matchCount + this.difficulty);
+    short odds = (short)(5 - this.roundNumber + this.difficulty);
     // spread is the range of random move numbers: 1, 3 or 5 for difficulty 0, 1, 2. Any result of 10
     // or more becomes a super attempt below, so the spreads may run past 9.
     short spread = (short)(1 + 2 * this.difficulty);
@@ -2588,10 +2588,10 @@ public class BattleCanvas extends FullCanvas
     this.frameDelay = 80;
     this.groundY = 116;
     this.stage = 0;
-    this.matchCount = 0;
-    for (short i = 0; i < this.effectImages.length; i = (short)(i + 1))
-      this.effectImages[i] = null;
-    this.effectImages = new Image[12];
+    this.roundNumber = 0;
+    for (short i = 0; i < this.sceneryImages.length; i = (short)(i + 1))
+      this.sceneryImages[i] = null;
+    this.sceneryImages = new Image[12];
     this.cameraX = -64;
     this.stageWidth = 512;
     this.menuIndex = 0;
@@ -2630,8 +2630,8 @@ public class BattleCanvas extends FullCanvas
       this.usedFighters[i] = -1;
     this.roundStartTime = 0L;
     this.pauseStart = 0L;
-    this.drawIndex = 0;
-    this.portrait = null;
+    this.ringStep = 0;
+    this.screenImage = null;
     this.numberImage = null;
     for (short i = 0; i < this.portraits.length; i = (short)(i + 1))
       this.portraits[i] = null;
@@ -2647,8 +2647,8 @@ public class BattleCanvas extends FullCanvas
   protected void loadBattle() {
     this.inputEnabled = false;
 
-    for (short i = 0; i < this.effectImages.length; i = (short)(i + 1))
-      this.effectImages[i] = null;
+    for (short i = 0; i < this.sceneryImages.length; i = (short)(i + 1))
+      this.sceneryImages[i] = null;
     for (short i = 0; i < this.fighterSprites.length; i = (short)(i + 1))
       this.fighterSprites[i] = null;
     for (short i = 0; i < this.fighterStats.length; i = (short)(i + 1))
@@ -2659,7 +2659,7 @@ public class BattleCanvas extends FullCanvas
       this.frameOffsets[i] = null;
     for (short i = 0; i < this.portraits.length; i = (short)(i + 1))
       this.portraits[i] = null;
-    this.portrait = null;
+    this.screenImage = null;
     this.numberImage = null;
 
     this.fighterSprites = new Image[this.fighterTotal][21];
@@ -2667,10 +2667,10 @@ public class BattleCanvas extends FullCanvas
 
     this.fighterSprites[this.playerIndex] = sliceSprites(loadPngResource(this.playerIndex), this.playerIndex, (byte)1);
 
-    this.effectImages = new Image[12];
+    this.sceneryImages = new Image[12];
     // Sheet 6, 7 or 8 for background set stage mod 3. It is sliced with the table row of the same
-    // number, so effectImages.length becomes 11, 5 or 9.
-    this.effectImages = sliceSprites(loadPngResource(6 + mod(this.stage, 3)), 6 + mod(this.stage, 3), (byte)1);
+    // number, so sceneryImages.length becomes 11, 5 or 9.
+    this.sceneryImages = sliceSprites(loadPngResource(6 + mod(this.stage, 3)), 6 + mod(this.stage, 3), (byte)1);
 
     this.portraits = new Image[this.fighterTotal];
     // The portrait sheet is resource 11 but slice table row 9: six 12 x 12 icons, one per fighter.
@@ -2689,10 +2689,10 @@ public class BattleCanvas extends FullCanvas
     this.comboKeys = new Vector(5);
     this.comboTimes = new Vector(5);
 
-    this.matchCount = 0;
+    this.roundNumber = 0;
     this.animFrame = 0;
     this.keyPending = false;
-    // matchCount is reset, then nextRound raises it to 1 for the first round.
+    // roundNumber is reset, then nextRound raises it to 1 for the first round.
     nextRound();
     this.inputEnabled = true;
   }
@@ -2709,7 +2709,7 @@ public class BattleCanvas extends FullCanvas
 
     this.roundSeconds = 0;
 
-    this.matchCount = (short)(this.matchCount + 1);
+    this.roundNumber = (short)(this.roundNumber + 1);
     this.cameraX = (short)(-(this.stageWidth - 128) / 2);
 
     this.fighterStats[this.playerIndex][0] = (short)((this.stageWidth - 128) / 2 + 12);

@@ -141,7 +141,7 @@ public class JobsTest extends GameDriver
     waitFor("the next round", () -> canvas.roundPhase == 0);
     assertEquals(1, player()[25]);
     assertEquals(100, opponent()[11]);
-    assertEquals(2, canvas.matchCount);
+    assertEquals(2, canvas.roundNumber);
   }
 
   @Test
