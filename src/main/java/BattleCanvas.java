@@ -79,7 +79,7 @@ public class BattleCanvas extends FullCanvas
 
   protected byte menuSize = 7;
 
-  protected Font font = Font.getFont(0, 1, 8);
+  protected Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
   protected boolean transitioning = false;
 
@@ -260,7 +260,7 @@ public class BattleCanvas extends FullCanvas
             // The timer is wall-clock based: 99 minus whole seconds since roundStartTime. For
             // example, 12.5 s in shows 87. It only updates in phase 1; resuming from either pause
             // shifts roundStartTime by the paused time.
-            this.roundSeconds = (int)(99L - (now() - this.roundStartTime) / 1000L);
+            this.roundSeconds = (int)(99L - (now() - this.roundStartTime) / secondMillis);
             resolveCollisions();
             checkRoundEnd();
           }
@@ -357,8 +357,8 @@ public class BattleCanvas extends FullCanvas
 
   protected void fillBackground(int color) {
     this.graphics.setColor(color);
-    this.graphics.setClip(0, 0, 128, 128);
-    this.graphics.fillRect(0, 0, 128, 128);
+    this.graphics.setClip(0, 0, screenWidth, screenHeight);
+    this.graphics.fillRect(0, 0, screenWidth, screenHeight);
   }
 
   /**
@@ -376,15 +376,15 @@ public class BattleCanvas extends FullCanvas
     Image imyImage = loadImage("/imy.png");
     Image loadingImage = loadImage("/loading.png");
 
-    this.graphics.drawImage(titleImage, 64, 37, 1 | 0x10);
+    this.graphics.drawImage(titleImage, 64, 37, Graphics.HCENTER | Graphics.TOP);
     this.graphics.setClip(11, 54, 0 + 15 * this.splashFrame, 5);
-    this.graphics.drawImage(titleStripImage, 64, 54, 1 | 0x10);
+    this.graphics.drawImage(titleStripImage, 64, 54, Graphics.HCENTER | Graphics.TOP);
     this.graphics.setClip(29, 92, 53 + 4 * (this.loadingStep % 7), 9);
-    this.graphics.drawImage(loadingImage, 29, 92, 4 | 0x10);
-    this.graphics.setClip(0, 0, 128, 128);
-    this.graphics.drawImage(hywxImage, 64, 105, 1 | 0x10);
-    this.graphics.drawImage(copyrightImage, 64, 118, 1 | 0x10);
-    this.graphics.drawImage(imyImage, 77, 2, 4 | 0x10);
+    this.graphics.drawImage(loadingImage, 29, 92, Graphics.LEFT | Graphics.TOP);
+    this.graphics.setClip(0, 0, screenWidth, screenHeight);
+    this.graphics.drawImage(hywxImage, 64, 105, Graphics.HCENTER | Graphics.TOP);
+    this.graphics.drawImage(copyrightImage, 64, 118, Graphics.HCENTER | Graphics.TOP);
+    this.graphics.drawImage(imyImage, 77, 2, Graphics.LEFT | Graphics.TOP);
 
     // The counters are incremented after this reset, so state 2 starts with animFrame 1.
     if (this.animFrame == 37) {
@@ -410,13 +410,13 @@ public class BattleCanvas extends FullCanvas
       this.screenImage = loadPngResource(9);
     }
     fillBackground(0);
-    this.graphics.drawImage(this.screenImage, slideOffsets[this.animFrame][0], slideOffsets[this.animFrame][1] + 4, 4 | 0x10);
+    this.graphics.drawImage(this.screenImage, slideOffsets[this.animFrame][0], slideOffsets[this.animFrame][1] + 4, Graphics.LEFT | Graphics.TOP);
     this.animFrame = (short)(this.animFrame + 1);
 
     if (this.animFrame == slideOffsets.length) {
       this.animFrame = 0;
       this.screenImage = loadPngResource(14);
-      this.graphics.drawImage(this.screenImage, 2, 2, 4 | 0x10);
+      this.graphics.drawImage(this.screenImage, 2, 2, Graphics.LEFT | Graphics.TOP);
       this.screenImage = null;
       System.gc();
       Thread.yield();
@@ -428,14 +428,14 @@ public class BattleCanvas extends FullCanvas
   {
     fillBackground(0);
     this.directGraphics.setARGBColor(1728053247);
-    this.graphics.fillRect(0, 6, 128, 24);
-    this.graphics.fillRect(0, 36, 128, 74);
+    this.graphics.fillRect(0, 6, screenWidth, 24);
+    this.graphics.fillRect(0, 36, screenWidth, 74);
     this.graphics.setColor(16711680);
-    this.graphics.drawString("游戏通关！", 64, 24, 1 | 0x20);
+    this.graphics.drawString("游戏通关！", 64, 24, Graphics.HCENTER | Graphics.BOTTOM);
     this.graphics.setColor(65280);
-    this.graphics.drawString("        感谢您使用晨光", 10, 58, 4 | 0x20);
-    this.graphics.drawString("工作室的游戏，谢", 10, 78, 4 | 0x20);
-    this.graphics.drawString("谢您的大力支持！", 10, 98, 4 | 0x20);
+    this.graphics.drawString("        感谢您使用晨光", 10, 58, Graphics.LEFT | Graphics.BOTTOM);
+    this.graphics.drawString("工作室的游戏，谢", 10, 78, Graphics.LEFT | Graphics.BOTTOM);
+    this.graphics.drawString("谢您的大力支持！", 10, 98, Graphics.LEFT | Graphics.BOTTOM);
     drawSoftKeys(3, 4);
   }
 
@@ -453,27 +453,27 @@ public class BattleCanvas extends FullCanvas
     int boxWidth = 56;
     int boxHeight = 30;
     int slideFrames = 7;
-    short slideStep = (short)(14 / slideFrames);
+    short slideStep = (short)(lineHeight / slideFrames);
 
     if (this.screenImage == null) {
       this.screenImage = loadPngResource(10);
     }
     this.graphics.setColor(0);
     this.graphics.setClip(boxX, boxY, boxWidth, boxHeight);
-    this.graphics.fillRect(0, 0, 128, 128);
+    this.graphics.fillRect(0, 0, screenWidth, screenHeight);
     this.graphics.setClip(boxX + 2, boxY + 2, boxWidth - 4, boxHeight - 4);
     // Difficulty 0-2 replaces label 4.
     rows[4] = (this.difficulty == 0 ? "难度：易" : this.difficulty == 1 ? "难度：中" : "难度：难");
     this.graphics.setFont(this.font);
     int firstRow = (this.menuIndex - 1 < 0 ? this.menuSize - 1 : this.menuIndex - 1);
-    int slideOffset = -this.menuDirection * 14 + this.menuDirection * this.animFrame * slideStep;
+    int slideOffset = -this.menuDirection * lineHeight + this.menuDirection * this.animFrame * slideStep;
     for (int line = 0; line < 3; line++) {
       this.graphics.setColor(line == 1 ? 16777215 : 10066329);
-      this.graphics.drawString(rows[(line + firstRow > (short)(this.menuSize - 1) ? line + firstRow - this.menuSize : line + firstRow)], boxX + boxWidth / 2 + 1, boxY + boxHeight / 2 - 21 + line * 14 - slideOffset, 1 | 0x10);
+      this.graphics.drawString(rows[(line + firstRow > (short)(this.menuSize - 1) ? line + firstRow - this.menuSize : line + firstRow)], boxX + boxWidth / 2 + 1, boxY + boxHeight / 2 - 21 + line * lineHeight - slideOffset, Graphics.HCENTER | Graphics.TOP);
     }
 
     this.graphics.setClip(boxX, boxY, boxWidth, boxHeight);
-    this.graphics.drawImage(this.screenImage, boxX, boxY, 4 | 0x10);
+    this.graphics.drawImage(this.screenImage, boxX, boxY, Graphics.LEFT | Graphics.TOP);
     if (this.animFrame < slideFrames)
     {
       this.animFrame = (short)(this.animFrame + 1);
@@ -487,13 +487,13 @@ public class BattleCanvas extends FullCanvas
   protected void drawTransition()
   {
     this.graphics.setColor(0);
-    this.graphics.setClip(0, 0, 128, 64 - 4 * this.animFrame);
-    this.graphics.fillRect(0, 0, 128, 128);
-    this.graphics.setClip(0, 64 + 4 * this.animFrame, 128, 64 - 4 * this.animFrame);
-    this.graphics.fillRect(0, 0, 128, 128);
-    this.directGraphics.fillTriangle(0, 0, 128 - this.animFrame * 4, 0, 0, 128 - this.animFrame * 4, 0);
+    this.graphics.setClip(0, 0, screenWidth, 64 - 4 * this.animFrame);
+    this.graphics.fillRect(0, 0, screenWidth, screenHeight);
+    this.graphics.setClip(0, 64 + 4 * this.animFrame, screenWidth, 64 - 4 * this.animFrame);
+    this.graphics.fillRect(0, 0, screenWidth, screenHeight);
+    this.directGraphics.fillTriangle(0, 0, screenWidth - this.animFrame * 4, 0, 0, screenHeight - this.animFrame * 4, 0);
 
-    this.directGraphics.fillTriangle(128, 128, this.animFrame * 4, 0, 0, this.animFrame * 4, 0);
+    this.directGraphics.fillTriangle(screenWidth, screenHeight, this.animFrame * 4, 0, 0, this.animFrame * 4, 0);
     if (++this.animFrame > 16) {
       this.transitioning = false;
       this.animFrame = 0;
@@ -511,9 +511,9 @@ public class BattleCanvas extends FullCanvas
   {
     int[][] ringSpots = { { 104, 30 }, { 109, 25 }, { 10, 8 }, { 108, 17 }, { 94, 41 }, { 27, 17 } };
 
-    int pictureWidth = 128;
+    int pictureWidth = screenWidth;
     int pictureHeight = 78;
-    short pictureX = (short)((128 - pictureWidth) / 2);
+    short pictureX = (short)((screenWidth - pictureWidth) / 2);
     int pictureY = 0;
     String[][] profiles = { { "名字:樱", "生日:6月1日 ", "年龄:19", "身高:164CM", "体重:46KG", "三围:88 53 88", "血型:B", "喜好:音乐", "厌恶:青蛙" }, { "名字:田", "生日:12月8日", "年龄:20", "身高:185CM", "体重:137KG", "三围:未知", "血型:AB", "喜好:洗澡", "厌恶:优柔寡断" }, { "名字:古", "生日:4月25日", "年龄:21", "身高:182CM", "体重:89KG", "三围:125 86 89", "血型：O", "喜好:汉堡", "厌恶:虚伪" }, { "名字:隆", "生日:3月26日", "年龄:23", "身高:172CM", "体重:64KG", "三围:113 84 65", "血型:O", "喜好:羊排", "厌恶:蛇" }, { "名字:丽", "生日:9月12日", "年龄:22", "身高:164CM", "体重:47KG", "三围:85 69 90", "血型:A", "喜好:冰糖葫芦", "厌恶:流氓" }, { "名字:维", "生日:7月29日", "年龄:19", "身高:185CM", "体重:93KG", "三围:131 89 92", "血型:A", "喜好:滋生闹事", "厌恶:软弱的人" } };
 
@@ -533,7 +533,7 @@ public class BattleCanvas extends FullCanvas
     this.graphics.fillRect(pictureX, pictureY, pictureWidth, pictureHeight);
     this.graphics.setColor(65878);
     this.graphics.fillRect(pictureX + 2, pictureY + 2, pictureWidth - 4, pictureHeight - 4);
-    this.graphics.drawImage(this.screenImage, pictureX + 4, pictureY + 4, 4 | 0x10);
+    this.graphics.drawImage(this.screenImage, pictureX + 4, pictureY + 4, Graphics.LEFT | Graphics.TOP);
     this.graphics.setColor(0xff0000 | 13056 * (5 - this.ringStep));
     this.graphics.drawArc(pictureX + 4 + ringSpots[this.playerIndex][0] - this.ringStep * 2, pictureY + 4 + ringSpots[this.playerIndex][1] - this.ringStep * 2, this.ringStep * 4, this.ringStep * 4, 0, 360);
 
@@ -553,11 +553,11 @@ public class BattleCanvas extends FullCanvas
       this.graphics.setClip(3, 84, 83, 40);
       this.graphics.setColor(65280);
       for (short line = 0; line < profiles[this.playerIndex].length; line = (short)(line + 1)) {
-        this.graphics.drawString(profiles[this.playerIndex][line], 3, 128 + line * 14 - this.animFrame * 1 - 12, 4 | 0x10);
+        this.graphics.drawString(profiles[this.playerIndex][line], 3, screenHeight + line * lineHeight - this.animFrame * 1 - 12, Graphics.LEFT | Graphics.TOP);
       }
 
       this.animFrame = (short)(this.animFrame + 1);
-      if (this.animFrame > (short)(profiles[this.playerIndex].length * 14 + profiles[this.playerIndex].length + 30)) {
+      if (this.animFrame > (short)(profiles[this.playerIndex].length * lineHeight + profiles[this.playerIndex].length + 30)) {
         this.animFrame = 0;
       }
     }
@@ -567,7 +567,7 @@ public class BattleCanvas extends FullCanvas
     this.graphics.setColor(65280);
     this.graphics.fillRect(93, 82, 33, 44);
     this.graphics.setClip(93, 82, 33, 44);
-    this.graphics.drawImage(this.portraits[this.playerIndex], 109, 123, 1 | 0x20);
+    this.graphics.drawImage(this.portraits[this.playerIndex], 109, 123, Graphics.HCENTER | Graphics.BOTTOM);
   }
 
   protected void drawVersusIntro()
@@ -580,23 +580,23 @@ public class BattleCanvas extends FullCanvas
       fillBackground(0);
       this.graphics.setColor(5395080);
       this.graphics.setClip(30 - boxWidth / 2, 64 - boxHeight - 2, boxWidth + 4, boxHeight + 4);
-      this.graphics.drawImage(this.fighterSprites[this.playerIndex][0], 32, 64 - boxHeight, 1 | 0x10);
+      this.graphics.drawImage(this.fighterSprites[this.playerIndex][0], 32, 64 - boxHeight, Graphics.HCENTER | Graphics.TOP);
 
       this.graphics.drawRect(30 - boxWidth / 2, 64 - boxHeight - 2, boxWidth + 3, boxHeight + 3);
       this.graphics.setColor(5395080);
       this.graphics.setClip(96 - boxWidth / 2 - 2, 64 - boxHeight - 2, boxWidth + 4, boxHeight + 4);
-      this.directGraphics.drawImage(this.fighterSprites[this.opponentIndex][0], 97, 64 - boxHeight + 1, 1 | 0x10, 8192);
+      this.directGraphics.drawImage(this.fighterSprites[this.opponentIndex][0], 97, 64 - boxHeight + 1, Graphics.HCENTER | Graphics.TOP, flipMask);
 
       this.graphics.drawRect(96 - boxWidth / 2 - 2, 64 - boxHeight - 2, boxWidth + 3, boxHeight + 3);
-      this.graphics.setClip(0, 0, 128, 128);
+      this.graphics.setClip(0, 0, screenWidth, screenHeight);
       this.graphics.setColor(16711680);
-      this.graphics.drawString("对", 64, 38, 1 | 0x10);
+      this.graphics.drawString("对", 64, 38, Graphics.HCENTER | Graphics.TOP);
       String[] names = { "樱", "田", "古", "隆", "丽", "维" };
 
       this.graphics.setColor(16711680);
-      this.graphics.drawString(names[this.playerIndex], 32, 64 + boxHeight / 2, 1 | 0x10);
+      this.graphics.drawString(names[this.playerIndex], 32, 64 + boxHeight / 2, Graphics.HCENTER | Graphics.TOP);
 
-      this.graphics.drawString(names[this.opponentIndex], 96, 64 + boxHeight / 2, 1 | 0x10);
+      this.graphics.drawString(names[this.opponentIndex], 96, 64 + boxHeight / 2, Graphics.HCENTER | Graphics.TOP);
     }
 
     if (++this.animFrame >= 6) {
@@ -612,10 +612,10 @@ public class BattleCanvas extends FullCanvas
 
     fillBackground(16777215);
     this.graphics.setColor(0);
-    this.graphics.fillRect(0, 0, 128, 32);
-    this.graphics.fillRect(0, 96, 128, 32);
+    this.graphics.fillRect(0, 0, screenWidth, 32);
+    this.graphics.fillRect(0, 96, screenWidth, 32);
     this.graphics.setColor(16711935);
-    this.graphics.drawString(stageNames[this.stage], 64, 64, 1 | 0x20);
+    this.graphics.drawString(stageNames[this.stage], 64, 64, Graphics.HCENTER | Graphics.BOTTOM);
   }
 
   protected void drawCredits()
@@ -624,10 +624,10 @@ public class BattleCanvas extends FullCanvas
     fillBackground(0);
 
     this.graphics.setColor(16776960);
-    this.graphics.drawString("内容提供商: ", 4, 18, 20);
-    this.graphics.drawString("晨光工作室", 4, 42, 20);
-    this.graphics.drawString("http://www.studio.example", 4, 60, 20);
-    this.graphics.drawString("客服:000-00000000", 4, 78, 20);
+    this.graphics.drawString("内容提供商: ", 4, 18, Graphics.LEFT | Graphics.TOP);
+    this.graphics.drawString("晨光工作室", 4, 42, Graphics.LEFT | Graphics.TOP);
+    this.graphics.drawString("http://www.studio.example", 4, 60, Graphics.LEFT | Graphics.TOP);
+    this.graphics.drawString("客服:000-00000000", 4, 78, Graphics.LEFT | Graphics.TOP);
     this.graphics.translate(-this.graphics.getTranslateX(), -this.graphics.getTranslateY());
     drawSoftKeys(0, 2);
   }
@@ -639,14 +639,14 @@ public class BattleCanvas extends FullCanvas
     fillBackground(0);
 
     this.graphics.setColor(6710886);
-    this.graphics.fillRect(0, 20, 128, 90);
+    this.graphics.fillRect(0, 20, screenWidth, 90);
     this.graphics.setColor(65280);
     // Page 0 lists the controls and pages 1-6 one fighter each. moveListIndex wraps over 0-6.
     for (short line = 0; line < pages[this.moveListIndex].length; line = (short)(line + 1)) {
-      this.graphics.drawString(pages[this.moveListIndex][line], 12, 4 + line * 18, 4 | 0x10);
+      this.graphics.drawString(pages[this.moveListIndex][line], 12, 4 + line * 18, Graphics.LEFT | Graphics.TOP);
     }
     this.graphics.setColor(16777215);
-    this.graphics.drawString("↓/↑", 64, 126, 1 | 0x20);
+    this.graphics.drawString("↓/↑", 64, 126, Graphics.HCENTER | Graphics.BOTTOM);
 
     drawSoftKeys(0, 2);
   }
@@ -660,9 +660,9 @@ public class BattleCanvas extends FullCanvas
     String[] labels = { "", "确定", "返回", "菜单", "退出" };
 
     this.graphics.setColor(16777215);
-    this.graphics.drawString(labels[leftLabel], 2, 126, 4 | 0x20);
+    this.graphics.drawString(labels[leftLabel], 2, 126, Graphics.LEFT | Graphics.BOTTOM);
 
-    this.graphics.drawString(labels[rightLabel], 126, 126, 8 | 0x20);
+    this.graphics.drawString(labels[rightLabel], 126, 126, Graphics.RIGHT | Graphics.BOTTOM);
   }
 
   /**
@@ -699,14 +699,14 @@ public class BattleCanvas extends FullCanvas
       }
       int set = mod(this.stage, 3);
 
-      this.graphics.setClip(0, 0, 128, 128);
+      this.graphics.setClip(0, 0, screenWidth, screenHeight);
       for (short layer = 0; layer < bandColors[set].length; layer = (short)(layer + 1)) {
         this.graphics.setColor(bandColors[set][layer]);
 
-        this.graphics.fillRect(0, bandEdges[set][layer], 128, bandEdges[set][(layer + 1)] - bandEdges[set][layer]);
+        this.graphics.fillRect(0, bandEdges[set][layer], screenWidth, bandEdges[set][(layer + 1)] - bandEdges[set][layer]);
       }
 
-      this.graphics.setClip(0, 0, 128, 128);
+      this.graphics.setClip(0, 0, screenWidth, screenHeight);
       for (short layer = 0; layer < this.sceneryImages.length; layer = (short)(layer + 1)) {
         // For example, set 0 has bounds {5, 6}: layers 0-4 are far, 5-6 middle, 7 and up near.
         if (layer < parallaxBounds[set][0]) {
@@ -715,9 +715,9 @@ public class BattleCanvas extends FullCanvas
             for (short repeat = 0; repeat < 2; repeat = (short)(repeat + 1)) {
               // A layer is drawn only if its left or right edge falls strictly inside the screen.
               // Far layers repeat twice 128 px apart.
-              if (((this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] < 128) && (this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < 128) && (this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
+              if (((this.cameraX / 6 + repeat * screenWidth + layerSpots[set][layer][spot][0] < screenWidth) && (this.cameraX / 6 + repeat * screenWidth + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX / 6 + repeat * screenWidth + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < screenWidth) && (this.cameraX / 6 + repeat * screenWidth + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
               {
-                this.graphics.drawImage(this.sceneryImages[layer], this.cameraX / 6 + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
+                this.graphics.drawImage(this.sceneryImages[layer], this.cameraX / 6 + repeat * screenWidth + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], Graphics.LEFT | Graphics.TOP);
               }
             }
           }
@@ -734,9 +734,9 @@ public class BattleCanvas extends FullCanvas
                   return;
                 }
               }
-              if (((this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] < 128) && (this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < 128) && (this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
+              if (((this.cameraX + repeat * screenWidth + layerSpots[set][layer][spot][0] < screenWidth) && (this.cameraX + repeat * screenWidth + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX + repeat * screenWidth + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < screenWidth) && (this.cameraX + repeat * screenWidth + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
               {
-                this.graphics.drawImage(this.sceneryImages[layer], this.cameraX + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
+                this.graphics.drawImage(this.sceneryImages[layer], this.cameraX + repeat * screenWidth + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], Graphics.LEFT | Graphics.TOP);
               }
             }
           }
@@ -746,9 +746,9 @@ public class BattleCanvas extends FullCanvas
           // middle layers scroll at a third of the camera speed
           for (short spot = 0; spot < layerSpots[set][layer].length; spot = (short)(spot + 1)) {
             for (short repeat = 0; repeat < 2; repeat = (short)(repeat + 1)) {
-              if (((this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] < 128) && (this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < 128) && (this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
+              if (((this.cameraX / 3 + repeat * screenWidth + layerSpots[set][layer][spot][0] < screenWidth) && (this.cameraX / 3 + repeat * screenWidth + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX / 3 + repeat * screenWidth + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < screenWidth) && (this.cameraX / 3 + repeat * screenWidth + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
               {
-                this.graphics.drawImage(this.sceneryImages[layer], this.cameraX / 3 + repeat * 128 + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], 4 | 0x10);
+                this.graphics.drawImage(this.sceneryImages[layer], this.cameraX / 3 + repeat * screenWidth + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], Graphics.LEFT | Graphics.TOP);
               }
             }
           }
@@ -773,19 +773,19 @@ public class BattleCanvas extends FullCanvas
     // still push it 2 px per frame below.
     if ((fighter == this.playerIndex) && (this.fighterStats[fighter][0] + this.cameraX < 0))
     {
-      this.cameraX = (short)(this.cameraX + 4);
+      this.cameraX = (short)(this.cameraX + cameraStep);
     }
 
-    if ((fighter == this.playerIndex) && (this.fighterStats[fighter][0] + this.cameraX > 128))
+    if ((fighter == this.playerIndex) && (this.fighterStats[fighter][0] + this.cameraX > screenWidth))
     {
-      this.cameraX = (short)(this.cameraX - 4);
+      this.cameraX = (short)(this.cameraX - cameraStep);
     }
 
-    if ((this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.fighterStats[fighter][4] + this.cameraX : this.fighterStats[fighter][0] + this.cameraX) > 128) {
+    if ((this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.fighterStats[fighter][4] + this.cameraX : this.fighterStats[fighter][0] + this.cameraX) > screenWidth) {
       // The camera keeps scrolling 2 px per frame until it is within 2 px of its right limit. Then
       // it snaps to the limit and the fighter is pinned to the stage's far edge.
-      if (this.cameraX <= 128 - this.stageWidth + 2) {
-        this.cameraX = (short)(128 - this.stageWidth);
+      if (this.cameraX <= screenWidth - this.stageWidth + 2) {
+        this.cameraX = (short)(screenWidth - this.stageWidth);
         this.fighterStats[fighter][0] = (this.fighterStats[fighter][6] == 0 ? (short)(this.stageWidth - this.fighterStats[fighter][4]) : this.stageWidth);
       }
       else
@@ -823,8 +823,8 @@ public class BattleCanvas extends FullCanvas
         this.fighterStats[fighter][0] = this.stageWidth;
       }
 
-      if (this.cameraX <= 128 - this.stageWidth)
-        this.cameraX = (short)(128 - this.stageWidth);
+      if (this.cameraX <= screenWidth - this.stageWidth)
+        this.cameraX = (short)(screenWidth - this.stageWidth);
     }
   }
 
@@ -932,7 +932,7 @@ public class BattleCanvas extends FullCanvas
       // The swap runs only while both fighters are in actions 0-3 and this one faces right. x
       // moves by its width because the anchor changes edge, so the sprite stays where it was
       // drawn.
-      this.fighterStats[fighter][6] = 8192;
+      this.fighterStats[fighter][6] = flipMask;
 
       this.fighterStats[fighter][0] += this.fighterStats[fighter][4];
 
@@ -948,7 +948,7 @@ public class BattleCanvas extends FullCanvas
 
     // The anchor is left when facing right and right when flipped. The facing value itself (0 or
     // 8192) is passed as the DirectGraphics flip.
-    this.directGraphics.drawImage(this.fighterSprites[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]]], this.fighterStats[fighter][0] + this.cameraX, this.fighterStats[fighter][1], (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
+    this.directGraphics.drawImage(this.fighterSprites[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]]], this.fighterStats[fighter][0] + this.cameraX, this.fighterStats[fighter][1], (this.fighterStats[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM, this.fighterStats[fighter][6]);
     // Projectiles and charge effects, by fighter index, while [22] is on. Each drawn projectile
     // also stores its box in [14]-[18] in screen space; its top is y offset minus sprite height,
     // because it is drawn bottom-anchored.
@@ -958,7 +958,7 @@ public class BattleCanvas extends FullCanvas
         switch (this.fighterStats[fighter][2]) {
         case 6:
           if (this.fighterStats[fighter][3] > 1) {
-            this.directGraphics.drawImage(this.fighterSprites[fighter][14], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 14 * (this.fighterStats[fighter][3] - 3)), this.fighterStats[fighter][1] - 12, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
+            this.directGraphics.drawImage(this.fighterSprites[fighter][14], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 14 * (this.fighterStats[fighter][3] - 3)), this.fighterStats[fighter][1] - 12, (this.fighterStats[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM, this.fighterStats[fighter][6]);
 
             setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 14 * (this.fighterStats[fighter][3] - 3)) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 14 * (this.fighterStats[fighter][3] - 3)) - this.fighterSprites[fighter][14].getWidth(), this.fighterStats[fighter][1] - 12 - this.fighterSprites[fighter][14].getHeight(), this.fighterSprites[fighter][14].getWidth(), this.fighterSprites[fighter][14].getHeight());
           }
@@ -972,7 +972,7 @@ public class BattleCanvas extends FullCanvas
         switch (this.fighterStats[fighter][2]) {
         case 6:
           if (this.fighterStats[fighter][3] > 1) {
-            this.directGraphics.drawImage(this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)), this.fighterStats[fighter][1] - 12, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
+            this.directGraphics.drawImage(this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)), this.fighterStats[fighter][1] - 12, (this.fighterStats[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM, this.fighterStats[fighter][6]);
 
             setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)) - this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getWidth(), this.fighterStats[fighter][1] - 12 - this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getHeight(), this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getWidth(), this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getHeight());
           }
@@ -980,7 +980,7 @@ public class BattleCanvas extends FullCanvas
           break;
         case 7:
           if (this.fighterStats[fighter][3] > 1) {
-            this.directGraphics.drawImage(this.fighterSprites[fighter][14], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] - 18), this.fighterStats[fighter][1] - 30, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
+            this.directGraphics.drawImage(this.fighterSprites[fighter][14], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] - 18), this.fighterStats[fighter][1] - 30, (this.fighterStats[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM, this.fighterStats[fighter][6]);
 
             setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] - 18) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] - 18) - this.fighterSprites[fighter][14].getWidth(), this.fighterStats[fighter][1] - 30 - this.fighterSprites[fighter][14].getHeight(), this.fighterSprites[fighter][14].getWidth(), this.fighterSprites[fighter][14].getHeight());
           }
@@ -988,7 +988,7 @@ public class BattleCanvas extends FullCanvas
           break;
         case 8:
           if (this.fighterStats[fighter][3] > 1) {
-            this.directGraphics.drawImage(this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)), this.fighterStats[fighter][1] - 12, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
+            this.directGraphics.drawImage(this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)), this.fighterStats[fighter][1] - 12, (this.fighterStats[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM, this.fighterStats[fighter][6]);
 
             setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + 24 * (this.fighterStats[fighter][3] - 2)) - this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getWidth(), this.fighterStats[fighter][1] - 12 - this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getHeight(), this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getWidth(), this.fighterSprites[fighter][(13 + mod(this.fighterStats[fighter][3], 2))].getHeight());
           }
@@ -1005,7 +1005,7 @@ public class BattleCanvas extends FullCanvas
             drawStar(this.graphics, this.fighterStats[fighter][0] + this.cameraX + direction * 5, this.fighterStats[fighter][1] - 19, mod(this.fighterStats[fighter][10], 2) + 1, -1);
           }
           else {
-            this.directGraphics.drawImage(this.fighterSprites[fighter][15], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + (this.fighterStats[fighter][3] - 2) * 12), this.fighterStats[fighter][1] - 10, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
+            this.directGraphics.drawImage(this.fighterSprites[fighter][15], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + (this.fighterStats[fighter][3] - 2) * 12), this.fighterStats[fighter][1] - 10, (this.fighterStats[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM, this.fighterStats[fighter][6]);
 
             setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + (this.fighterStats[fighter][3] - 2) * 12) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + (this.fighterStats[fighter][3] - 2) * 12) - this.fighterSprites[fighter][15].getWidth(), this.fighterStats[fighter][1] - 10 - this.fighterSprites[fighter][15].getHeight(), this.fighterSprites[fighter][15].getWidth(), this.fighterSprites[fighter][15].getHeight());
           }
@@ -1019,7 +1019,7 @@ public class BattleCanvas extends FullCanvas
             drawStar(this.graphics, this.fighterStats[fighter][0] + this.cameraX + direction * 5, this.fighterStats[fighter][1] - 19, mod(this.fighterStats[fighter][10], 2), -1);
           }
           else {
-            this.directGraphics.drawImage(this.fighterSprites[fighter][15], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + this.fighterStats[fighter][3] * 8), this.fighterStats[fighter][1] - 6, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
+            this.directGraphics.drawImage(this.fighterSprites[fighter][15], this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + this.fighterStats[fighter][3] * 8), this.fighterStats[fighter][1] - 6, (this.fighterStats[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM, this.fighterStats[fighter][6]);
 
             setFighterHitbox(fighter, 1, this.fighterStats[fighter][6] == 0 ? this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + this.fighterStats[fighter][3] * 8) : this.fighterStats[fighter][0] + this.cameraX + direction * (this.fighterStats[fighter][4] + this.fighterStats[fighter][3] * 8) - this.fighterSprites[fighter][15].getWidth(), this.fighterStats[fighter][1] - 6 - this.fighterSprites[fighter][15].getHeight(), this.fighterSprites[fighter][15].getWidth(), this.fighterSprites[fighter][15].getHeight());
           }
@@ -1030,7 +1030,7 @@ public class BattleCanvas extends FullCanvas
         switch (this.fighterStats[fighter][2]) {
         case 8:
           if (this.fighterStats[fighter][3] > 6) {
-            this.directGraphics.drawImage(this.fighterSprites[fighter][12], this.fighterStats[fighter][0] + this.cameraX + direction * 8, this.fighterStats[fighter][1], (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
+            this.directGraphics.drawImage(this.fighterSprites[fighter][12], this.fighterStats[fighter][0] + this.cameraX + direction * 8, this.fighterStats[fighter][1], (this.fighterStats[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM, this.fighterStats[fighter][6]);
           }
         }
       }
@@ -1081,7 +1081,7 @@ public class BattleCanvas extends FullCanvas
       this.graphics.setColor(6710886);
       this.graphics.fillArc(direction == 1 ? this.fighterStats[fighter][9] + this.cameraX : this.fighterStats[fighter][9] + this.cameraX - 18, this.groundY - 4, 18, 8, 0, 360);
 
-      this.directGraphics.drawImage(this.fighterSprites[fighter][this.frameSeqs[fighter][0][mod(this.fighterStats[fighter][10], 2)]], this.fighterStats[fighter][9] + this.cameraX, this.groundY, (this.fighterStats[fighter][6] == 0 ? 4 : 8) | 0x20, this.fighterStats[fighter][6]);
+      this.directGraphics.drawImage(this.fighterSprites[fighter][this.frameSeqs[fighter][0][mod(this.fighterStats[fighter][10], 2)]], this.fighterStats[fighter][9] + this.cameraX, this.groundY, (this.fighterStats[fighter][6] == 0 ? Graphics.LEFT : Graphics.RIGHT) | Graphics.BOTTOM, this.fighterStats[fighter][6]);
     }
   }
 
@@ -1150,7 +1150,7 @@ public class BattleCanvas extends FullCanvas
   {
     this.directGraphics.setARGBColor(color);
     for (short streak = 0; streak < 6; streak = (short)(streak + 1))
-      g.fillRect(4 - randomInt(8), randomInt(128), 120 + randomInt(16), 1 + randomInt(1));
+      g.fillRect(4 - randomInt(8), randomInt(screenHeight), 120 + randomInt(16), 1 + randomInt(1));
   }
 
   /**
@@ -1177,16 +1177,16 @@ public class BattleCanvas extends FullCanvas
     int healthY = 13;
     int opponentHealthWidth = 53;
     int opponentHealthHeight = 6;
-    int opponentHealthX = 128 - opponentHealthWidth - 1;
+    int opponentHealthX = screenWidth - opponentHealthWidth - 1;
     int opponentHealthY = 13;
     int powerWidth = 53;
     int powerHeight = 6;
     int powerX = 0;
-    int powerY = 128 - powerHeight - 2;
+    int powerY = screenHeight - powerHeight - 2;
     int opponentPowerWidth = 53;
     int opponentPowerHeight = 6;
-    int opponentPowerX = 128 - opponentPowerWidth - 1;
-    int opponentPowerY = 128 - opponentPowerHeight - 2;
+    int opponentPowerX = screenWidth - opponentPowerWidth - 1;
+    int opponentPowerY = screenHeight - opponentPowerHeight - 2;
 
     // The red damage trail shrinks 1 per frame and never goes below 0.
     this.fighterStats[this.playerIndex][21]--;
@@ -1216,8 +1216,8 @@ public class BattleCanvas extends FullCanvas
     this.graphics.fillRect(powerX + 1, powerY + 1, powerWidth - 1, powerHeight - 1);
     this.graphics.fillRect(opponentPowerX + 1, opponentPowerY + 1, opponentPowerWidth - 1, opponentPowerHeight - 1);
     this.graphics.setColor(4463580);
-    this.graphics.fillRect(powerX + 2, powerY + 2, this.fighterStats[this.playerIndex][12] * (powerWidth - 3) / 30, powerHeight - 3);
-    this.graphics.fillRect(opponentPowerX + opponentPowerWidth - this.fighterStats[this.opponentIndex][12] * (opponentPowerWidth - 3) / 30 - 1, opponentPowerY + 2, this.fighterStats[this.opponentIndex][12] * (opponentPowerWidth - 3) / 30, opponentPowerHeight - 3);
+    this.graphics.fillRect(powerX + 2, powerY + 2, this.fighterStats[this.playerIndex][12] * (powerWidth - 3) / maxPower, powerHeight - 3);
+    this.graphics.fillRect(opponentPowerX + opponentPowerWidth - this.fighterStats[this.opponentIndex][12] * (opponentPowerWidth - 3) / maxPower - 1, opponentPowerY + 2, this.fighterStats[this.opponentIndex][12] * (opponentPowerWidth - 3) / maxPower, opponentPowerHeight - 3);
     this.graphics.setColor(16777215);
     this.graphics.drawLine(powerX + 2 + (powerWidth - 3) * 1 / 3, powerY + 2, powerX + 2 + (powerWidth - 3) * 1 / 3, powerY + 2 + powerHeight - 3);
 
@@ -1240,14 +1240,14 @@ public class BattleCanvas extends FullCanvas
       this.graphics.fillRect(opponentPowerX + opponentPowerWidth - i * ((opponentPowerWidth - 3) / 3 + 1) - ((opponentPowerWidth - 3) / 3 + 1), opponentPowerY + 2, (opponentPowerWidth - 3) / 3, opponentPowerHeight - 3);
     }
 
-    this.directGraphics.drawImage(this.portraits[this.playerIndex], 0, 0, 4 | 0x10, 0);
+    this.directGraphics.drawImage(this.portraits[this.playerIndex], 0, 0, Graphics.LEFT | Graphics.TOP, 0);
 
-    this.directGraphics.drawImage(this.portraits[this.opponentIndex], 127, 0, 8 | 0x10, 8192);
+    this.directGraphics.drawImage(this.portraits[this.opponentIndex], 127, 0, Graphics.RIGHT | Graphics.TOP, flipMask);
 
     this.graphics.setColor(16711680);
-    this.graphics.drawString(names[this.playerIndex], 14, 0, 4 | 0x10);
+    this.graphics.drawString(names[this.playerIndex], 14, 0, Graphics.LEFT | Graphics.TOP);
 
-    this.graphics.drawString(names[this.opponentIndex], 114, 0, 8 | 0x10);
+    this.graphics.drawString(names[this.opponentIndex], 114, 0, Graphics.RIGHT | Graphics.TOP);
 
     this.graphics.setColor(16711680);
     for (int i = 0; i < this.fighterStats[this.playerIndex][25]; i++) {
@@ -1275,11 +1275,11 @@ public class BattleCanvas extends FullCanvas
     this.graphics.drawRect(24, 24, 79, 79);
     this.graphics.setColor(16776960);
     for (short row = 0; row < rows.length; row = (short)(row + 1)) {
-      this.graphics.drawString(rows[row], 64, 34 + row * 22, 1 | 0x10);
+      this.graphics.drawString(rows[row], 64, 34 + row * 22, Graphics.HCENTER | Graphics.TOP);
     }
 
     this.graphics.setColor(16711680);
-    this.graphics.drawString(rows[this.menuIndex], 64, 34 + this.menuIndex * 22, 1 | 0x10);
+    this.graphics.drawString(rows[this.menuIndex], 64, 34 + this.menuIndex * 22, Graphics.HCENTER | Graphics.TOP);
   }
 
   protected void drawPaused()
@@ -1290,9 +1290,9 @@ public class BattleCanvas extends FullCanvas
     this.graphics.fillRect(24, 24, 79, 79);
     this.graphics.setColor(16711680);
     this.graphics.drawRect(24, 24, 79, 79);
-    this.graphics.drawString("暂停……", 64, 32, 1 | 0x10);
+    this.graphics.drawString("暂停……", 64, 32, Graphics.HCENTER | Graphics.TOP);
 
-    this.graphics.drawString("右软键继续", 64, 80, 1 | 0x10);
+    this.graphics.drawString("右软键继续", 64, 80, Graphics.HCENTER | Graphics.TOP);
   }
 
   /**
@@ -1323,10 +1323,10 @@ public class BattleCanvas extends FullCanvas
     g.setClip(x, y, cellWidth, cellHeight);
     g.translate(x - cellWidth * column, y - cellHeight * row);
 
-    DirectUtils.getDirectGraphics(g).drawImage(image, 0, 0, 4 | 0x10, manipulation);
+    DirectUtils.getDirectGraphics(g).drawImage(image, 0, 0, Graphics.LEFT | Graphics.TOP, manipulation);
 
     g.translate(-x + cellWidth * column, -y + cellHeight * row);
-    g.setClip(0, 0, 128, 128);
+    g.setClip(0, 0, screenWidth, screenHeight);
   }
 
   /**
@@ -1343,9 +1343,9 @@ public class BattleCanvas extends FullCanvas
       this.graphics.fillRect(24, 24, 79, 79);
       this.graphics.setColor(16711680);
       this.graphics.drawRect(24, 24, 79, 79);
-      this.graphics.drawString("准备……", 64, 58, 1 | 0x20);
+      this.graphics.drawString("准备……", 64, 58, Graphics.HCENTER | Graphics.BOTTOM);
 
-      this.graphics.drawString(new StringBuffer().append(3 - this.animFrame / 8).append("").toString(), 64, 72, 1 | 0x20);
+      this.graphics.drawString(new StringBuffer().append(3 - this.animFrame / 8).append("").toString(), 64, 72, Graphics.HCENTER | Graphics.BOTTOM);
       if (++this.animFrame >= 24) {
         this.roundPhase = 1;
         this.roundStartTime = now();
@@ -1376,7 +1376,7 @@ public class BattleCanvas extends FullCanvas
         this.graphics.fillRect(24, 24, 79, 79);
         this.graphics.setColor(16711680);
         this.graphics.drawRect(24, 24, 79, 79);
-        this.graphics.drawString(this.fighterStats[this.playerIndex][24] == 1 ? "击    倒" : "被    击    倒", 64, 58, 1 | 0x20);
+        this.graphics.drawString(this.fighterStats[this.playerIndex][24] == 1 ? "击    倒" : "被    击    倒", 64, 58, Graphics.HCENTER | Graphics.BOTTOM);
 
       }
       else if (this.animFrame > 36) {
@@ -1385,21 +1385,21 @@ public class BattleCanvas extends FullCanvas
       else if ((this.fighterStats[this.playerIndex][25] == 2) || (this.fighterStats[this.opponentIndex][25] == 2)) {
         fillBackground(9830914);
         this.graphics.setColor(16777215);
-        this.graphics.drawRect((128 - boxWidth) / 2 - 2, 16, boxWidth + 3, boxHeight + 3);
+        this.graphics.drawRect((screenWidth - boxWidth) / 2 - 2, 16, boxWidth + 3, boxHeight + 3);
         this.graphics.setColor(16776960);
-        this.graphics.fillRect((128 - boxWidth) / 2, 18, boxWidth, boxHeight);
-        this.graphics.setClip((128 - boxWidth) / 2 + 1, 19, boxWidth - 2, boxHeight - 2);
-        this.graphics.drawImage(this.fighterSprites[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)][0], (128 - boxWidth) / 2 + boxWidth / 2, 18, 1 | 0x10);
+        this.graphics.fillRect((screenWidth - boxWidth) / 2, 18, boxWidth, boxHeight);
+        this.graphics.setClip((screenWidth - boxWidth) / 2 + 1, 19, boxWidth - 2, boxHeight - 2);
+        this.graphics.drawImage(this.fighterSprites[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)][0], (screenWidth - boxWidth) / 2 + boxWidth / 2, 18, Graphics.HCENTER | Graphics.TOP);
 
-        this.graphics.setClip(0, 0, 128, 128);
+        this.graphics.setClip(0, 0, screenWidth, screenHeight);
         this.graphics.setColor(16776960);
-        this.graphics.drawString(this.fighterStats[this.playerIndex][24] == 1 ? new StringBuffer().append(names[this.playerIndex]).append(":胜利        ").append(names[this.opponentIndex]).append(":失败").toString() : new StringBuffer().append(names[this.playerIndex]).append(":失败        ").append(names[this.opponentIndex]).append(":胜利").toString(), 64, 57, 1 | 0x10);
+        this.graphics.drawString(this.fighterStats[this.playerIndex][24] == 1 ? new StringBuffer().append(names[this.playerIndex]).append(":胜利        ").append(names[this.opponentIndex]).append(":失败").toString() : new StringBuffer().append(names[this.playerIndex]).append(":失败        ").append(names[this.opponentIndex]).append(":胜利").toString(), 64, 57, Graphics.HCENTER | Graphics.TOP);
 
         this.graphics.setColor(14297642);
         this.graphics.fillRect(2, 76, 124, 40);
         this.graphics.setColor(16777215);
         for (int line = 0; line < taunts[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)].length; line++)
-          this.graphics.drawString(taunts[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)][line], 4, 82 + line * 14, 4 | 0x10);
+          this.graphics.drawString(taunts[(this.fighterStats[this.playerIndex][24] == 1 ? this.playerIndex : this.opponentIndex)][line], 4, 82 + line * lineHeight, Graphics.LEFT | Graphics.TOP);
 
       }
       else
@@ -1456,10 +1456,10 @@ public class BattleCanvas extends FullCanvas
       this.fighterStats[opponentOf(attacker)][21] += (this.fighterStats[opponentOf(attacker)][11] <= 0 ? 0 : damage[attacker][(this.fighterStats[attacker][2] - 4)] / 2);
 
       this.fighterStats[attacker][12] += damage[attacker][(this.fighterStats[attacker][2] - 4)] / 8;
-      this.fighterStats[attacker][12] = (this.fighterStats[attacker][12] >= 30 ? 30 : this.fighterStats[attacker][12]);
+      this.fighterStats[attacker][12] = (this.fighterStats[attacker][12] >= maxPower ? maxPower : this.fighterStats[attacker][12]);
 
       this.fighterStats[opponentOf(attacker)][12] += damage[attacker][(this.fighterStats[attacker][2] - 4)] / 4;
-      this.fighterStats[opponentOf(attacker)][12] = (this.fighterStats[opponentOf(attacker)][12] >= 30 ? 30 : this.fighterStats[opponentOf(attacker)][12]);
+      this.fighterStats[opponentOf(attacker)][12] = (this.fighterStats[opponentOf(attacker)][12] >= maxPower ? maxPower : this.fighterStats[opponentOf(attacker)][12]);
     }
   }
 
@@ -1550,13 +1550,13 @@ public class BattleCanvas extends FullCanvas
       // In battle the 2 key becomes 9, and the up, left and right arrows become 1, 4 and 5. The
       // combo tables and recordCombo then only deal with digit codes; the soft keys pass through
       // unchanged.
-      keyCode = keyCode == 50 ? 57 : keyCode;
+      keyCode = keyCode == keyTwo ? keyNine : keyCode;
 
-      keyCode = keyCode == -1 ? 49 : keyCode;
+      keyCode = keyCode == keyUp ? keyOne : keyCode;
 
-      keyCode = keyCode == -3 ? 52 : keyCode;
+      keyCode = keyCode == keyLeft ? keyFour : keyCode;
 
-      keyCode = keyCode == -4 ? 53 : keyCode;
+      keyCode = keyCode == keyRight ? keyFive : keyCode;
     }
 
     this.lastKey = (short)keyCode;
@@ -1588,7 +1588,7 @@ public class BattleCanvas extends FullCanvas
     case 3:
       this.keyPending = false;
       switch (this.lastKey) {
-      case -6:
+      case keyLeftSoft:
         switch (this.menuIndex) {
         case 0:
           this.gameState = 6;
@@ -1625,24 +1625,24 @@ public class BattleCanvas extends FullCanvas
         Thread.yield();
 
         break;
-      case -1:
+      case keyUp:
         this.menuIndex = (this.menuIndex <= 0 ? (short)(this.menuSize - 1) : (short)(this.menuIndex - 1));
         this.menuDirection = -1;
         this.animFrame = 0;
         break;
-      case -2:
+      case keyDown:
         this.menuIndex = (this.menuIndex >= (short)(this.menuSize - 1) ? 0 : (short)(this.menuIndex + 1));
         this.menuDirection = 1;
         this.animFrame = 0;
         break;
-      case -3:
+      case keyLeft:
         // Left and right change difficulty only on row 4, wrapping through 0, 1, 2.
         if (this.menuIndex == 4) {
           this.difficulty = (this.difficulty <= 0 ? (byte)2 : (byte)(this.difficulty - 1));
         }
 
         break;
-      case -4:
+      case keyRight:
         if (this.menuIndex == 4)
           this.difficulty = (this.difficulty >= 2 ? (byte)0 : (byte)(this.difficulty + 1));
       }
@@ -1651,28 +1651,28 @@ public class BattleCanvas extends FullCanvas
     case 4:
       this.keyPending = false;
       switch (this.lastKey) {
-      case -1:
+      case keyUp:
         this.moveListIndex = (this.moveListIndex <= 0 ? 6 : (byte)(this.moveListIndex - 1));
 
         break;
-      case -2:
+      case keyDown:
         this.moveListIndex = (this.moveListIndex >= 6 ? 0 : (byte)(this.moveListIndex + 1));
 
         break;
-      case -7:
+      case keyRightSoft:
         resetGame();
       }
 
       break;
     case 5:
       this.keyPending = false;
-      if (this.lastKey == -7)
+      if (this.lastKey == keyRightSoft)
         resetGame();
       break;
     case 6:
       this.keyPending = false;
       switch (this.lastKey) {
-      case -6:
+      case keyLeftSoft:
         // The opponent is chosen before the sheets for the select screen are dropped. loadBattle
         // then runs from paint once the stage-select wipe ends.
         pickOpponent();
@@ -1687,8 +1687,8 @@ public class BattleCanvas extends FullCanvas
         this.gameState = 8;
         this.transitioning = true;
         break;
-      case -1:
-      case -3:
+      case keyUp:
+      case keyLeft:
         // Switching fighter clears the current fighter's sprite row. The select screen only uses
         // portraits.
         for (short i = 0; i < this.fighterSprites[this.playerIndex].length; i = (short)(i + 1))
@@ -1698,8 +1698,8 @@ public class BattleCanvas extends FullCanvas
         this.animFrame = 0;
 
         break;
-      case -2:
-      case -4:
+      case keyDown:
+      case keyRight:
         for (short i = 0; i < this.fighterSprites[this.playerIndex].length; i = (short)(i + 1))
           this.fighterSprites[this.playerIndex][i] = null;
         this.playerIndex = (this.playerIndex >= this.fighterTotal - 1 ? 0 : (short)(this.playerIndex + 1));
@@ -1707,7 +1707,7 @@ public class BattleCanvas extends FullCanvas
         this.animFrame = 0;
 
         break;
-      case -7:
+      case keyRightSoft:
         resetGame();
       }
 
@@ -1717,12 +1717,12 @@ public class BattleCanvas extends FullCanvas
       {
       // The left soft key opens the pause menu and the right one shows the plain pause screen.
       // Both record pauseStart so the round clock can be shifted on resume.
-      case -6:
+      case keyLeftSoft:
         this.keyPending = false;
         this.pauseStart = now();
         this.gameState = 10;
         break;
-      case -7:
+      case keyRightSoft:
         this.keyPending = false;
         this.pauseStart = now();
         this.gameState = 11;
@@ -1735,7 +1735,7 @@ public class BattleCanvas extends FullCanvas
     case 10:
       this.keyPending = false;
       switch (this.lastKey) {
-      case -6:
+      case keyLeftSoft:
         // menuIndex carries over from the main menu, where only rows 0-2 lead into battle. It is
         // therefore already within the three pause rows.
         switch (this.menuIndex) {
@@ -1752,13 +1752,13 @@ public class BattleCanvas extends FullCanvas
           midlet.exitGame();
         }
         break;
-      case -1:
+      case keyUp:
         this.menuIndex = (this.menuIndex <= 0 ? 2 : (short)(this.menuIndex - 1));
         break;
-      case -2:
+      case keyDown:
         this.menuIndex = (this.menuIndex >= 2 ? 0 : (short)(this.menuIndex + 1));
         break;
-      case -7:
+      case keyRightSoft:
         this.roundStartTime += now() - this.pauseStart;
         this.gameState = 9;
       }
@@ -1766,7 +1766,7 @@ public class BattleCanvas extends FullCanvas
       break;
     case 11:
       this.keyPending = false;
-      if (this.lastKey == -7) {
+      if (this.lastKey == keyRightSoft) {
         this.roundStartTime += now() - this.pauseStart;
         this.gameState = 9;
       }
@@ -1775,10 +1775,10 @@ public class BattleCanvas extends FullCanvas
     case 12:
       this.keyPending = false;
       switch (this.lastKey) {
-      case -6:
+      case keyLeftSoft:
         resetGame();
         break;
-      case -7:
+      case keyRightSoft:
         midlet.exitGame();
       }
 
@@ -1793,10 +1793,10 @@ public class BattleCanvas extends FullCanvas
   protected void recordCombo() {
     if (this.fighterStats[this.playerIndex][2] == 3) {
       switch (this.lastKey) {
-      case 52:
+      case keyFour:
         this.fighterStats[this.playerIndex][23] = 2;
         break;
-      case 53:
+      case keyFive:
         this.fighterStats[this.playerIndex][23] = 1;
       }
 
@@ -2113,7 +2113,7 @@ public class BattleCanvas extends FullCanvas
         if (this.fighterStats[fighter][0] + this.cameraX <= 10)
           move = randomInt(3) == 1 ? (short)(6 + randomInt(2)) : randomInt(3) == 1 ? (short)3 : (short)(4 + randomInt(2));
         break;
-      case 8192:
+      case flipMask:
         if (this.fighterStats[fighter][0] >= this.stageWidth - 10) {
           move = randomInt(3) == 1 ? (short)(6 + randomInt(2)) : randomInt(3) == 1 ? (short)3 : (short)(4 + randomInt(2));
         }
@@ -2123,7 +2123,7 @@ public class BattleCanvas extends FullCanvas
 
     // More than a screen width apart means walk toward the opponent. Facing 0, the opponent is to
     // the right and action 2 moves +x.
-    if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= 128) {
+    if (abs(this.fighterStats[opponentOf(fighter)][0] - this.fighterStats[fighter][0]) >= screenWidth) {
       move = this.fighterStats[fighter][6] == 0 ? (short)2 : (short)1;
     }
     // The AI takes no decision while the other fighter's super runs, so it cannot interrupt the
@@ -2142,7 +2142,7 @@ public class BattleCanvas extends FullCanvas
       if (move >= 10) {
         // A super needs exactly full power (30) and spends all of it. Without full power the AI
         // plays action 7 instead.
-        if (this.fighterStats[fighter][12] == 30) {
+        if (this.fighterStats[fighter][12] == maxPower) {
           this.fighterStats[fighter][7] = 1;
           this.fighterStats[fighter][8] = 0;
           // As for the player, the super saves the fighter's own x in [9]. The ghost and the final
@@ -2150,7 +2150,7 @@ public class BattleCanvas extends FullCanvas
           this.fighterStats[fighter][9] = this.fighterStats[fighter][0];
           this.fighterStats[fighter][19] = 1;
 
-          this.fighterStats[fighter][12] -= 30;
+          this.fighterStats[fighter][12] -= maxPower;
         } else {
           this.fighterStats[fighter][2] = 7;
         }
@@ -2172,7 +2172,7 @@ public class BattleCanvas extends FullCanvas
         this.fighterStats[fighter][2] = (this.fighterStats[fighter][6] == 0 ? (this.fighterStats[opponentOf(fighter)][2] > 3) && (this.fighterStats[opponentOf(fighter)][2] < 10) ? 2 : 1 : 1);
       }
       else if (move == 2) {
-        this.fighterStats[fighter][2] = (this.fighterStats[fighter][6] == 8192 ? (this.fighterStats[opponentOf(fighter)][2] > 3) && (this.fighterStats[opponentOf(fighter)][2] < 10) ? 1 : 2 : 2);
+        this.fighterStats[fighter][2] = (this.fighterStats[fighter][6] == flipMask ? (this.fighterStats[opponentOf(fighter)][2] > 3) && (this.fighterStats[opponentOf(fighter)][2] < 10) ? 1 : 2 : 2);
       }
       else {
         this.fighterStats[fighter][2] = move;
@@ -2710,9 +2710,9 @@ public class BattleCanvas extends FullCanvas
     this.roundSeconds = 0;
 
     this.roundNumber = (short)(this.roundNumber + 1);
-    this.cameraX = (short)(-(this.stageWidth - 128) / 2);
+    this.cameraX = (short)(-(this.stageWidth - screenWidth) / 2);
 
-    this.fighterStats[this.playerIndex][0] = (short)((this.stageWidth - 128) / 2 + 12);
+    this.fighterStats[this.playerIndex][0] = (short)((this.stageWidth - screenWidth) / 2 + 12);
 
     this.fighterStats[this.playerIndex][1] = this.groundY;
 
@@ -2722,11 +2722,11 @@ public class BattleCanvas extends FullCanvas
 
     this.fighterStats[this.playerIndex][6] = 0;
 
-    this.fighterStats[this.playerIndex][11] = this.maxHealth;
+    this.fighterStats[this.playerIndex][11] = maxHealth;
 
     this.fighterStats[this.playerIndex][24] = 0;
 
-    this.fighterStats[this.opponentIndex][0] = (short)((this.stageWidth + 128) / 2 - 12);
+    this.fighterStats[this.opponentIndex][0] = (short)((this.stageWidth + screenWidth) / 2 - 12);
 
     this.fighterStats[this.opponentIndex][1] = this.groundY;
 
@@ -2734,9 +2734,9 @@ public class BattleCanvas extends FullCanvas
 
     this.fighterStats[this.opponentIndex][3] = 0;
 
-    this.fighterStats[this.opponentIndex][6] = 8192;
+    this.fighterStats[this.opponentIndex][6] = flipMask;
 
-    this.fighterStats[this.opponentIndex][11] = this.maxHealth;
+    this.fighterStats[this.opponentIndex][11] = maxHealth;
 
     this.fighterStats[this.opponentIndex][24] = 0;
 
@@ -2878,7 +2878,7 @@ public class BattleCanvas extends FullCanvas
       for (int i = 0; i < count; i++) {
         Image slice = DirectUtils.createImage(slices[row][i][2], slices[row][i][3], 0);
 
-        slice.getGraphics().drawImage(sheet, -slices[row][i][0], -slices[row][i][1], 4 | 0x10);
+        slice.getGraphics().drawImage(sheet, -slices[row][i][0], -slices[row][i][1], Graphics.LEFT | Graphics.TOP);
 
         images[i] = Image.createImage(slice);
       }
@@ -2898,7 +2898,7 @@ public class BattleCanvas extends FullCanvas
     if (this.fighterStats[this.opponentIndex][7] == 1) {
       return;
     }
-    short[][][] moveKeys = { { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } }, { { 52 }, { 53 }, { 49 }, { 51 }, { 54 }, { 57, 51 }, { 57, 54 }, { 57, 57, 51 }, { 57, 57, 54 } } };
+    short[][][] moveKeys = { { { keyFour }, { keyFive }, { keyOne }, { keyThree }, { keySix }, { keyNine, keyThree }, { keyNine, keySix }, { keyNine, keyNine, keyThree }, { keyNine, keyNine, keySix } }, { { keyFour }, { keyFive }, { keyOne }, { keyThree }, { keySix }, { keyNine, keyThree }, { keyNine, keySix }, { keyNine, keyNine, keyThree }, { keyNine, keyNine, keySix } }, { { keyFour }, { keyFive }, { keyOne }, { keyThree }, { keySix }, { keyNine, keyThree }, { keyNine, keySix }, { keyNine, keyNine, keyThree }, { keyNine, keyNine, keySix } }, { { keyFour }, { keyFive }, { keyOne }, { keyThree }, { keySix }, { keyNine, keyThree }, { keyNine, keySix }, { keyNine, keyNine, keyThree }, { keyNine, keyNine, keySix } }, { { keyFour }, { keyFive }, { keyOne }, { keyThree }, { keySix }, { keyNine, keyThree }, { keyNine, keySix }, { keyNine, keyNine, keyThree }, { keyNine, keyNine, keySix } }, { { keyFour }, { keyFive }, { keyOne }, { keyThree }, { keySix }, { keyNine, keyThree }, { keyNine, keySix }, { keyNine, keyNine, keyThree }, { keyNine, keyNine, keySix } } };
 
     // a match from an earlier tick must not stop this one
     this.comboMatched = false;
@@ -2923,7 +2923,7 @@ public class BattleCanvas extends FullCanvas
         // Presses made during a running action are therefore dropped, not buffered.
         if (this.fighterStats[this.playerIndex][2] == 0) {
           if (move == moveKeys[this.playerIndex].length) {
-            if (this.fighterStats[this.playerIndex][12] == 30) {
+            if (this.fighterStats[this.playerIndex][12] == maxPower) {
               this.fighterStats[this.playerIndex][7] = 1;
 
               this.fighterStats[this.playerIndex][8] = 0;
@@ -2957,7 +2957,7 @@ public class BattleCanvas extends FullCanvas
 
             }
             else if (move == 2)
-              this.fighterStats[this.playerIndex][2] = (this.fighterStats[this.playerIndex][6] == 8192 ? this.fighterStats[this.opponentIndex][2] > 2 ? 9 : 2 : 2);
+              this.fighterStats[this.playerIndex][2] = (this.fighterStats[this.playerIndex][6] == flipMask ? this.fighterStats[this.opponentIndex][2] > 2 ? 9 : 2 : 2);
             else if (this.fighterStats[this.opponentIndex][7] != 1) {
               this.fighterStats[this.playerIndex][2] = move;
             }
@@ -2987,7 +2987,7 @@ public class BattleCanvas extends FullCanvas
     // drop keys older than a second
     if (!this.comboMatched)
       for (short i = 0; i < this.comboTimes.size(); i = (short)(i + 1))
-        if (now() - parseLong((String)this.comboTimes.elementAt(i)) > 1000L) {
+        if (now() - parseLong((String)this.comboTimes.elementAt(i)) > secondMillis) {
           this.comboKeys.removeElementAt(i);
 
           // Parallel removal keeps comboKeys and comboTimes at the same indices.
