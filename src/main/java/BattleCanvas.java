@@ -395,9 +395,9 @@ public class BattleCanvas extends FullCanvas
       this.gameState = 2;
     }
 
-    this.animFrame = (short)(this.animFrame + 1);
-    this.splashFrame = (byte)(this.splashFrame + 1);
-    this.loadingStep = (byte)(this.loadingStep + this.splashFrame % 2);
+    this.animFrame++;
+    this.splashFrame++;
+    this.loadingStep += this.splashFrame % 2;
   }
 
   protected void drawIntroAnim()
@@ -411,7 +411,7 @@ public class BattleCanvas extends FullCanvas
     }
     fillBackground(0);
     this.graphics.drawImage(this.screenImage, slideOffsets[this.animFrame][0], slideOffsets[this.animFrame][1] + 4, Graphics.LEFT | Graphics.TOP);
-    this.animFrame = (short)(this.animFrame + 1);
+    this.animFrame++;
 
     if (this.animFrame == slideOffsets.length) {
       this.animFrame = 0;
@@ -469,14 +469,14 @@ public class BattleCanvas extends FullCanvas
     int slideOffset = -this.menuDirection * lineHeight + this.menuDirection * this.animFrame * slideStep;
     for (int line = 0; line < 3; line++) {
       this.graphics.setColor(line == 1 ? 16777215 : 10066329);
-      this.graphics.drawString(rows[(line + firstRow > (short)(this.menuSize - 1) ? line + firstRow - this.menuSize : line + firstRow)], boxX + boxWidth / 2 + 1, boxY + boxHeight / 2 - 21 + line * lineHeight - slideOffset, Graphics.HCENTER | Graphics.TOP);
+      this.graphics.drawString(rows[(line + firstRow > this.menuSize - 1 ? line + firstRow - this.menuSize : line + firstRow)], boxX + boxWidth / 2 + 1, boxY + boxHeight / 2 - 21 + line * lineHeight - slideOffset, Graphics.HCENTER | Graphics.TOP);
     }
 
     this.graphics.setClip(boxX, boxY, boxWidth, boxHeight);
     this.graphics.drawImage(this.screenImage, boxX, boxY, Graphics.LEFT | Graphics.TOP);
     if (this.animFrame < slideFrames)
     {
-      this.animFrame = (short)(this.animFrame + 1);
+      this.animFrame++;
     }
   }
 
@@ -523,7 +523,7 @@ public class BattleCanvas extends FullCanvas
     // Only the first slice of each fighter sheet is kept as a portrait. The loop runs once until
     // leaving this screen clears them.
     if (this.portraits[0] == null) {
-      for (short fighter = 0; fighter < this.fighterTotal; fighter = (short)(fighter + 1)) {
+      for (short fighter = 0; fighter < this.fighterTotal; fighter++) {
         this.portraits[fighter] = sliceSprites(loadPngResource(fighter), fighter, (byte)0)[0];
       }
     }
@@ -537,7 +537,7 @@ public class BattleCanvas extends FullCanvas
     this.graphics.setColor(0xff0000 | 13056 * (5 - this.ringStep));
     this.graphics.drawArc(pictureX + 4 + ringSpots[this.playerIndex][0] - this.ringStep * 2, pictureY + 4 + ringSpots[this.playerIndex][1] - this.ringStep * 2, this.ringStep * 4, this.ringStep * 4, 0, 360);
 
-    this.ringStep = (short)(this.ringStep + 1);
+    this.ringStep++;
     if (this.ringStep > 5) {
       this.ringStep = 1;
     }
@@ -552,12 +552,12 @@ public class BattleCanvas extends FullCanvas
     if (!this.transitioning) {
       this.graphics.setClip(3, 84, 83, 40);
       this.graphics.setColor(65280);
-      for (short line = 0; line < profiles[this.playerIndex].length; line = (short)(line + 1)) {
+      for (short line = 0; line < profiles[this.playerIndex].length; line++) {
         this.graphics.drawString(profiles[this.playerIndex][line], 3, screenHeight + line * lineHeight - this.animFrame * 1 - 12, Graphics.LEFT | Graphics.TOP);
       }
 
-      this.animFrame = (short)(this.animFrame + 1);
-      if (this.animFrame > (short)(profiles[this.playerIndex].length * lineHeight + profiles[this.playerIndex].length + 30)) {
+      this.animFrame++;
+      if (this.animFrame > profiles[this.playerIndex].length * lineHeight + profiles[this.playerIndex].length + 30) {
         this.animFrame = 0;
       }
     }
@@ -642,7 +642,7 @@ public class BattleCanvas extends FullCanvas
     this.graphics.fillRect(0, 20, screenWidth, 90);
     this.graphics.setColor(65280);
     // Page 0 lists the controls and pages 1-6 one fighter each. moveListIndex wraps over 0-6.
-    for (short line = 0; line < pages[this.moveListIndex].length; line = (short)(line + 1)) {
+    for (short line = 0; line < pages[this.moveListIndex].length; line++) {
       this.graphics.drawString(pages[this.moveListIndex][line], 12, 4 + line * 18, Graphics.LEFT | Graphics.TOP);
     }
     this.graphics.setColor(16777215);
@@ -700,19 +700,19 @@ public class BattleCanvas extends FullCanvas
       int set = mod(this.stage, 3);
 
       this.graphics.setClip(0, 0, screenWidth, screenHeight);
-      for (short layer = 0; layer < bandColors[set].length; layer = (short)(layer + 1)) {
+      for (short layer = 0; layer < bandColors[set].length; layer++) {
         this.graphics.setColor(bandColors[set][layer]);
 
         this.graphics.fillRect(0, bandEdges[set][layer], screenWidth, bandEdges[set][(layer + 1)] - bandEdges[set][layer]);
       }
 
       this.graphics.setClip(0, 0, screenWidth, screenHeight);
-      for (short layer = 0; layer < this.sceneryImages.length; layer = (short)(layer + 1)) {
+      for (short layer = 0; layer < this.sceneryImages.length; layer++) {
         // For example, set 0 has bounds {5, 6}: layers 0-4 are far, 5-6 middle, 7 and up near.
         if (layer < parallaxBounds[set][0]) {
           // far layers scroll at a sixth of the camera speed
-          for (short spot = 0; spot < layerSpots[set][layer].length; spot = (short)(spot + 1)) {
-            for (short repeat = 0; repeat < 2; repeat = (short)(repeat + 1)) {
+          for (short spot = 0; spot < layerSpots[set][layer].length; spot++) {
+            for (short repeat = 0; repeat < 2; repeat++) {
               // A layer is drawn only if its left or right edge falls strictly inside the screen.
               // Far layers repeat twice 128 px apart.
               if (((this.cameraX / 6 + repeat * screenWidth + layerSpots[set][layer][spot][0] < screenWidth) && (this.cameraX / 6 + repeat * screenWidth + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX / 6 + repeat * screenWidth + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < screenWidth) && (this.cameraX / 6 + repeat * screenWidth + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
@@ -724,10 +724,10 @@ public class BattleCanvas extends FullCanvas
         }
         else if (layer > parallaxBounds[set][1]) {
           // near layers scroll with the camera
-          for (short spot = 0; spot < layerSpots[set][layer].length; spot = (short)(spot + 1)) {
+          for (short spot = 0; spot < layerSpots[set][layer].length; spot++) {
             // Near layers repeat four times, 128 px apart, to cover the 512-wide stage.
-            for (short repeat = 0; repeat < 4; repeat = (short)(repeat + 1)) {
-              for (short flicker = 0; flicker < flickerLayers[set].length; flicker = (short)(flicker + 1)) {
+            for (short repeat = 0; repeat < 4; repeat++) {
+              for (short flicker = 0; flicker < flickerLayers[set].length; flicker++) {
                 // A flickering layer can end the whole background pass for this frame, with a
                 // 1-in-4 chance on blink phase 1. Later layers are skipped too.
                 if ((layer == flickerLayers[set][flicker]) && (this.fighterStats[this.playerIndex][10] == 1) && (randomInt(4) == 1)) {
@@ -744,8 +744,8 @@ public class BattleCanvas extends FullCanvas
         else
         {
           // middle layers scroll at a third of the camera speed
-          for (short spot = 0; spot < layerSpots[set][layer].length; spot = (short)(spot + 1)) {
-            for (short repeat = 0; repeat < 2; repeat = (short)(repeat + 1)) {
+          for (short spot = 0; spot < layerSpots[set][layer].length; spot++) {
+            for (short repeat = 0; repeat < 2; repeat++) {
               if (((this.cameraX / 3 + repeat * screenWidth + layerSpots[set][layer][spot][0] < screenWidth) && (this.cameraX / 3 + repeat * screenWidth + layerSpots[set][layer][spot][0] > 0)) || ((this.cameraX / 3 + repeat * screenWidth + layerSpots[set][layer][spot][0] + layerWidths[set][layer] < screenWidth) && (this.cameraX / 3 + repeat * screenWidth + layerSpots[set][layer][spot][0] + layerWidths[set][layer] > 0)))
               {
                 this.graphics.drawImage(this.sceneryImages[layer], this.cameraX / 3 + repeat * screenWidth + layerSpots[set][layer][spot][0], layerSpots[set][layer][spot][1], Graphics.LEFT | Graphics.TOP);
@@ -786,7 +786,7 @@ public class BattleCanvas extends FullCanvas
       // it snaps to the limit and the fighter is pinned to the stage's far edge.
       if (this.cameraX <= screenWidth - this.stageWidth + 2) {
         this.cameraX = (short)(screenWidth - this.stageWidth);
-        this.fighterStats[fighter][0] = (this.fighterStats[fighter][6] == 0 ? (short)(this.stageWidth - this.fighterStats[fighter][4]) : this.stageWidth);
+        this.fighterStats[fighter][0] = (this.fighterStats[fighter][6] == 0 ? this.stageWidth - this.fighterStats[fighter][4] : this.stageWidth);
       }
       else
       {
@@ -796,7 +796,7 @@ public class BattleCanvas extends FullCanvas
     else if ((this.fighterStats[fighter][6] == 0 ? this.cameraX + this.fighterStats[fighter][0] : this.cameraX - this.fighterStats[fighter][4] + this.fighterStats[fighter][0]) <= 0) {
       if (this.cameraX >= 0) {
         this.cameraX = 0;
-        this.fighterStats[fighter][0] = (this.fighterStats[fighter][6] == 0 ? 0 : (short)this.fighterStats[fighter][4]);
+        this.fighterStats[fighter][0] = (this.fighterStats[fighter][6] == 0 ? 0 : this.fighterStats[fighter][4]);
       }
       else
       {
@@ -810,7 +810,7 @@ public class BattleCanvas extends FullCanvas
       if (this.fighterStats[fighter][0] <= 0) {
         this.fighterStats[fighter][0] = 0;
       } else if (this.fighterStats[fighter][0] >= this.stageWidth - this.fighterStats[fighter][4]) {
-        this.fighterStats[fighter][0] = (short)(this.stageWidth - this.fighterStats[fighter][4]);
+        this.fighterStats[fighter][0] = this.stageWidth - this.fighterStats[fighter][4];
       }
 
       if (this.cameraX >= 0)
@@ -874,9 +874,9 @@ public class BattleCanvas extends FullCanvas
         setFighterHitbox(fighter, 0, 0, 0, 0, 0);
       }
     }
-    this.fighterStats[fighter][4] = (short)this.fighterSprites[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]]].getWidth();
+    this.fighterStats[fighter][4] = this.fighterSprites[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]]].getWidth();
 
-    this.fighterStats[fighter][5] = (short)this.fighterSprites[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]]].getHeight();
+    this.fighterStats[fighter][5] = this.fighterSprites[fighter][this.frameSeqs[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]]].getHeight();
 
     // Actions 4 and up move along facing. The jump uses the speed table in direction [23]. Actions
     // 0-2 apply dx in world terms, so walking does not depend on facing.
@@ -903,11 +903,11 @@ public class BattleCanvas extends FullCanvas
       // Facing right, x is held within [0, stageWidth - opponent width]. Flipped, x is held at
       // least at its own width plus the opponent's, so neither can be pushed out of the stage with
       // the other beside it.
-      this.fighterStats[fighter][0] = (this.fighterStats[fighter][0] <= 0 ? 0 : this.fighterStats[fighter][0] >= this.stageWidth - this.fighterStats[opponentOf(fighter)][4] ? (short)(this.stageWidth - this.fighterStats[opponentOf(fighter)][4]) : (short)this.fighterStats[fighter][0]);
+      this.fighterStats[fighter][0] = (this.fighterStats[fighter][0] <= 0 ? 0 : this.fighterStats[fighter][0] >= this.stageWidth - this.fighterStats[opponentOf(fighter)][4] ? this.stageWidth - this.fighterStats[opponentOf(fighter)][4] : this.fighterStats[fighter][0]);
     }
     else
     {
-      this.fighterStats[fighter][0] = (this.fighterStats[fighter][0] <= this.fighterStats[fighter][4] + this.fighterStats[opponentOf(fighter)][4] ? (short)(this.fighterStats[fighter][4] + this.fighterStats[opponentOf(fighter)][4]) : (short)this.fighterStats[fighter][0]);
+      this.fighterStats[fighter][0] = (this.fighterStats[fighter][0] <= this.fighterStats[fighter][4] + this.fighterStats[opponentOf(fighter)][4] ? this.fighterStats[fighter][4] + this.fighterStats[opponentOf(fighter)][4] : this.fighterStats[fighter][0]);
     }
 
     this.fighterStats[fighter][1] += this.frameOffsets[fighter][this.fighterStats[fighter][2]][this.fighterStats[fighter][3]][1];
@@ -1036,7 +1036,7 @@ public class BattleCanvas extends FullCanvas
       }
     // The frame advances after drawing, so the end-of-sequence check at the top of the next call
     // sees index == length.
-    this.fighterStats[fighter][3] = (short)(this.fighterStats[fighter][3] + 1);
+    this.fighterStats[fighter][3]++;
     // super move: the fighter chains through a fixed list of attacks around the opponent
     if (this.fighterStats[fighter][7] == 1) {
       // Chain of actions per fighter. Step 0 is never played, because the first advance moves
@@ -1045,7 +1045,7 @@ public class BattleCanvas extends FullCanvas
 
       // During a super, the attacker is pinned in front of the opponent at 2.25 opponent widths.
       // For example, an opponent 32 px wide puts it 64 + 8 = 72 px away on its facing side.
-      this.fighterStats[fighter][0] = (short)(this.fighterStats[opponentOf(fighter)][0] - direction * (this.fighterStats[opponentOf(fighter)][4] * 2 + this.fighterStats[opponentOf(fighter)][4] / 4));
+      this.fighterStats[fighter][0] = this.fighterStats[opponentOf(fighter)][0] - direction * (this.fighterStats[opponentOf(fighter)][4] * 2 + this.fighterStats[opponentOf(fighter)][4] / 4);
 
       // At each sequence end, [19] is cleared so the next chained attack can damage again, and
       // effects are switched back on. When the step index reaches the table length, the fighter
@@ -1057,7 +1057,7 @@ public class BattleCanvas extends FullCanvas
 
         this.fighterStats[fighter][22] = 1;
 
-        this.fighterStats[fighter][8] = (short)(this.fighterStats[fighter][8] + 1);
+        this.fighterStats[fighter][8]++;
 
         if (this.fighterStats[fighter][8] == superChains[fighter].length) {
           this.fighterStats[fighter][7] = 0;
@@ -1134,7 +1134,7 @@ public class BattleCanvas extends FullCanvas
   {
     short[][] rays = { { 0, 0, -15, 6, -12, 3 }, { 0, 0, 15, -6, 12, -3 }, { 0, 0, -5, 20, -5, 20 }, { 0, 0, 5, -20, 5, -20 }, { 0, 0, 20, 30, 20, 30 }, { 0, 0, -20, -30, -20, -30 }, { 0, 0, -25, 10, -25, 10 }, { 0, 0, 25, -10, 25, -10 }, { 0, 0, -8, 8, -5, 12 }, { 0, 0, 8, -8, 5, -12 }, { 0, 0, 15, 11, 18, 8 }, { 0, 0, -15, -11, -18, -8 } };
 
-    for (short ray = 0; ray < rays.length; ray = (short)(ray + 1)) {
+    for (short ray = 0; ray < rays.length; ray++) {
       this.directGraphics.fillTriangle(x + rays[ray][0] * scale, y + rays[ray][1] * scale, x + rays[ray][2] * scale, y + rays[ray][3] * scale, x + rays[ray][4] * scale, y + rays[ray][5] * scale, color);
     }
 
@@ -1149,7 +1149,7 @@ public class BattleCanvas extends FullCanvas
   protected void drawBackdrop(Graphics g, int color)
   {
     this.directGraphics.setARGBColor(color);
-    for (short streak = 0; streak < 6; streak = (short)(streak + 1))
+    for (short streak = 0; streak < 6; streak++)
       g.fillRect(4 - randomInt(8), randomInt(screenHeight), 120 + randomInt(16), 1 + randomInt(1));
   }
 
@@ -1274,7 +1274,7 @@ public class BattleCanvas extends FullCanvas
     this.graphics.setColor(16711680);
     this.graphics.drawRect(24, 24, 79, 79);
     this.graphics.setColor(16776960);
-    for (short row = 0; row < rows.length; row = (short)(row + 1)) {
+    for (short row = 0; row < rows.length; row++) {
       this.graphics.drawString(rows[row], 64, 34 + row * 22, Graphics.HCENTER | Graphics.TOP);
     }
 
@@ -1345,7 +1345,7 @@ public class BattleCanvas extends FullCanvas
       this.graphics.drawRect(24, 24, 79, 79);
       this.graphics.drawString("准备……", 64, 58, Graphics.HCENTER | Graphics.BOTTOM);
 
-      this.graphics.drawString(new StringBuffer().append(3 - this.animFrame / 8).append("").toString(), 64, 72, Graphics.HCENTER | Graphics.BOTTOM);
+      this.graphics.drawString((3 - this.animFrame / 8) + "", 64, 72, Graphics.HCENTER | Graphics.BOTTOM);
       if (++this.animFrame >= 24) {
         this.roundPhase = 1;
         this.roundStartTime = now();
@@ -1393,7 +1393,7 @@ public class BattleCanvas extends FullCanvas
 
         this.graphics.setClip(0, 0, screenWidth, screenHeight);
         this.graphics.setColor(16776960);
-        this.graphics.drawString(this.fighterStats[this.playerIndex][24] == 1 ? new StringBuffer().append(names[this.playerIndex]).append(":胜利        ").append(names[this.opponentIndex]).append(":失败").toString() : new StringBuffer().append(names[this.playerIndex]).append(":失败        ").append(names[this.opponentIndex]).append(":胜利").toString(), 64, 57, Graphics.HCENTER | Graphics.TOP);
+        this.graphics.drawString(this.fighterStats[this.playerIndex][24] == 1 ? names[this.playerIndex] + ":胜利        " + names[this.opponentIndex] + ":失败" : names[this.playerIndex] + ":失败        " + names[this.opponentIndex] + ":胜利", 64, 57, Graphics.HCENTER | Graphics.TOP);
 
         this.graphics.setColor(14297642);
         this.graphics.fillRect(2, 76, 124, 40);
@@ -1425,11 +1425,11 @@ public class BattleCanvas extends FullCanvas
    */
   protected void setFighterHitbox(int fighter, int active, int x, int y, int width, int height)
   {
-    this.fighterStats[fighter][14] = (short)active;
-    this.fighterStats[fighter][15] = (short)x;
-    this.fighterStats[fighter][16] = (short)y;
-    this.fighterStats[fighter][17] = (short)width;
-    this.fighterStats[fighter][18] = (short)height;
+    this.fighterStats[fighter][14] = active;
+    this.fighterStats[fighter][15] = x;
+    this.fighterStats[fighter][16] = y;
+    this.fighterStats[fighter][17] = width;
+    this.fighterStats[fighter][18] = height;
   }
 
   /**
@@ -1527,8 +1527,8 @@ public class BattleCanvas extends FullCanvas
 
     this.usedFighters[this.stage] = (byte)this.opponentIndex;
     // redraw until every stage's opponent is unique and not the player
-    for (short i = 0; i <= this.stage; i = (short)(i + 1)) {
-      for (short j = 0; j < i; j = (short)(j + 1)) {
+    for (short i = 0; i <= this.stage; i++) {
+      for (short j = 0; j < i; j++) {
         if ((this.usedFighters[i] == this.usedFighters[j]) || (this.usedFighters[i] == this.playerIndex)) {
           this.opponentIndex = (short)randomInt(this.fighterTotal);
           this.usedFighters[i] = (byte)this.opponentIndex;
@@ -1631,20 +1631,20 @@ public class BattleCanvas extends FullCanvas
         this.animFrame = 0;
         break;
       case keyDown:
-        this.menuIndex = (this.menuIndex >= (short)(this.menuSize - 1) ? 0 : (short)(this.menuIndex + 1));
+        this.menuIndex = (this.menuIndex >= this.menuSize - 1 ? 0 : (short)(this.menuIndex + 1));
         this.menuDirection = 1;
         this.animFrame = 0;
         break;
       case keyLeft:
         // Left and right change difficulty only on row 4, wrapping through 0, 1, 2.
         if (this.menuIndex == 4) {
-          this.difficulty = (this.difficulty <= 0 ? (byte)2 : (byte)(this.difficulty - 1));
+          this.difficulty = (this.difficulty <= 0 ? 2 : (byte)(this.difficulty - 1));
         }
 
         break;
       case keyRight:
         if (this.menuIndex == 4)
-          this.difficulty = (this.difficulty >= 2 ? (byte)0 : (byte)(this.difficulty + 1));
+          this.difficulty = (this.difficulty >= 2 ? 0 : (byte)(this.difficulty + 1));
       }
 
       break;
@@ -1679,7 +1679,7 @@ public class BattleCanvas extends FullCanvas
         this.screenImage = null;
 
         this.animFrame = 0;
-        for (short i = 0; i < this.portraits.length; i = (short)(i + 1)) {
+        for (short i = 0; i < this.portraits.length; i++) {
           this.portraits[i] = null;
         }
         System.gc();
@@ -1691,7 +1691,7 @@ public class BattleCanvas extends FullCanvas
       case keyLeft:
         // Switching fighter clears the current fighter's sprite row. The select screen only uses
         // portraits.
-        for (short i = 0; i < this.fighterSprites[this.playerIndex].length; i = (short)(i + 1))
+        for (short i = 0; i < this.fighterSprites[this.playerIndex].length; i++)
           this.fighterSprites[this.playerIndex][i] = null;
         this.playerIndex = (this.playerIndex <= 0 ? (short)(this.fighterTotal - 1) : (short)(this.playerIndex - 1));
 
@@ -1700,7 +1700,7 @@ public class BattleCanvas extends FullCanvas
         break;
       case keyDown:
       case keyRight:
-        for (short i = 0; i < this.fighterSprites[this.playerIndex].length; i = (short)(i + 1))
+        for (short i = 0; i < this.fighterSprites[this.playerIndex].length; i++)
           this.fighterSprites[this.playerIndex][i] = null;
         this.playerIndex = (this.playerIndex >= this.fighterTotal - 1 ? 0 : (short)(this.playerIndex + 1));
 
@@ -2134,7 +2134,7 @@ public class BattleCanvas extends FullCanvas
     // A jump with no direction gets 1-3. updateFighter only moves on 1 (+x) and 2 (-x), so 3 jumps
     // straight up.
     if (move == 3) {
-      this.fighterStats[fighter][23] = (this.fighterStats[fighter][23] == 0 ? (short)(1 + randomInt(3)) : (short)this.fighterStats[fighter][23]);
+      this.fighterStats[fighter][23] = (this.fighterStats[fighter][23] == 0 ? 1 + randomInt(3) : this.fighterStats[fighter][23]);
     }
 
     // A new move starts only from action 0, so a choice never cuts into a running action.
@@ -2541,17 +2541,17 @@ public class BattleCanvas extends FullCanvas
    */
   protected void setFighterState(short fighter, int action, int frame, int projectile, int hitApplied, int hitEffect, int effectsOn)
   {
-    this.fighterStats[fighter][2] = (short)action;
+    this.fighterStats[fighter][2] = action;
 
-    this.fighterStats[fighter][3] = (short)frame;
+    this.fighterStats[fighter][3] = frame;
 
-    this.fighterStats[fighter][14] = (short)projectile;
+    this.fighterStats[fighter][14] = projectile;
 
-    this.fighterStats[fighter][19] = (short)hitApplied;
+    this.fighterStats[fighter][19] = hitApplied;
 
-    this.fighterStats[fighter][20] = (short)hitEffect;
+    this.fighterStats[fighter][20] = hitEffect;
 
-    this.fighterStats[fighter][22] = (short)effectsOn;
+    this.fighterStats[fighter][22] = effectsOn;
 
     // Every state change nudges both fighters 3 px backward along their own facing. A hit resolved
     // with two calls therefore moves each fighter 6 px.
@@ -2562,14 +2562,9 @@ public class BattleCanvas extends FullCanvas
 
   protected boolean overlaps(short x1, short y1, short width1, short height1, short x2, short y2, short width2, short height2)
   {
-    boolean overlap = false;
     // Edges are inclusive, so boxes that only touch count as overlapping. For example, (0,0,10,10)
     // and (10,0,5,5) overlap.
-    if ((x1 + width1 >= x2) && (x1 <= x2 + width2) && (y1 + height1 >= y2) && (y1 <= y2 + height2))
-    {
-      overlap = true;
-    }
-    return overlap;
+    return (x1 + width1 >= x2) && (x1 <= x2 + width2) && (y1 + height1 >= y2) && (y1 <= y2 + height2);
   }
 
   protected void startThread() {
@@ -2589,7 +2584,7 @@ public class BattleCanvas extends FullCanvas
     this.groundY = 116;
     this.stage = 0;
     this.roundNumber = 0;
-    for (short i = 0; i < this.sceneryImages.length; i = (short)(i + 1))
+    for (short i = 0; i < this.sceneryImages.length; i++)
       this.sceneryImages[i] = null;
     this.sceneryImages = new Image[12];
     this.cameraX = -64;
@@ -2608,32 +2603,32 @@ public class BattleCanvas extends FullCanvas
     this.keyPending = false;
     this.comboMatched = false;
     this.frameStart = 0L;
-    for (short i = 0; i < this.fighterSprites.length; i = (short)(i + 1))
+    for (short i = 0; i < this.fighterSprites.length; i++)
       this.fighterSprites[i] = null;
     this.fighterSprites = new Image[this.fighterTotal][21];
-    for (short i = 0; i < this.fighterStats.length; i = (short)(i + 1))
+    for (short i = 0; i < this.fighterStats.length; i++)
       this.fighterStats[i] = null;
     this.fighterStats = new int[this.fighterTotal][26];
     this.playerIndex = 0;
     this.opponentIndex = 5;
-    for (short i = 0; i < this.frameSeqs.length; i = (short)(i + 1))
+    for (short i = 0; i < this.frameSeqs.length; i++)
       this.frameSeqs[i] = null;
     this.frameSeqs = new byte[this.fighterTotal][][];
-    for (short i = 0; i < this.frameOffsets.length; i = (short)(i + 1))
+    for (short i = 0; i < this.frameOffsets.length; i++)
       this.frameOffsets[i] = null;
     this.frameOffsets = new byte[this.fighterTotal][][][];
     this.lastTick = 0L;
     this.animFrame = 0;
     this.roundSeconds = 0;
     this.moveListIndex = 0;
-    for (short i = 0; i < this.usedFighters.length; i = (short)(i + 1))
+    for (short i = 0; i < this.usedFighters.length; i++)
       this.usedFighters[i] = -1;
     this.roundStartTime = 0L;
     this.pauseStart = 0L;
     this.ringStep = 0;
     this.screenImage = null;
     this.numberImage = null;
-    for (short i = 0; i < this.portraits.length; i = (short)(i + 1))
+    for (short i = 0; i < this.portraits.length; i++)
       this.portraits[i] = null;
     this.portraits = new Image[this.fighterTotal];
     this.inputEnabled = true;
@@ -2647,17 +2642,17 @@ public class BattleCanvas extends FullCanvas
   protected void loadBattle() {
     this.inputEnabled = false;
 
-    for (short i = 0; i < this.sceneryImages.length; i = (short)(i + 1))
+    for (short i = 0; i < this.sceneryImages.length; i++)
       this.sceneryImages[i] = null;
-    for (short i = 0; i < this.fighterSprites.length; i = (short)(i + 1))
+    for (short i = 0; i < this.fighterSprites.length; i++)
       this.fighterSprites[i] = null;
-    for (short i = 0; i < this.fighterStats.length; i = (short)(i + 1))
+    for (short i = 0; i < this.fighterStats.length; i++)
       this.fighterStats[i] = null;
-    for (short i = 0; i < this.frameSeqs.length; i = (short)(i + 1))
+    for (short i = 0; i < this.frameSeqs.length; i++)
       this.frameSeqs[i] = null;
-    for (short i = 0; i < this.frameOffsets.length; i = (short)(i + 1))
+    for (short i = 0; i < this.frameOffsets.length; i++)
       this.frameOffsets[i] = null;
-    for (short i = 0; i < this.portraits.length; i = (short)(i + 1))
+    for (short i = 0; i < this.portraits.length; i++)
       this.portraits[i] = null;
     this.screenImage = null;
     this.numberImage = null;
@@ -2681,8 +2676,8 @@ public class BattleCanvas extends FullCanvas
     this.frameOffsets = new byte[this.fighterTotal][][][];
     initFrameTables();
     this.fighterStats = new int[this.fighterTotal][26];
-    for (short i = 0; i < this.fighterTotal; i = (short)(i + 1)) {
-      for (short j = 0; j < this.fighterStats[i].length; j = (short)(j + 1)) {
+    for (short i = 0; i < this.fighterTotal; i++) {
+      for (short j = 0; j < this.fighterStats[i].length; j++) {
         this.fighterStats[i][j] = 0;
       }
     }
@@ -2709,10 +2704,10 @@ public class BattleCanvas extends FullCanvas
 
     this.roundSeconds = 0;
 
-    this.roundNumber = (short)(this.roundNumber + 1);
+    this.roundNumber++;
     this.cameraX = (short)(-(this.stageWidth - screenWidth) / 2);
 
-    this.fighterStats[this.playerIndex][0] = (short)((this.stageWidth - screenWidth) / 2 + 12);
+    this.fighterStats[this.playerIndex][0] = (this.stageWidth - screenWidth) / 2 + 12;
 
     this.fighterStats[this.playerIndex][1] = this.groundY;
 
@@ -2726,7 +2721,7 @@ public class BattleCanvas extends FullCanvas
 
     this.fighterStats[this.playerIndex][24] = 0;
 
-    this.fighterStats[this.opponentIndex][0] = (short)((this.stageWidth + screenWidth) / 2 - 12);
+    this.fighterStats[this.opponentIndex][0] = (this.stageWidth + screenWidth) / 2 - 12;
 
     this.fighterStats[this.opponentIndex][1] = this.groundY;
 
@@ -2743,7 +2738,7 @@ public class BattleCanvas extends FullCanvas
     // Two round wins by the player move to the next stage, or to the win screen after stage 4. Two
     // by the opponent return to the intro.
     if (this.fighterStats[this.playerIndex][25] >= 2) {
-      this.stage = (short)(this.stage + 1);
+      this.stage++;
       if (this.stage >= 5) {
         this.gameState = 12;
       } else {
@@ -2903,11 +2898,11 @@ public class BattleCanvas extends FullCanvas
     // a match from an earlier tick must not stop this one
     this.comboMatched = false;
     // longest key sequences are tried first
-    for (short move = (short)moveKeys[this.playerIndex].length; move >= 1; move = (short)(move - 1)) {
+    for (short move = (short)moveKeys[this.playerIndex].length; move >= 1; move--) {
       // The loop tries windows of the buffered keys. comboKeys holds at most three entries, so
       // three-key sequences can only start at position 0.
-      for (short start = 0; start <= this.comboKeys.size() - moveKeys[this.playerIndex][(move - 1)].length; start = (short)(start + 1)) {
-        for (short key = 0; key < moveKeys[this.playerIndex][(move - 1)].length; key = (short)(key + 1)) {
+      for (short start = 0; start <= this.comboKeys.size() - moveKeys[this.playerIndex][(move - 1)].length; start++) {
+        for (short key = 0; key < moveKeys[this.playerIndex][(move - 1)].length; key++) {
           if (moveKeys[this.playerIndex][(move - 1)][key] != parseInt((String)this.comboKeys.elementAt(start + key))) {
             this.comboMatched = false;
             break;
@@ -2986,14 +2981,14 @@ public class BattleCanvas extends FullCanvas
     }
     // drop keys older than a second
     if (!this.comboMatched)
-      for (short i = 0; i < this.comboTimes.size(); i = (short)(i + 1))
+      for (short i = 0; i < this.comboTimes.size(); i++)
         if (now() - parseLong((String)this.comboTimes.elementAt(i)) > secondMillis) {
           this.comboKeys.removeElementAt(i);
 
           // Parallel removal keeps comboKeys and comboTimes at the same indices.
           this.comboTimes.removeElementAt(i);
           // the next key has moved into this index
-          i = (short)(i - 1);
+          i--;
         }
   }
 
@@ -3056,11 +3051,10 @@ public class BattleCanvas extends FullCanvas
    */
   protected Image loadImage(String path)
   {
-    Object localObject = null;
     try {
       return Image.createImage(path);
     } catch (Exception e) {
-      System.out.println(new StringBuffer().append("The error code is 11.\n ").append(e.toString()).toString()); }
+      System.out.println("The error code is 11.\n " + e); }
     return null;
   }
 
@@ -3069,21 +3063,17 @@ public class BattleCanvas extends FullCanvas
   {
     int[] sizes = { 3782, 3783, 3922, 3999, 4421, 3467, 1212, 1447, 1271, 2513, 440, 548, 248, 902, 204 };
 
-    int i = 0;
-
-    Object localObject = null;
     byte[] bytes = new byte[sizes[number]];
     try {
-      InputStream in = getClass().getResourceAsStream(new StringBuffer().append("/").append(number).append(".png").toString());
+      InputStream in = getClass().getResourceAsStream("/" + number + ".png");
 
-      for (int k = 0; k < sizes[number]; k++)
-        bytes[k] = ((byte)(in.read() - 5));
+      for (int i = 0; i < sizes[number]; i++)
+        bytes[i] = ((byte)(in.read() - 5));
       in.close();
 
       // On any failure the error is printed and null is returned. Callers such as sliceSprites
       // then fail inside their own try blocks.
-      Image image = Image.createImage(bytes, i, sizes[number]);
-      localObject = null;
+      Image image = Image.createImage(bytes, 0, sizes[number]);
       bytes = null;
       System.gc();
       Thread.yield();
